@@ -1,0 +1,85 @@
+package com.zennolio.gamesdk.download;
+
+import android.app.DownloadManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zennolio.gamesdk.dialog.CompatDialogFragment;
+import com.zennolio.gamesdk.download.progress.DownloadProgress;
+import com.zennolio.gamesdk.net.session.GlobalState;
+import com.zennolio.gamesdk.utils.ApkDownloader;
+import com.zennolio.gamesdk.utils.XxUtils;
+import com.zennolio.mobile.eventbus.event.EventBus;
+
+public class DownloadDialog extends CompatDialogFragment implements View.OnClickListener {
+
+    private String hintText;
+    private TextView hintView;
+    private TextView percentView;
+    private TextView confirmButton;
+    private ProgressBar progressBar;
+    private LinearLayout progressLayout;
+    private TextView sizeView;
+
+    @Override
+    public String getLayoutName() {
+        switch (GlobalState.uid) {
+            case "ui_sanguo":
+                return "slg_xinxin_dialog_download";
+            default:
+                return "xinxin_dialog_download";
+        }
+    }
+
+    @Override
+    public void initView(View parent) {
+        EventBus.getDefault().register(this);
+        progressLayout = (LinearLayout) parent.findViewById(XxUtils.addRInfo("", "xinxin_ll_progress"));
+        progressBar = (ProgressBar) parent.findViewById(XxUtils.addRInfo("", "xinxin_progress"));
+        confirmButton = (TextView) parent.findViewById(XxUtils.addRInfo("", "xinxin_tv_confirm"));
+        hintView = (TextView) parent.findViewById(XxUtils.addRInfo("", "xinxin_tv_hint"));
+        percentView = (TextView) parent.findViewById(XxUtils.addRInfo("", "xinxin_tv_percent"));
+        sizeView = (TextView) parent.findViewById(XxUtils.addRInfo("", "xinxin_zise"));
+        hintView.setText(hintText);
+
+        confirmButton.setOnClickListener(this);
+        setCancelable(false);
+    }
+
+    public void onEventMainThread(DownloadProgress progress) {
+        if (progressBar != null && progress != null) {
+            progressBar.setProgress(progress.getPercent());
+            percentView.setText(progress.getPercent() + "%");
+            float totalBytes = progress.getDownloadedBytes() * 100 / (1024 * 1024) / (float) 100;
+            int totalSize = (int) (progress.getTotalBytes() / (1024 * 1024));
+            if (totalBytes > totalSize) {
+                totalBytes = totalSize;
+            }
+            String sizeText = totalBytes + "" + totalSize + "";
+            sizeView.setText(sizeText);
+            if (progress.getStatus() == DownloadManager.STATUS_SUCCESSFUL || progress.getPercent() == 100) {
+                progressLayout.setVisibility(View.GONE);
+                confirmButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void setHintText(String hintText) {
+        this.hintText = hintText;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == confirmButton) {
+            ApkDownloader.getInstance().installApk();
+        }
+    }
+}

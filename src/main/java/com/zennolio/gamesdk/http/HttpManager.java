@@ -1,0 +1,171 @@
+package com.zennolio.gamesdk.http;
+
+import android.os.Build;
+import android.webkit.WebSettings;
+
+import com.zennolio.gamesdk.net.session.GlobalState;
+import com.xx.commom.oknet.okhttp3.Callback;
+import com.xx.commom.oknet.okhttp3.ConnectionPool;
+import com.xx.commom.oknet.okhttp3.Headers;
+import com.xx.commom.oknet.okhttp3.MediaType;
+import com.xx.commom.oknet.okhttp3.OkHttpClient;
+import com.xx.commom.oknet.okhttp3.Request;
+import com.xx.commom.oknet.okhttp3.RequestBody;
+import com.xx.commom.oknet.okhttp3.Response;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A lazily created singleton around one static OkHttpClient. The constructor is public, and every
+ * construction replaces the static client for all users.
+ */
+public class HttpManager {
+    public static int postType = 1;
+    public static int getType = 2;
+
+    private  static OkHttpClient client;
+
+    private String method = "POST";
+
+    /**
+     * Timeouts are in milliseconds, so 10 * 1000 is 10 s. They are read only when the constructor
+     * builds the client.
+     */
+    private int connectTimeout = 10 * 1000;
+    private int readTimeout = 10 * 1000;
+    private int writeTimeout = 10 * 1000;
+
+    private static volatile HttpManager instance;
+
+    public HttpManager() {
+        // Up to 10 idle connections are kept, each for 10 seconds. Redirects are followed
+        // automatically.
+        client = new OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                .connectionPool(new ConnectionPool(10, 10, TimeUnit.SECONDS))
+                .followRedirects(true).build();
+
+        // Field initializers run before the constructor body, so charset is already "utf-8" here
+        // even though it is declared further down.
+        headersBuilder = new Headers.Builder().add("Accept-Charset", charset)
+                .add("Accept-Encoding", charset)
+                .add("Accept", charset)
+                .add("Content-Type", "application/x-www-form-urlencoded")
+                .add("Cache-Control", "no-cache")
+                .add("Pragma", "no-cache")
+                .add("User-Agent", buildUserAgent());
+    }
+
+    public static HttpManager getInstance() {
+        // Double-checked locking. Because instance is volatile, the unlocked first read sees a
+        // fully constructed object.
+        if (null == instance) {
+            synchronized (HttpManager.class) {
+                if (null == instance) {
+                    instance = new HttpManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private Headers.Builder headersBuilder;
+    private String content = "";
+    private String charset = "utf-8";
+
+    /**
+     * method is shared instance state. Any type other than postType becomes GET. The return value
+     * is always null, and the result arrives through the callback on a background thread.
+     */
+    public String sendAsync(String url, int type, String content, Callback callback) {
+        if (HttpManager.postType == type) {
+            this.method = "POST";
+        } else {
+            this.method = "GET";
+        }
+
+        Request.Builder requestBuilder = new Request.Builder().url(url);
+
+        requestBuilder.headers(headersBuilder.build());
+
+        // Content is expected to be form-encoded already. It is sent verbatim with the form media
+        // type.
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+
+        if (null != body) {
+            requestBuilder.method(method, body);
+        }
+
+        client.newCall(requestBuilder.build()).enqueue(callback);
+        return null;
+    }
+
+    private String buildUserAgent() {
+        StringBuffer sb = new StringBuffer();
+
+        try {
+            String agent = null;
+            // getDefaultUserAgent exists only from API 17. Below that, or if it throws, the JVM
+            // "http.agent" property is used. Both paths append "; JXTW".
+            if (Build.VERSION.SDK_INT >= 17) {
+                try {
+                    agent = WebSettings.getDefaultUserAgent(GlobalState.appContext) + "; JXTW";
+                } catch (Exception e) {
+                    agent = System.getProperty("http.agent") + "; JXTW";
+                }
+            } else {
+                agent = System.getProperty("http.agent") + "; JXTW";
+            }
+
+            int len = agent.length();
+            for (int i = 0; i < len; i++) {
+                char c = agent.charAt(i);
+
+                if (c > 31 && c < 127) {
+                    sb.append(c);
+                } else {
+                    sb.append(String.format("\\u%04x", (int) c));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * Runs synchronously and blocks the caller, so it must not run on the Android main thread. The
+     * caller owns the returned Response.
+     */
+    public Response execute2(String url, int type, String content) throws IOException {
+        if (HttpManager.postType == type) {
+            this.method = "POST";
+        } else {
+            this.method = "GET";
+        }
+
+        Request.Builder requestBuilder = new Request.Builder().url(url);
+
+        requestBuilder.headers(headersBuilder.build());
+
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+        requestBuilder.method(method, body);
+        return client.newCall(requestBuilder.build()).execute();
+
+    }
+
+    public String requestString(final String url, int type, String content) throws IOException {
+        Response response = execute2(url, type, content);
+        // string() reads the whole body once and closes it. The HTTP status is not checked, so
+        // error bodies come back as plain text.
+        String returnString = response.body().string();
+        return returnString;
+    }
+
+
+}

@@ -1,0 +1,128 @@
+package com.zennolio.gamesdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SpHelper {
+    public static void putPref(Context context, String str1, Object ob1) {
+        // SharedPreferences -- 保存;
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences.Editor editor = sp.edit();
+        if (ob1 instanceof String) {
+            editor.putString(str1, (String) ob1);
+        } else if (ob1 instanceof Integer) {
+            editor.putInt(str1, (Integer) ob1);
+        } else if (ob1 instanceof Boolean) {
+            editor.putBoolean(str1, (Boolean) ob1);
+        } else if (ob1 instanceof Float) {
+            editor.putFloat(str1, (Float) ob1);
+        } else if (ob1 instanceof Long) {
+            editor.putLong(str1, (Long) ob1);
+
+        } else {
+            editor.putString(str1, ob1.toString());
+        }
+        ApplyCompat.applyOrCommit(editor);
+    }
+
+    public static String siteIdKey = "xx_media_site_id";
+
+    public static Object getPref(Context context, String str1, Object obj2) {
+        // 读取某一条数据
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        if (obj2 instanceof String) {
+            return sp.getString(str1, (String) obj2);
+        } else if (obj2 instanceof Integer) {
+            return sp.getInt(str1, (Integer) obj2);
+        } else if (obj2 instanceof Boolean) {
+            return sp.getBoolean(str1, (Boolean) obj2);
+        } else if (obj2 instanceof Float) {
+            return sp.getFloat(str1, (Float) obj2);
+        } else if (obj2 instanceof Long) {
+            return sp.getLong(str1, (Long) obj2);
+        } else {
+            return null;
+        }
+    }
+
+    public static void putJsonPref(Context context, String key, Object info) {
+        // SharedPreferences -- 保存
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences.Editor editor = sp.edit();
+
+        editor.putString(key, JsonUtils.toJson(info));
+        ApplyCompat.applyOrCommit(editor);
+    }
+
+    public static Object getJsonPref(Context context, String key, Object info, Class<?> cls) {
+        // SharedPreferences -- 读取
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        return JsonUtils.fromJson(sp.getString(key, (String) info), cls);
+    }
+
+    public static void removePref(Context context, String key) {
+        // SharedPreferences -- 移除
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.remove(key);
+        ApplyCompat.applyOrCommit(editor);
+    }
+
+    private static class ApplyCompat {
+
+        private static final Method applyMethod = findApplyMethod();
+
+        private static Method findApplyMethod() {
+            try {
+                return SharedPreferences.Editor.class.getMethod("apply"
+                );
+            } catch (NoSuchMethodException unused) {
+                // fall through
+            }
+            return null;
+        }
+
+        public static void applyOrCommit(SharedPreferences.Editor editor) {
+            try {
+                if (applyMethod != null) {
+                    applyMethod.invoke(editor);
+                    return;
+                }
+            }
+            catch (InvocationTargetException unused) {
+                // fall through
+            } catch (IllegalAccessException unused) {
+                // fall through
+            } catch (IllegalArgumentException unused) {
+                // fall through
+            }
+            editor.commit();
+        }
+    }
+
+    public static void putStringList(Context context, String key, List<String> list) {
+        if (null == list || list.size() == 0) {
+            return;
+        }
+        SpHelper.putPref(context, key + "size", list.size());
+        for (int i = 0; i < list.size(); i++) {
+            SpHelper.putPref(context, key + i, list.get(i));
+        }
+
+    }
+
+    public static List getStringList(Context context, String key) {
+        List<String> list = new ArrayList<>();
+        int size = (int) SpHelper.getPref(context, key + "size", 0);
+        for (int i = 0; i < size; i++) {
+            list.add((String) SpHelper.getPref(context, key + i, ""));
+        }
+        return list;
+    }
+
+}

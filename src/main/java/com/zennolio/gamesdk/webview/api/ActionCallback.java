@@ -1,0 +1,5 @@
+package com.zennolio.gamesdk.webview.api;
+
+public interface ActionCallback {
+    public void call();
+}

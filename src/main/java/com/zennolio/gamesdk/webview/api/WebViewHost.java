@@ -1,0 +1,30 @@
+package com.zennolio.gamesdk.webview.api;
+
+public interface WebViewHost {
+    void post2(Runnable runnable);
+
+    void loadUrl2(String url);
+
+    void reload();
+
+    void onPause2();
+
+    void onResume2();
+
+    void destroy();
+
+    /**
+     * 设置背景
+     */
+    void setBackgroundResource(int resId);
+
+    void setCallback(PageCallback callback);
+
+
+    /**
+     * 控制其显示
+     *
+     * @param visibility {@link android.view.View#VISIBLE} {@link android.view.View#INVISIBLE} {@link android.view.View#GONE}
+     */
+    void setVisibility(int visibility);
+}
