@@ -19,7 +19,7 @@ import com.zennolio.gamesdk.net.model.CouponBean;
 import com.zennolio.gamesdk.net.model.GiftDatas;
 import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.gamesdk.utils.XxUtils;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists the inactive coupons. Rows flagged with getOneMore() == 1 can be received again, which

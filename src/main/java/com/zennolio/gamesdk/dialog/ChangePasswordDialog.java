@@ -15,7 +15,7 @@ import com.zennolio.gamesdk.widget.CustomEditText;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.mobile.eventbus.ChangePasswordEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog for changing the logged-in account's password; after success the user is asked to log in

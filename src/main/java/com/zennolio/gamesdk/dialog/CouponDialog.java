@@ -12,7 +12,7 @@ import com.zennolio.gamesdk.coupon.CouponCenterFragment;
 import com.zennolio.gamesdk.coupon.SelectCouponFragment;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.mobile.eventbus.PayCouponEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Coupon dialog that toggles two child fragments sharing one container through the radio group. A

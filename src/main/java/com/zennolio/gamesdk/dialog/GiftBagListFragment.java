@@ -27,7 +27,7 @@ import com.zennolio.gamesdk.net.model.GiftFragmentJBean;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.logreport.LogReportUtils;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.xx.commom.glide.c_2;
 
 /**

@@ -17,7 +17,7 @@ import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.mobile.eventbus.LoginEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one of three views (account login, phone login, quick registration) in a single container.

@@ -11,7 +11,7 @@ import com.zennolio.gamesdk.download.progress.DownloadProgress;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.utils.ApkDownloader;
 import com.zennolio.gamesdk.utils.XxUtils;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class DownloadDialog extends CompatDialogFragment implements View.OnClickListener {
 

@@ -36,7 +36,7 @@ import com.zennolio.gamesdk.utils.ConfigCache;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.logreport.LogReportUtils;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.xx.commom.glide.c_2;
 import com.xx.commom.glide.e.a.f;
 import com.xx.commom.glide.f_2;

@@ -18,7 +18,7 @@ import com.zennolio.gamesdk.base.AppUtils;
 import com.zennolio.gamesdk.download.progress.DownloadProgress;
 import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.gamesdk.utils.permissions.PermissionChecker;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 

@@ -32,7 +32,7 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.mobile.eventbus.AuthenticationEvent;
 import com.zennolio.mobile.eventbus.ChangePasswordEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Account center dialog. It shows the user's bind and real-name state, reminds at most once per

@@ -22,7 +22,7 @@ import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.mobile.eventbus.AuthenticationEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Real-name registration dialog. It collects a name and an ID card number and posts them to

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zennolio.gamesdk.dialog.CompatDialogFragment;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.mobile.eventbus.PayCouponEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zennolio.slg.fragment.CouponFragment;
 import com.zennolio.slg.fragment.CouponFragment2;
 import com.zennolio.slg.listener.CouponSelectListener;

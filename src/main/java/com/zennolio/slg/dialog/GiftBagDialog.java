@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zennolio.gamesdk.dialog.CompatDialogFragment;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.mobile.eventbus.EventString;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zennolio.slg.fragment.GiftListFragment;
 import com.zennolio.slg.fragment.MyGiftFragment;
 import com.zennolio.slg.widget.UnderLineRadioBtn;

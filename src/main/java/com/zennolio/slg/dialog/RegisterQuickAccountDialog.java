@@ -33,7 +33,7 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.logreport.PointUtils;
 import com.zennolio.mobile.eventbus.EventString;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class RegisterQuickAccountDialog extends CompatDialogFragment implements View.OnClickListener {
 

@@ -18,7 +18,7 @@ import com.zennolio.gamesdk.net.model.BaseData;
 import com.zennolio.gamesdk.net.model.CouponBean;
 import com.zennolio.gamesdk.net.model.GiftDatas;
 import com.zennolio.gamesdk.utils.XxUtils;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Coupon list. Each row's use button claims that coupon through receiveCoupon. A successful claim

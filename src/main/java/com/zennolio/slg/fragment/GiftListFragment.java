@@ -24,7 +24,7 @@ import com.zennolio.gamesdk.net.model.GiftDatas;
 import com.zennolio.gamesdk.net.model.GiftFragmentJBean;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.logreport.LogReportUtils;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zennolio.slg.widget.LoadSwipeRefreshLayout;
 
 /**

@@ -26,7 +26,7 @@ import com.zennolio.gamesdk.utils.SignatureUtil;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.mobile.eventbus.PayCouponEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zennolio.thirdlogin.OauthAPICallback;
 import com.zennolio.thirdlogin.OauthApi;
 

@@ -14,7 +14,7 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.gamesdk.download.PollingObserver;
 import com.zennolio.gamesdk.download.progress.DownloadProgress;
 import com.zennolio.gamesdk.utils.ApkDownloader;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class XxDownLoadService extends Service{
 

@@ -7,7 +7,7 @@ import com.alipay.sdk.app.PayTask;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.logreport.PointUtils;
 import com.zennolio.mobile.eventbus.PayResultEvent;
-import com.zennolio.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
