@@ -13,7 +13,6 @@ import com.zennolio.gamesdk.dialog.PayDialog;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.logreport.PointUtils;
-import com.zennolio.slg.dialog.SlgPayDialog;
 
 /**
  * Answers login-state queries, chooses the pay dialog type and stores the screen orientation
@@ -64,7 +63,7 @@ public class GameSdkHelper {
         switch (c) {
             case 0:
                 //三国类型支付
-                SlgPayDialog slgPayDialog = new SlgPayDialog();
+                com.zennolio.slg.dialog.PayDialog slgPayDialog = new com.zennolio.slg.dialog.PayDialog();
                 Bundle bundle = new Bundle();
                 // Both dialogs read "payParams" and "payPlatform" from their arguments, so the two
                 // keys must stay the same for both.

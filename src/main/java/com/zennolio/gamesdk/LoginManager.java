@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.flow.SdkFlowController;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.dialog.DialogManager;
 import com.zennolio.gamesdk.dialog.LoginDialog;
 import com.zennolio.gamesdk.dialog.QuickRegisterDialog;
@@ -79,7 +79,7 @@ public class LoginManager {
             JSONObject object = buildLoginJson(activity, loginResult);
             SdkCore.getInstance().requestThirdLogin(object.toString());
         } else {
-            SdkCore.getInstance().onLoginResult(loginResult);
+            SdkCore.getInstance().onTanwanLoginResult(loginResult);
             // 未绑定手机时提示绑定
             if (loginResult != null && loginResult.getBps() == 1 && !"1".equals(loginResult.getBindPhone())) {
                 ClickCallback callback = new ClickCallback() {
@@ -120,8 +120,8 @@ public class LoginManager {
                 SpHelper.putPref(activity, "INITLOGINDATA", JsonUtils.toJson(configBean.getData()));
                 FloatWindow.getInstance().attach(activity);
                 try {
-                    if (configBean.getData().getImeiList() != null && configBean.getData().getImeiList().length > 0) {
-                        GlobalState.imeiList = configBean.getData().getImeiList();
+                    if (configBean.getData().getInternalImeis() != null && configBean.getData().getInternalImeis().length > 0) {
+                        GlobalState.imeiList = configBean.getData().getInternalImeis();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -136,8 +136,8 @@ public class LoginManager {
             }
         });
 
-        if (GlobalState.loginResult != null && GlobalState.loginResult.getSm_s() != null && GlobalState.loginResult.getSm_s().getStatus() == 1 && GlobalState.loginResult.getIs_sm_pop() == 1) {
-            DialogManager.getInstance().showPreventIndulgenceTips(GlobalState.appContext, GlobalState.loginResult.getSm_buttons(), GlobalState.loginResult.getSm_message());
+        if (GlobalState.loginResult != null && GlobalState.loginResult.getSm_s() != null && GlobalState.loginResult.getSm_s().getLogin() == 1 && GlobalState.loginResult.getIs_sm_pop() == 1) {
+            DialogManager.getInstance().showTipsWithButtons(GlobalState.appContext, GlobalState.loginResult.getSm_buttons(), GlobalState.loginResult.getSm_message());
         }
     }
 
@@ -211,7 +211,7 @@ public class LoginManager {
                 @Override
                 public void showSmPopup(LoginReturn loginResult) {
                     if (loginResult.getIs_sm_pop() == 1) {
-                        DialogManager.getInstance().showPreventIndulgenceTips(GlobalState.appContext, loginResult.getSm_buttons(), loginResult.getSm_message());
+                        DialogManager.getInstance().showTipsWithButtons(GlobalState.appContext, loginResult.getSm_buttons(), loginResult.getSm_message());
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class LoginManager {
                     @Override
                     public void showSmPopup(LoginReturn loginResult) {
                         if (loginResult.getIs_sm_pop() == 1) {
-                            DialogManager.getInstance().showPreventIndulgenceTips(GlobalState.appContext, loginResult.getSm_buttons(), loginResult.getSm_message());
+                            DialogManager.getInstance().showTipsWithButtons(GlobalState.appContext, loginResult.getSm_buttons(), loginResult.getSm_message());
                         }
                     }
                 });

@@ -18,7 +18,7 @@ import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.channel.LoginDispatcher;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.game.sdk.utils.XXHttpUtils;
-import com.zennolio.gamesdk.agent.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.callback.AuthenticationCallBack;
 import com.zennolio.gamesdk.callback.BindPhoneCallBack;
 import com.zennolio.gamesdk.callback.XxExitListener;
@@ -345,7 +345,7 @@ public class XxAPI {
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        SdkFlowController.getInstance().onWindowFocusChanged(hasFocus);
+        SdkFlowController.getInstance().setDebugMode(hasFocus);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class BusReporter extends AbstractReporter {
                     }
                 });
         ReportManager.setParamProvider(new GameParam());
-        ReportManager.setSdkParams(GlobalState.sdkParams);
+        ReportManager.setSdkParams(GlobalState.sdkVersion);
         ReportManager.setReportListener(new ReportListener() {
 
             @Override
@@ -111,7 +111,7 @@ public final class BusReporter extends AbstractReporter {
     public void onLogin(LoginReturn m) {
         ReportManager.setUser(m.getUid(), m.getUname());
         if (null != m && null != m.getSm_s()) {
-            ReportManager.setUserExtra("", m.getSm_s().getState() + "");
+            ReportManager.setUserExtra("sm_login", m.getSm_s().getLogin() + "");
         }
         ReportManager.flush();
     }

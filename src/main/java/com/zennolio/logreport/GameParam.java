@@ -3,7 +3,7 @@ package com.zennolio.logreport;
 import com.zennolio.bus.AppContextHolder;
 import com.zennolio.bus.DeviceInfo;
 import com.zennolio.bus.ParamProvider;
-import com.zennolio.gamesdk.channel.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.utils.SignatureUtil;
 
@@ -23,8 +23,8 @@ public class GameParam implements ParamProvider {
 
         String appVersion = DeviceInfo.getAppVersionName();
         params = new HashMap<>();
-        params.put("appid", GlobalState.appId);
-        params.put("app_key", GlobalState.appKey);
+        params.put("appid", GlobalState.appKey);
+        params.put("app_key", GlobalState.channel);
         params.put("version", appVersion);//游戏版本号
         params.put("versionCode", DeviceInfo.getAppVersionCode());//游戏版本号
         params.put("game_version_code", DeviceInfo.getAppVersionCode());//游戏版本号
@@ -33,14 +33,14 @@ public class GameParam implements ParamProvider {
         params.put("sdkversionCode", String.valueOf(357));
         params.put("sdk_version_code", String.valueOf(357));
 
-        params.put("mtype", GlobalState.mtype);//登陆mtypekey
+        params.put("mtype", GlobalState.deviceId);//登陆mtypekey
         params.put("agent_id", AppUtils.getAgentId(AppContextHolder.getInstance().getContext()));//agentid
         params.put("placeid", AppUtils.getSiteId(AppContextHolder.getInstance().getContext()));//siteid
         params.put("signatureMD5", SignatureUtil.getSignatureMd5(AppContextHolder.getInstance().getContext()));
         params.put("signatureSHA1", SignatureUtil.getSignatureSha1(AppContextHolder.getInstance().getContext()));
         params.put("signatureSHA256", SignatureUtil.getSignatureSha256(AppContextHolder.getInstance().getContext()));
 
-        params.put("", DeviceInfo.getSystemModel());
+        params.put("systemmodel", DeviceInfo.getSystemModel());
         params.put("devicebrand", DeviceInfo.getBrand());//手机供应商
         params.put("model", DeviceInfo.getModel());//型号
         params.put("systemversion", DeviceInfo.getSystemVersion());//系统版本号

@@ -15,7 +15,7 @@ import com.bytedance.hume.readapk.HumeSDK;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.XXUserExtraData;
-import com.zennolio.gamesdk.channel.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback2;
@@ -117,19 +117,19 @@ public class LogReportSDK extends AbstractReporter {
         String userName = "";
         if (SdkCore.getInstance().getUser()!=null){
             userName = SdkCore.getInstance().getUser().getUsername();
-        }else if (GlobalState.loginReturn!=null){
-            userName = GlobalState.loginReturn.getUname();
+        }else if (GlobalState.loginResult!=null){
+            userName = GlobalState.loginResult.getUname();
         }
         final String payChannel =info.getPayChannel()==null?"payChannel":info.getPayChannel();
         Log.i("xinxin","pay----------onPayReport");
         HttpClient.getInstance().newBuilder().url(DomainConfig
-                .getInstance().getReportControlUrl()).addParam("game_id", GlobalState.appId)
-                .addParam("agent_id", AppUtils.getAgentId(GlobalState.context))
-                .addParam("site_id", AppUtils.getSiteId(GlobalState.context))
+                .getInstance().getAdnotifyReportRuleUrl()).addParam("game_id", GlobalState.appKey)
+                .addParam("agent_id", AppUtils.getAgentId(GlobalState.appContext))
+                .addParam("site_id", AppUtils.getSiteId(GlobalState.appContext))
                 .addParam("type", "5")
                 .addParam("user_name", userName)
                 .addParam("from", "5")
-                .addParam("", "{\"money\":" + info.getPrice()+",\"order_id\":\""+info.getOrderID()+"\"}")
+                .addParam("content", "{\"money\":" + info.getPrice()+",\"order_id\":\""+info.getOrderID()+"\"}")
                 .build()
                 .enqueue(new JsonCallback2<ReportContrlBean>(ReportContrlBean.class) {
                     @Override
@@ -173,8 +173,8 @@ public class LogReportSDK extends AbstractReporter {
         String userName = "";
         if (SdkCore.getInstance().getUser()!=null){
             userName = SdkCore.getInstance().getUser().getUsername();
-        }else if (GlobalState.loginReturn!=null){
-            userName = GlobalState.loginReturn.getUname();
+        }else if (GlobalState.loginResult!=null){
+            userName = GlobalState.loginResult.getUname();
         }
         if (data.getDataType() == 2) {
             reportUserEvent("3", "", userName);
@@ -189,11 +189,11 @@ public class LogReportSDK extends AbstractReporter {
         if (TextUtils.isEmpty(appId))
             return;
             HttpClient.getInstance().newBuilder().url(DomainConfig
-                    .getInstance().getReportControlUrl()).addParam("game_id", GlobalState.appId)
-                    .addParam("agent_id", AppUtils.getAgentId(GlobalState.context))
-                    .addParam("site_id", AppUtils.getSiteId(GlobalState.context))
+                    .getInstance().getAdnotifyReportRuleUrl()).addParam("game_id", GlobalState.appKey)
+                    .addParam("agent_id", AppUtils.getAgentId(GlobalState.appContext))
+                    .addParam("site_id", AppUtils.getSiteId(GlobalState.appContext))
                     .addParam("type", type)
-                    .addParam("", content)
+                    .addParam("content", content)
                     .addParam("user_name", userName).build().enqueue(new JsonCallback2<ReportContrlBean>(ReportContrlBean.class) {
                         @Override
                         protected void onSuccess(ReportContrlBean data) {
@@ -248,11 +248,11 @@ public class LogReportSDK extends AbstractReporter {
         String time = String.valueOf(System.currentTimeMillis()/1000);
         String sign = SignUtils.sign(""+time);
         String userName = "";
-        if (GlobalState.loginReturn!=null){
-            userName = GlobalState.loginReturn.getUname();
+        if (GlobalState.loginResult!=null){
+            userName = GlobalState.loginResult.getUname();
         }
         HttpClient.getInstance().newBuilder().url(DomainConfig
-                .getInstance().getReportRecordUrl()).addParam("user_name",userName).addParam("",json)
+                .getInstance().getAdnotifySuccessLogUrl()).addParam("user_name",userName).addParam("content",json)
                 .addParam("time",time).addParam("sign",sign).addParam("type",type).build().enqueue(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override
                     protected void onSuccess(BaseData data) {

@@ -70,7 +70,7 @@ public class LogReportUtils implements IReport {
             if (XXHttpUtils.getObjectFromMateData(context, "XINXIN_CHANNELID") != null) {
                 String errorLog = CrashLogReader.readCrashLog(context);
                 if (!TextUtils.isEmpty(errorLog)) {
-                    HttpClient.getInstance().newBuilder().url(DomainConfig.getInstance().getErrorLogUrl())
+                    HttpClient.getInstance().newBuilder().url(DomainConfig.getInstance().getBdlogsUpLogUrl())
                             .addParam("msg", errorLog)
                             .addParam("type", "3")
                             .addParam("error_time", SpHelper.getPref(context, "ERRORLOGTIME", "").toString()).build()

@@ -14,7 +14,7 @@ public class PointUtils {
 
     public static void reportPoint(final String type, final String orderid,final String msg) {
         try {
-            HttpClient.getInstance().newBuilder().url(DomainConfig.getInstance().getBurialPointUrl())
+            HttpClient.getInstance().newBuilder().url(DomainConfig.getInstance().getBdlogsEventTraceUrl())
                     .addParam("type", type)
                     .addParam("msg", msg)
                     .addParam("orderid", orderid).

@@ -58,7 +58,7 @@ public class XXSplashActivity extends Activity {
      */
     private void launchGame(){
         try {
-            Class mClass = Class.forName("{TWSDK_Game_Activity}");
+            Class mClass = Class.forName("com.zennolio.mobile.activity.XinxinH5InitActivity");
             startActivity(new Intent(this, mClass));
             // finish runs only after startActivity returns, so back navigation does not come back
             // to the splash.

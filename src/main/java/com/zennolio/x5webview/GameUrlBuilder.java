@@ -3,11 +3,11 @@ package com.zennolio.x5webview;
 import android.util.Log;
 
 import com.zennolio.game.sdk.verify.XxUser;
-import com.zennolio.gamesdk.channel.ChannelInfo;
-import com.zennolio.gamesdk.device.imei.ImeiUtils;
-import com.zennolio.gamesdk.net.api.UrlConfig;
+import com.zennolio.gamesdk.utils.AppUtils;
+import com.zennolio.gamesdk.toast.DeviceUtil;
+import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.utils.DeviceInfoUtils;
+import com.zennolio.gamesdk.utils.DeviceInfoUtil2;
 import com.zennolio.gamesdk.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -24,34 +24,34 @@ public class GameUrlBuilder {
         + "&sessionid="
         + user.getToken()
         + "&version="
-        + ChannelInfo.getVersion(GlobalState.appContext)
+        + AppUtils.getVersionName(GlobalState.appContext)
         + "&kdVersion="
-        + ChannelInfo.getVersion(GlobalState.appContext)
+        + AppUtils.getVersionName(GlobalState.appContext)
         + "&os=android"
         + "&imei="
-        + ImeiUtils.getImei(GlobalState.appContext)
+        + DeviceUtil.getImei(GlobalState.appContext)
         + "&devicebrand="
-        + DeviceInfoUtils.getBrand()
+        + DeviceInfoUtil2.getBrand()
         + "&system_version="
-        + DeviceInfoUtils.getSystemVersion()
+        + DeviceInfoUtil2.getSystemVersion()
         + "&mnos="
-        + DeviceInfoUtils.getOperator(GlobalState.appContext)
+        + DeviceInfoUtil2.getNetworkOperator(GlobalState.appContext)
         + "&agent_id="
-        + ChannelInfo.getAgentId(GlobalState.appContext)
+        + AppUtils.getAgentId(GlobalState.appContext)
         + "&site_id="
-        + ChannelInfo.getSiteId(GlobalState.appContext);
+        + AppUtils.getSiteId(GlobalState.appContext);
 
-    String gameUrl = UrlConfig.getInstance().getH5InGameUrl() + tmpUrl;
+    String gameUrl = DomainConfig.getInstance().getH5InGameUrl() + tmpUrl;
     String model = "";
     try {
-      model = URLEncoder.encode(DeviceInfoUtils.getModel(), "utf-8");
+      model = URLEncoder.encode(DeviceInfoUtil2.getModel(), "utf-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
       Log.i("xinxin", "");
     }
     gameUrl += "&model=" + model;
     // 日志中隐藏会话令牌
-    Logger.info("the gameUrl is " + gameUrl.replaceAll("sessionid=[^&]*", "sessionid=***"));
+    Logger.logInfo("the gameUrl is " + gameUrl.replaceAll("sessionid=[^&]*", "sessionid=***"));
     return gameUrl;
   }
 }

@@ -62,7 +62,7 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
       getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     }
     getSettings().setJavaScriptEnabled(true);
-    addJavascriptInterface(new JsBridge((Activity) context, bridge), "");
+    addJavascriptInterface(new JsBridge((Activity) context, bridge), "xinAnd");
     setWebChromeClient(new WebChromeClient() {
       @Override public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
@@ -89,7 +89,7 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
     super.setVisibility(visibility);
   }
 
-  @Override public void loadGameUrl(String url) {
+  @Override public void loadUrl2(String url) {
     WebCacheHelper.loadCachedUrl(this, url);
   }
 
@@ -102,20 +102,20 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
     super.setBackgroundResource(id);
   }
 
-  @Override public void release() {
+  @Override public void onHostDestroy() {
     context = null;
     callback = null;
   }
 
-  @Override public void postTask(Runnable action) {
+  @Override public void post2(Runnable action) {
     post(action);
   }
 
-  @Override public void resumeView() {
+  @Override public void onResume2() {
     onResume();
   }
 
-  @Override public void pauseView() {
+  @Override public void onPause2() {
     onPause();
   }
 }

@@ -79,7 +79,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
       getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     }
     getSettings().setJavaScriptEnabled(true);
-    addJavascriptInterface(new JsBridge((Activity) context, bridge), "");
+    addJavascriptInterface(new JsBridge((Activity) context, bridge), "xinAnd");
     setWebViewClient(new WebViewClient() {
       /**
        * 重写文件加载
@@ -197,7 +197,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
     });
   }
 
-  @Override public void release() {
+  @Override public void onHostDestroy() {
     context = null;
     callback = null;
   }
@@ -210,7 +210,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
     this.callback = callback;
   }
 
-  @Override public void loadGameUrl(String url) {
+  @Override public void loadUrl2(String url) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       loadUrl(url);
     } else {
@@ -228,15 +228,15 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
     super.setBackgroundResource(id);
   }
 
-  @Override public void postTask(Runnable action) {
+  @Override public void post2(Runnable action) {
     post(action);
   }
 
-  @Override public void resumeView() {
+  @Override public void onResume2() {
     onResume();
   }
 
-  @Override public void pauseView() {
+  @Override public void onPause2() {
     onPause();
   }
 

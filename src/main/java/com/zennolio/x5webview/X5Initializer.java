@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class X5Initializer {
   public static void init(final Activity activity, final X5InitCallback callback) {
     //初始化超过20秒，隐藏loading
-    LoadingDialog.show(activity, activity.getString(XxUtils.addRInfo(activity, "string", "")), false);
+    LoadingDialog.show(activity, activity.getString(XxUtils.addRInfo(activity, "string", "xinxin_loading")), false);
     final TimeoutWatcher initWatchdog = new TimeoutWatcher();
     initWatchdog.start(activity, 20000l, new ActionCallback() {
       @Override public void call() {

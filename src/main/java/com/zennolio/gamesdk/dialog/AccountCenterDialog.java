@@ -14,7 +14,7 @@ import com.zennolio.gamesdk.activity.XxCommonWebActivity;
 import com.zennolio.gamesdk.activity.XxDialogWebActivity;
 import com.zennolio.gamesdk.callback.LogOutListern;
 import com.zennolio.gamesdk.callback.UnLoginServiceCallback;
-import com.zennolio.gamesdk.common.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.model.LoginConfigBean;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.toast.ToastUtil;
@@ -127,7 +127,7 @@ implements View.OnClickListener {
 		redPacketLayout.setVisibility(View.VISIBLE);
 		redPacketImage = view.findViewById(XxUtils.addRInfo("id", "xinxin_iv_hongbao"));
 		c_2.a(activity)
-				.a(ConfigCache.getInstance().getLoginConfig().getRedPacketConfig().getIconUrl())
+				.a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon())
 				.a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))
 				.a(com.xx.commom.glide.load.engine.j.d)
 				.a(redPacketImage);
@@ -140,7 +140,7 @@ implements View.OnClickListener {
 				if (TextUtils.isEmpty(user)) {
 					ToastUtil.show(activity, "请先进入游戏");
 				} else {
-					XxDialogWebActivity.start(activity, ConfigCache.getInstance().getLoginConfig().getRedPacketConfig().getLinkUrl());
+					XxDialogWebActivity.start(activity, ConfigCache.getInstance().getLoginConfig().getEventInfo().getAddress());
 				}
 			}
 		});

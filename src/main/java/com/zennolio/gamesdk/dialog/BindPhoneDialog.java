@@ -10,7 +10,7 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.gamesdk.callback.UnLoginServiceCallback;
 import com.zennolio.gamesdk.net.http.HttpCallback;
-import com.zennolio.gamesdk.net.http.HttpManager;
+import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.model.BaseData;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.toast.ToastUtil;
@@ -115,7 +115,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         // A missing login result sends an empty uname instead of failing here.
         String uname = GlobalState.loginResult == null ? "" : GlobalState.loginResult.getUname();
         LogReportUtils.getInstance().sendEvent("330");
-        HttpManager.getInstance().newRequest().action("bind_phone").addParam("uname", uname)
+        HttpClient.getInstance().newRequest().action("bind_phone").addParam("uname", uname)
                 .showLoading(true, activity, "正在绑定手机...").addParam("code", codeInput.getText().toString().trim())
                 .addParam("phpsessid", SdkCore.getInstance().getUserInfo().getToken()).build()
                 .execute(new HttpCallback<BaseData>(BaseData.class) {
@@ -144,7 +144,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
     private void sendCode() {
         String uname = GlobalState.loginResult == null ? "" : GlobalState.loginResult.getUname();
         LogReportUtils.getInstance().sendEvent("320");
-        HttpManager.getInstance().newRequest().action("bind_phone_code").addParam("uname", uname)
+        HttpClient.getInstance().newRequest().action("bind_phone_code").addParam("uname", uname)
                 .showLoading(true, activity, "正在获取验证码...").addParam("phone", phoneInput.getText().toString().trim())
                 .addParam("phpsessid", SdkCore.getInstance().getUserInfo().getToken()).build()
                 .execute(new HttpCallback<BaseData>(BaseData.class) {

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.zennolio.gamesdk.net.http.HttpCallback;
-import com.zennolio.gamesdk.net.http.HttpManager;
+import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.model.BaseData;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.toast.ToastUtil;
@@ -67,7 +67,7 @@ public class ChangePasswordDialog extends CompatDialogFragment implements View.O
             }
             // The usage event is logged only once all local checks pass.
             LogReportUtils.getInstance().sendEvent("290");
-            HttpManager.getInstance().newRequest().action("password")
+            HttpClient.getInstance().newRequest().action("password")
                     .showLoading(true, getActivity(), "密码修改中...")
                     .addParam("uname", GlobalState.loginResult.getUname())
                     .addParam("pwd", oldString)

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.zennolio.gamesdk.activity.XxCommonWebActivity;
 import com.zennolio.gamesdk.callback.ClickCallback;
-import com.zennolio.gamesdk.common.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.http.HttpCallback;
-import com.zennolio.gamesdk.net.http.HttpManager;
+import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.model.CustomeServiceBean;
 import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.gamesdk.utils.XxUtils;
@@ -72,7 +72,7 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
     }
 
     private void loadServiceInfo() {
-        HttpManager.getInstance().newRequest().action("kf").build()
+        HttpClient.getInstance().newRequest().action("kf").build()
                 .execute(new HttpCallback<CustomeServiceBean>(CustomeServiceBean.class) {
             @Override
             protected void onFailure(int errorCode, String errorMessage) {
@@ -99,28 +99,28 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
      */
     private void bindServiceInfo(CustomeServiceBean customeServiceBean) {
         serviceBean = customeServiceBean;
-        if (TextUtils.isEmpty(customeServiceBean.getData().getQqGroupUrl()) || customeServiceBean.getData().getQqGroupUrl().equals("0")) {
+        if (TextUtils.isEmpty(customeServiceBean.getData().getPyqUrl()) || customeServiceBean.getData().getPyqUrl().equals("0")) {
             addQqGroupView.setVisibility(View.GONE);
         } else {
             addQqGroupView.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(customeServiceBean.getData().getQqNumber()) || customeServiceBean.getData().getQqNumber().equals("0")) {
+        if (TextUtils.isEmpty(customeServiceBean.getData().getKfq2()) || customeServiceBean.getData().getKfq2().equals("0")) {
             addQqView.setVisibility(View.GONE);
         } else {
             addQqView.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(customeServiceBean.getData().getPhone()) || customeServiceBean.getData().getPhone().equals("0")) {
+        if (TextUtils.isEmpty(customeServiceBean.getData().getKft2()) || customeServiceBean.getData().getKft2().equals("0")) {
             callPhoneView.setVisibility(View.GONE);
         } else {
             callPhoneView.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(customeServiceBean.getData().getOnlineUrl()) || customeServiceBean.getData().getOnlineUrl().equals("0")) {
+        if (TextUtils.isEmpty(customeServiceBean.getData().getContactURL2()) || customeServiceBean.getData().getContactURL2().equals("0")) {
             contactOnlineView.setVisibility(View.GONE);
         } else {
             contactOnlineView.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(customeServiceBean.getData().getWxGzh()) || customeServiceBean.getData().getWxGzh().equals("0")) {
+        if (TextUtils.isEmpty(customeServiceBean.getData().getGamePlayer()) || customeServiceBean.getData().getGamePlayer().equals("0")) {
             addWxGzhView.setVisibility(View.GONE);
         } else {
             addWxGzhView.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
             try {
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serviceBean.getData().getPhone()));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serviceBean.getData().getKft2()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 // Runs only if startActivity did not throw; event "560" is sent when at least one
@@ -154,7 +154,7 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
             LogReportUtils.getInstance().sendEvent("570");
             // Any exception from parsing or launching the url ends in the same "QQ not installed"
             // toast.
-            String url = serviceBean.getData().getQqUrl();
+            String url = serviceBean.getData().getKfqUrl();
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
@@ -173,7 +173,7 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
             // The online service page opens in the SDK web activity, with "620" passed as the
             // action extra.
             Intent intent = new Intent(activity, XxCommonWebActivity.class);
-            activity.startActivity(intent.putExtra("url", serviceBean.getData().getOnlineUrl()).putExtra("action", "620"));
+            activity.startActivity(intent.putExtra("url", serviceBean.getData().getContactURL2()).putExtra("action", "620"));
         } else if (v == addQqGroupView) {
             //加QQ群
             LogReportUtils.getInstance().sendEvent("590");
@@ -192,7 +192,7 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
     private void copyWechatAccount() {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // 将文本内容放到系统剪贴板里。
-        ClipData myClip = ClipData.newPlainText("gzh", serviceBean.getData().getWxGzh());
+        ClipData myClip = ClipData.newPlainText("gzh", serviceBean.getData().getGamePlayer());
         cm.setPrimaryClip(myClip);
         // Only the right button acts; the left callback is empty.
         DialogManager.getInstance().showDialog(activity, "温馨提示", "微信公众号已复制到剪切板，请打开微信添加好友，点击“公众号”粘贴搜索", false, true, true, new ClickCallback() {
@@ -229,11 +229,11 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
      */
     private void joinQqGroup() {
         Intent intent = new Intent();
-        intent.setData(Uri.parse(serviceBean.getData().getQqGroupUrl()));
+        intent.setData(Uri.parse(serviceBean.getData().getPyqUrl()));
         try {
             startActivity(intent);
             // The group number is only logged; the group url decides where the intent goes.
-            Log.e("xinxin", "initQqGroup:  " + serviceBean.getData().getQqGroupNumber());
+            Log.e("xinxin", "initQqGroup:  " + serviceBean.getData().getPyqKey());
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
             Log.e("xinxin", "initQqGroup Exception:  " + e.getMessage().toString());

@@ -23,7 +23,7 @@ import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.game.sdk.order.DisCount;
 import com.zennolio.gamesdk.activity.XxWebReActivity;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.callback.ClickCallback;
 import com.zennolio.gamesdk.callback.PayOptionCallback;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
@@ -510,8 +510,8 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         HttpClient.getInstance().payRequest()
                 .param("op", payPlatform)
                 .param("gmi", GlobalState.appKey)
-                .param("agi", AppUtils.getAgi(getActivity()))
-                .param("sti", AppUtils.getSti(getActivity()))
+                .param("agi", AppUtils.getAgentId(getActivity()))
+                .param("sti", AppUtils.getSiteId(getActivity()))
                 .param("oiM", payParams.getPrice() + "")
                 .param("uri", SdkCore.getInstance().getUser() == null ? "" : SdkCore.getInstance().getUser().getUserID() + "")
                 .param("urN", SdkCore.getInstance().getUser() == null ? "" : SdkCore.getInstance().getUser().getUsername())

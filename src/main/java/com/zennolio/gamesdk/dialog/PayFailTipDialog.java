@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.flow.SdkFlowController;
-import com.zennolio.gamesdk.common.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback;
@@ -132,7 +132,7 @@ public class PayFailTipDialog extends CompatDialogFragment implements View.OnCli
         }
 
         HttpClient.getInstance().newUrlRequest()
-                .url(DomainConfig.getInstance().getPayCloseReportUrl())
+                .url(DomainConfig.getInstance().getPayCloseLogUrl())
                 .param("game_id", GlobalState.appKey)
                 .param("site_id", AppUtils.getSiteId(getActivity()))
                 .param("order_id", payParams.getOrderID())

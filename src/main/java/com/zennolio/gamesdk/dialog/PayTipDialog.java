@@ -9,7 +9,7 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.gamesdk.callback.PayOptionCallback;
-import com.zennolio.gamesdk.common.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback;
@@ -168,7 +168,7 @@ public class PayTipDialog extends CompatDialogFragment implements View.OnClickLi
         }
 
         HttpClient.getInstance().newUrlRequest()
-                .url(DomainConfig.getInstance().getPayCloseReportUrl())
+                .url(DomainConfig.getInstance().getPayCloseLogUrl())
                 .param("game_id", GlobalState.appKey)
                 .param("site_id", AppUtils.getSiteId(getActivity()))
                 .param("order_id", payParams.getOrderID())

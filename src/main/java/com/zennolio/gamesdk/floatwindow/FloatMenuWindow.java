@@ -153,7 +153,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
         } else {
             redDot.setVisibility(View.GONE);
         }
-        if (ConfigCache.getInstance().getShowWebsite() == 1) {
+        if (ConfigCache.getInstance().getLoginTheme() == 1) {
             websiteButton.setVisibility(View.VISIBLE);
         } else {
             websiteButton.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
             redPacketButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_redpacket"));
             redPacketButton.setVisibility(View.VISIBLE);
             ((f_2) ((f_2) c_2.b(context)
-                    .a(ConfigCache.getInstance().getLoginConfig().getRedPacketConfig().getIconUrl())
+                    .a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon())
                     .a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon")))
                     .a(j.d))
                     .a(new f<Drawable>() {
@@ -271,14 +271,14 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
                     break;
             }
         } else if (websiteButton == v) {
-            openWebPage(ConfigCache.getInstance().getLoginConfig().getOfficialWebsiteUrl(), "");
+            openWebPage(ConfigCache.getInstance().getLoginConfig().getOfficialUrl(), "");
         } else if (redPacketButton == v) {
             String userInfo = (String) SpHelper.getPref(context, "game_usr_info", "");
             if (TextUtils.isEmpty(userInfo)) {
                 ToastUtil.show(context, "");
                 return;
             }
-            XxDialogWebActivity.start(context, ConfigCache.getInstance().getLoginConfig().getRedPacketConfig().getPageUrl());
+            XxDialogWebActivity.start(context, ConfigCache.getInstance().getLoginConfig().getEventInfo().getAddress());
         } else if (hideButton == v) {
             new HideTipDialog().show(((Activity) context).getFragmentManager(), "XxTurnHideDialog");
         } else if (communityButton == v) {

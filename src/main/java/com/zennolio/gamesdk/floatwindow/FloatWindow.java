@@ -402,7 +402,7 @@ public class FloatWindow extends PopupWindow {
         if (ConfigCache.getInstance().isRealNameRequired()) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(XxUtils.dip2px(this.activity, 55.0F), XxUtils.dip2px(this.activity, 55.0F));
             this.button.setLayoutParams(p);
-            ((f_2) ((f_2) ((f_2) c_2.a(this.activity).a(ConfigCache.getInstance().getLoginConfig().getRedPacket().getIconUrl()).a(j.d)).g()).a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))).a(this.button);
+            ((f_2) ((f_2) ((f_2) c_2.a(this.activity).a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon()).a(j.d)).g()).a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))).a(this.button);
         } else {
             this.button.setBackground(drawable);
         }
@@ -456,7 +456,7 @@ public class FloatWindow extends PopupWindow {
         if (ConfigCache.getInstance().isRealNameRequired()) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(XxUtils.dip2px(this.activity, 35.0F), XxUtils.dip2px(this.activity, 35.0F));
             this.button.setLayoutParams(p);
-            ((f_2) ((f_2) ((f_2) c_2.a(this.activity).a(ConfigCache.getInstance().getLoginConfig().getRedPacket().getIconUrl()).a(j.d)).g()).a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))).a(this.button);
+            ((f_2) ((f_2) ((f_2) c_2.a(this.activity).a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon()).a(j.d)).g()).a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))).a(this.button);
         } else {
             this.button.setBackground(drawable);
         }

@@ -93,8 +93,8 @@ public class HttpManager {
         requestBuilder.headers(headersBuilder.build());
 
         // Content is expected to be form-encoded already. It is sent verbatim with the form media
-        // type.
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+        // type; GET sends no body.
+        RequestBody body = HttpManager.postType == type ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content) : null;
 
         if (null != body) {
             requestBuilder.method(method, body);
@@ -153,7 +153,7 @@ public class HttpManager {
 
         requestBuilder.headers(headersBuilder.build());
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+        RequestBody body = HttpManager.postType == type ? RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content) : null;
         requestBuilder.method(method, body);
         return client.newCall(requestBuilder.build()).execute();
 

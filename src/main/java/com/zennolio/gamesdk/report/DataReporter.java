@@ -1,7 +1,7 @@
 package com.zennolio.gamesdk.report;
 
 import com.zennolio.game.sdk.SdkCore;
-import com.zennolio.gamesdk.net.request.NetClient;
+import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.net.utilss.SignUtils;
@@ -10,7 +10,7 @@ import com.zennolio.gamesdk.redpacket.jsnames.JsFunctionNames;
 import com.zennolio.gamesdk.toast.DeviceUtil;
 import com.zennolio.gamesdk.utils.DeviceInfoUtil2;
 import com.zennolio.gamesdk.utils.SpHelper;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 
 public class DataReporter {
     /**
@@ -60,7 +60,7 @@ public class DataReporter {
 
         // Where + "" is used, a null argument is sent as the text "null". Arguments without it are
         // passed through unchanged.
-        NetClient.getInstance()
+        HttpClient.getInstance()
                 .newRequest()
                 .url(DomainConfig.getInstance().getPosterUserInfoUrl())
                 .addParam("appid", GlobalState.appKey)

@@ -47,7 +47,7 @@ public class ActivateReporter {
             //还未上报激活,开始上报
             if (DeviceUtil.isNetworkAvailable(context)) {
                 HttpClient.getInstance().post()
-                        .url(DomainConfig.getInstance().getActivateUrl())
+                        .url(DomainConfig.getInstance().getTouTiaoActivationUrl())
                         .addParam("gid", GlobalState.appKey)
                         .addParam("aid", "")
                         .addParam("sid", "")
@@ -94,7 +94,7 @@ public class ActivateReporter {
                 date += curr;
                 sign = SignUtils.sign(date);
                 HttpClient.getInstance().post()
-                        .url(DomainConfig.getInstance().getSimulatorUrl())
+                        .url(DomainConfig.getInstance().getPosterTjUrl())
                         .addParam("des_data", GlobalState.sessionToken)
                         .addParam("sign", sign)
                         .build()

@@ -14,7 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zennolio.gamesdk.base.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.download.progress.DownloadProgress;
 import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.gamesdk.utils.permissions.PermissionChecker;

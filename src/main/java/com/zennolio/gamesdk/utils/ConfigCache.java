@@ -87,7 +87,7 @@ public class ConfigCache {
         if (getLoginConfig().getEventInfo() == null) {
             return false;
         }
-        return getLoginConfig().getEventInfo().isEnabled();
+        return getLoginConfig().getEventInfo().getStatus();
     }
 
     public int getLoginPageType() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennolio.game.sdk.SdkCore;
-import com.zennolio.gamesdk.base.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 
 import java.util.Locale;
 

@@ -3,7 +3,7 @@ package com.zennolio.gamesdk.utils;
 import android.app.Activity;
 
 import com.zennolio.gamesdk.callback.UnLoginServiceCallback;
-import com.zennolio.gamesdk.common.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback;
 import com.zennolio.gamesdk.net.model.LoginReturn;

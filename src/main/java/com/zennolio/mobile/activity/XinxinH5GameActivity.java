@@ -225,7 +225,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
         Log.i("xinxin",this + "onPause");
         XxAPI.getInstance().onPause();
         if(gameWebView != null){
-            gameWebView.onHostPause();
+            gameWebView.onPause2();
         }
     }
 

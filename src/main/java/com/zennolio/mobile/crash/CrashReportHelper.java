@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 
 public class CrashReportHelper {
 

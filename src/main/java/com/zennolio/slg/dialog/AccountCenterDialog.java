@@ -14,7 +14,7 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.channel.LoginDispatcher;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.gamesdk.XxAPI;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.callback.UnLoginServiceCallback;
 import com.zennolio.gamesdk.toast.DeviceUtil;
 import com.zennolio.gamesdk.toast.ToastUtil;

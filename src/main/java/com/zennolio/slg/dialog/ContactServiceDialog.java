@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zennolio.gamesdk.activity.XxCommonWebActivity;
 import com.zennolio.gamesdk.callback.ClickCallback;
-import com.zennolio.gamesdk.common.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.dialog.CompatDialogFragment;
 import com.zennolio.gamesdk.dialog.DialogManager;
 import com.zennolio.gamesdk.net.http.HttpClient;
@@ -130,33 +130,33 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
         serviceBean=response;
         // An empty value or the literal "0" both mean the channel is absent, and its row is
         // hidden.
-        if(TextUtils.isEmpty(response.getData().getQqGroupUrl())||response.getData().getQqGroupUrl().equals("0")){
+        if(TextUtils.isEmpty(response.getData().getPyqUrl())||response.getData().getPyqUrl().equals("0")){
             qqGroupLayout.setVisibility(View.GONE);
         }else {
             qqGroupLayout.setVisibility(View.VISIBLE);
         }
 
-        if(TextUtils.isEmpty(response.getData().getQqAccount())||response.getData().getQqAccount().equals("0")){
+        if(TextUtils.isEmpty(response.getData().getKfq2())||response.getData().getKfq2().equals("0")){
             qqLayout.setVisibility(View.GONE);
         }else {
             qqLayout.setVisibility(View.VISIBLE);
             qqView.setText(SpannableTextUtils.create("客服QQ公众号- ")
-                    .append(response.getData().getQqAccount()).setForegroundColor(ContextCompat.getColor(activity, XxUtils.addRInfo("color", "xinxin_black"))).build());
+                    .append(response.getData().getKfq2()).foregroundColor(ContextCompat.getColor(activity, XxUtils.addRInfo("color", "xinxin_black"))).build());
         }
-        if(TextUtils.isEmpty(response.getData().getPhone())||response.getData().getPhone().equals("0")){
+        if(TextUtils.isEmpty(response.getData().getKft2())||response.getData().getKft2().equals("0")){
             phoneLayout.setVisibility(View.GONE);
         }else {
             phoneLayout.setVisibility(View.VISIBLE);
             callPhoneView.setText(SpannableTextUtils.create("客服热线电话- ")
-                    .append(response.getData().getPhone()).setForegroundColor(ContextCompat.getColor(activity, XxUtils.addRInfo("color", "xinxin_black"))).build());
+                    .append(response.getData().getKft2()).foregroundColor(ContextCompat.getColor(activity, XxUtils.addRInfo("color", "xinxin_black"))).build());
         }
-        if(TextUtils.isEmpty(response.getData().getWechatAccount())||response.getData().getWechatAccount().equals("0")){
+        if(TextUtils.isEmpty(response.getData().getGamePlayer())||response.getData().getGamePlayer().equals("0")){
             gzhLayout.setVisibility(View.GONE);
         }else {
             gzhLayout.setVisibility(View.VISIBLE);
         }
 
-        if(TextUtils.isEmpty(response.getData().getOnlineServiceUrl())||response.getData().getOnlineServiceUrl().equals("0")){
+        if(TextUtils.isEmpty(response.getData().getContactURL2())||response.getData().getContactURL2().equals("0")){
             onlineLayout.setVisibility(View.GONE);
         }else {
             onlineLayout.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
             try {
                 // ACTION_DIAL opens the dialer with the number filled in and places no call. Any
                 // failure, including a missing dialer, falls into the toast below.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+serviceBean.getData().getPhone()));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+serviceBean.getData().getKft2()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 List<ResolveInfo> lists1 = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
@@ -189,7 +189,7 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
             // Event "570" is sent on every tap. Event "580" is sent only when an activity resolves
             // the QQ URL.
             LogReportUtils.getInstance().sendEvent("570");
-            String ru = serviceBean.getData().getQqUrl();
+            String ru = serviceBean.getData().getKfqUrl();
             try {
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(ru));
                 startActivity(intent2);
@@ -210,7 +210,7 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
             LogReportUtils.getInstance().sendEvent("610");
             // Opens the in-app web page with the online-service URL. The "action" extra carries
             // "620" to that activity.
-            activity.startActivity(new Intent(activity, XxCommonWebActivity.class).putExtra("url",serviceBean.getData().getOnlineServiceUrl()).putExtra("action","620"));
+            activity.startActivity(new Intent(activity, XxCommonWebActivity.class).putExtra("url",serviceBean.getData().getContactURL2()).putExtra("action","620"));
         }else if(v==qqGroupButton){
             // Event "590" is sent before the join is attempted, whether or not it succeeds.
             LogReportUtils.getInstance().sendEvent("590");
@@ -226,7 +226,7 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
         //将公众号复制到剪贴板
         ClipboardManager cm = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("gzh", serviceBean.getData().getWechatAccount()));
+        cm.setPrimaryClip(ClipData.newPlainText("gzh", serviceBean.getData().getGamePlayer()));
         DialogManager.getInstance().showTipDialog(activity, "温馨提示", "微信公众号已复制到剪切板，请打开微信添加好友，点击“公众号”粘贴搜索", false, true, true, new ClickCallback() {
             @Override
             public void onLeftClick() {
@@ -258,10 +258,10 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
         // The intent carries only the group URL as data. Any failure to start it ends in the same
         // toast used for QQ.
         Intent intent = new Intent();
-        intent.setData(Uri.parse(serviceBean.getData().getQqGroupUrl()));
+        intent.setData(Uri.parse(serviceBean.getData().getPyqUrl()));
         try {
             startActivity(intent);
-            Log.e("xinxin", "initQqGroup:  " + serviceBean.getData().getQqGroup());
+            Log.e("xinxin", "initQqGroup:  " + serviceBean.getData().getPyqKey());
         } catch (Exception e) {
             Log.e("xinxin", "initQqGroup Exception:  " + e.getMessage().toString());
             ToastUtil.show(activity,"未安装手Q或安装的版本不支持");

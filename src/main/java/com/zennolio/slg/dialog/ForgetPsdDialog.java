@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolio.gamesdk.dialog.CompatDialogFragment;
-import com.zennolio.gamesdk.net.http.HttpManager;
+import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback2;
 import com.zennolio.gamesdk.net.model.BaseData;
 import com.zennolio.gamesdk.net.model.CommenHttpResult;
@@ -107,7 +107,7 @@ public class ForgetPsdDialog extends CompatDialogFragment implements View.OnClic
         // Reported before the request starts, so the event is counted whether or not the reset
         // succeeds.
         LogReportUtils.getInstance().sendEvent("120");
-        HttpManager
+        HttpClient
                 .getInstance()
                 .request()
                 .showProgress(true, getActivity())
@@ -136,7 +136,7 @@ public class ForgetPsdDialog extends CompatDialogFragment implements View.OnClic
     }
 
     private void requestVerifyCode(String name,String phone) {
-        HttpManager
+        HttpClient
                 .getInstance()
                 .request()
                 .action("getpwd_mobile_code")

@@ -37,7 +37,7 @@ import com.zennolio.gamesdk.net.model.LoginInfo;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.toast.ToastUtil;
-import com.zennolio.gamesdk.utils.CustomEdittext;
+import com.zennolio.gamesdk.widget.CustomEditText;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.Logger;
 import com.zennolio.gamesdk.utils.SpHelper;
@@ -59,8 +59,8 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
     private List<LoginInfo> loginInfoList;
     private AccountHistoryAdapter twAccountHistoryAdapter;
     private PopupWindow popupWindow;
-    private CustomEdittext etAccount;
-    private CustomEdittext etPsd;
+    private CustomEditText etAccount;
+    private CustomEditText etPsd;
     private ListView listView;
     private List<LoginInfo> userBean;
     private LinearLayout llAccount;
@@ -147,8 +147,8 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
             cbAgreement.setChecked(false);
         }
 
-        etAccount = (CustomEdittext) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_account"));
-        etPsd = (CustomEdittext) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_password"));
+        etAccount = (CustomEditText) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_account"));
+        etPsd = (CustomEditText) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_password"));
         tvRegisterPhone = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_phone_register"));
         tvRegisterAccount = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_account_register"));
         tvRegisterQuick = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_register_quick"));

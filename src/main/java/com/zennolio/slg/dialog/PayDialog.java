@@ -27,7 +27,7 @@ import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.game.sdk.order.DisCount;
 import com.zennolio.gamesdk.activity.XxWebReActivity;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.callback.ClickCallback;
 import com.zennolio.gamesdk.callback.PayOptionCallback;
 import com.zennolio.gamesdk.dialog.CompatDialogFragment;

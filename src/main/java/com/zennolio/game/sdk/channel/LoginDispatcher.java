@@ -88,6 +88,6 @@ public class LoginDispatcher {
         if (loginChannel == null) {
             return false;
         }
-        return loginChannel.isSupported(channel);
+        return loginChannel.isValid(channel);
     }
 }

@@ -28,7 +28,7 @@ import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.GameSdkHelper;
 import com.zennolio.gamesdk.LoginManager;
 import com.zennolio.gamesdk.XxAPI;
-import com.zennolio.gamesdk.agent.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.callback.AgreementCheckCallBack;
 import com.zennolio.gamesdk.callback.AuthenticationCallBack;
 import com.zennolio.gamesdk.callback.BindPhoneCallBack;
@@ -256,7 +256,7 @@ public class SdkFlowController {
 
     private void requestDomain(final Activity activity, final Bundle savedInstanceState) {
         if (!ConnectionChecker.isConnected(activity)) {
-            showErrorDialog(activity, "", "");
+            showErrorDialog(activity, "提示", "网络连接失败，请检查网络后重试");
             return;
         }
         String domainOnline = (String) SpHelper.getPref(activity, "DOMAIN_ONLINE", "");
@@ -358,7 +358,7 @@ public class SdkFlowController {
     }
 
     private void showErrorDialog(final Activity activity, String title, String msg) {
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setPositiveButton("", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
@@ -447,7 +447,7 @@ public class SdkFlowController {
         HttpClient.getInstance().get().path("loginInitConfig").param("uname", GlobalState.loginResult != null && GlobalState.loginResult.getUname() != null ? GlobalState.loginResult.getUname() : "").build().execute(new JsonCallback<LoginConfigBean>(LoginConfigBean.class) {
             @Override
             protected void onSuccess(LoginConfigBean t) {
-                if (t.getData().getStatus() == 1) {
+                if (t.getData().getFloatWindow() == 1) {
                     SpHelper.putPref(activity, "INITLOGINDATA", JsonUtils.toJson(t.getData()));
                     FloatWindow.getInstance().release();
                     FloatWindow.getInstance().attach(activity);
@@ -723,8 +723,8 @@ public class SdkFlowController {
     }
 
     public String getAppName(final Context context) {
-        if (XxUtils.addRInfo(SdkCore.getInstance().getApplication(), "string", "") > 0) {
-            return context.getString(XxUtils.addRInfo("string", ""));
+        if (XxUtils.addRInfo(SdkCore.getInstance().getApplication(), "string", "app_name") > 0) {
+            return context.getString(XxUtils.addRInfo("string", "app_name"));
         }
         return "";
     }
@@ -758,6 +758,7 @@ public class SdkFlowController {
 
     public void onResume() {
         SdkCore.getInstance().dispatchResume();
+        LogReportUtils.getInstance().onResume();
     }
 
     public void onCreate(Activity activity) {
@@ -771,7 +772,7 @@ public class SdkFlowController {
 
     public void onStop() {
         SdkCore.getInstance().dispatchStop();
-        LogReportUtils.getInstance().onResume();
+        LogReportUtils.getInstance().onStop();
     }
 
     public void onNewIntent(Intent intent) {
@@ -781,17 +782,16 @@ public class SdkFlowController {
 
     public void onDestroy() {
         SdkCore.getInstance().dispatchDestroy();
-        LogReportUtils.getInstance().onStart();
+        LogReportUtils.getInstance().onDestroy();
     }
 
     public void onRestart() {
         SdkCore.getInstance().dispatchRestart();
-        LogReportUtils.getInstance().onDestroy();
     }
 
     public void onStart() {
         SdkCore.getInstance().dispatchStart();
-        LogReportUtils.getInstance().onStop();
+        LogReportUtils.getInstance().onStart();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.XXPayParams;
-import com.zennolio.gamesdk.agent.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.cache.RemoteLogger;
 import com.zennolio.gamesdk.net.http.HttpClient;

@@ -99,6 +99,17 @@ public class DomainConfig extends HttpUtility {
     }
 
     /**
+     * 上报总线（ReportManager）的主机和路径，心跳即 getBdlogsHeartUrl()
+     */
+    public String getBusHost() {
+        return "bdlogs." + domain;
+    }
+
+    public String getBusPath() {
+        return "/sdk/heart";
+    }
+
+    /**
      * 获取授权返回地址
      */
     public String getPartnerAuthorizeCallbackUrl() {

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.flow.SdkFlowController;
-import com.zennolio.gamesdk.app.AppUtils;
+import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.callback.UnLoginServiceCallback;
 import com.zennolio.gamesdk.toast.DeviceUtil;
 import com.zennolio.gamesdk.toast.ToastUtil;
@@ -142,7 +142,7 @@ public class RedPacketJsBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String s = DomainConfig.getInstance().getBindWxUrl();
+                String s = DomainConfig.getInstance().getPartnerAuthorizeCallbackUrl();
                 HttpClient.getInstance().newRequest().url(s)
                         .addParam("source","partner")
                         .addParam("wx_app_id", mActivity.getString(XxUtils.addRInfo("string", "XX_WX_APPID")))

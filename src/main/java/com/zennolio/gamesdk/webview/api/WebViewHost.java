@@ -11,6 +11,10 @@ public interface WebViewHost {
 
     void onResume2();
 
+    void onHostDestroy();
+
+    void loadBlank();
+
     void destroy();
 
     /**

@@ -1,0 +1,7 @@
+package com.zennolio.gamesdk.net.net;
+
+/**
+ * Base of DomainConfig
+ */
+public class HttpUtility {
+}

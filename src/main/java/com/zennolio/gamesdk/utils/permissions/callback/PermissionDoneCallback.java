@@ -1,0 +1,4 @@
+package com.zennolio.gamesdk.utils.permissions.callback;
+
+public interface PermissionDoneCallback extends PermissionOkCallback {
+}

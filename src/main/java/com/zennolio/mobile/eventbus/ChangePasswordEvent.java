@@ -1,0 +1,7 @@
+package com.zennolio.mobile.eventbus;
+
+/**
+ * 修改密码成功
+ */
+public class ChangePasswordEvent {
+}
