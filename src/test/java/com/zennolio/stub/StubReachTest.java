@@ -25,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
 public class StubReachTest {
-    @BeforeClass
-    public static void up() {
-        TestUtil.startBackend();
-    }
 
     @Test
     public void okhttpReachesStub() throws Exception {

@@ -99,7 +99,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         LogoutHelper.requestLogout(activity, new UnLoginServiceCallback() {
             @Override
             public void onNext() {
-                SdkCore.getInstance().onResult(8, "logout success");
+                SdkCore.getInstance().dispatchError(8, "logout success");
                 SpHelper.putPref(activity, "isautologin", false);
                 dismissAllowingStateLoss();
             }
@@ -117,7 +117,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         LogReportUtils.getInstance().sendEvent("330");
         HttpClient.getInstance().newRequest().action("bind_phone").addParam("uname", uname)
                 .showLoading(true, activity, "正在绑定手机...").addParam("code", codeInput.getText().toString().trim())
-                .addParam("phpsessid", SdkCore.getInstance().getUserInfo().getToken()).build()
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken()).build()
                 .execute(new HttpCallback<BaseData>(BaseData.class) {
             @Override
             protected void onSuccess(BaseData result) {
@@ -126,8 +126,8 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                 // info is marked bound ("1") and the dialog closes.
                 SdkFlowController.getInstance().onBindPhoneSuccess(result.getRet(), result.getMsg());
                 EventBus.getDefault().post(new BindPhoneEvent(true));
-                if (SdkCore.getInstance().getUserInfo() != null) {
-                    SdkCore.getInstance().getUserInfo().setBindPhone("1");
+                if (SdkCore.getInstance().getUser() != null) {
+                    SdkCore.getInstance().getUser().setBindPhone("1");
                 }
                 dismissAllowingStateLoss();
             }
@@ -136,7 +136,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
             protected void onFailure(int errorCode, String errorMessage) {
                 // On failure the dialog stays open, so the user can correct the code and retry.
                 ToastUtil.show(activity, errorMessage);
-                SdkFlowController.getInstance().onBindPhoneFailure(errorCode, errorMessage);
+                SdkFlowController.getInstance().onBindPhoneError(errorCode, errorMessage);
             }
         });
     }
@@ -146,7 +146,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         LogReportUtils.getInstance().sendEvent("320");
         HttpClient.getInstance().newRequest().action("bind_phone_code").addParam("uname", uname)
                 .showLoading(true, activity, "正在获取验证码...").addParam("phone", phoneInput.getText().toString().trim())
-                .addParam("phpsessid", SdkCore.getInstance().getUserInfo().getToken()).build()
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken()).build()
                 .execute(new HttpCallback<BaseData>(BaseData.class) {
             @Override
             protected void onSuccess(BaseData result) {

@@ -72,7 +72,7 @@ public class ChangePasswordDialog extends CompatDialogFragment implements View.O
                     .addParam("uname", GlobalState.loginResult.getUname())
                     .addParam("pwd", oldString)
                     .addParam("newpwd", newString)
-                    .addParam("phpsessid", SdkCore.getInstance().getUserInfo().getToken())
+                    .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                     .build()
                     .execute(new HttpCallback<BaseData>(BaseData.class) {
                 @Override

@@ -230,13 +230,13 @@ public abstract class CompatDialogFragment extends DialogFragment {
 			if(Build.VERSION.SDK_INT >= 16) {
 				for(String eventName : this.eventNames) {
 					// With no params, a plain sendEvent is used. Otherwise useEventParams picks
-					// sendEvent over reportEvent.
+					// onCustomEvent (what sendEvent calls) over onEvent.
 					if(this.eventParams != null) {
 						if(this.useEventParams) {
-							LogReportUtils.getInstance().sendEvent(eventName, this.eventParams);
+							LogReportUtils.getInstance().onCustomEvent(eventName, this.eventParams);
 						}
 						else {
-							LogReportUtils.getInstance().reportEvent(eventName, this.eventParams);
+							LogReportUtils.getInstance().onEvent(eventName, this.eventParams);
 						}
 					}
 					else {
@@ -252,10 +252,10 @@ public abstract class CompatDialogFragment extends DialogFragment {
 				for(String eventName : this.eventNames) {
 					if(this.eventParams != null) {
 						if(this.useEventParams) {
-							LogReportUtils.getInstance().sendEvent(eventName, this.eventParams);
+							LogReportUtils.getInstance().onCustomEvent(eventName, this.eventParams);
 						}
 						else {
-							LogReportUtils.getInstance().reportEvent(eventName, this.eventParams);
+							LogReportUtils.getInstance().onEvent(eventName, this.eventParams);
 						}
 					}
 					else {

@@ -195,7 +195,7 @@ public class ContactCustomerDialog extends CompatDialogFragment implements View.
         ClipData myClip = ClipData.newPlainText("gzh", serviceBean.getData().getGamePlayer());
         cm.setPrimaryClip(myClip);
         // Only the right button acts; the left callback is empty.
-        DialogManager.getInstance().showDialog(activity, "温馨提示", "微信公众号已复制到剪切板，请打开微信添加好友，点击“公众号”粘贴搜索", false, true, true, new ClickCallback() {
+        DialogManager.getInstance().showTipDialog(activity, "温馨提示", "微信公众号已复制到剪切板，请打开微信添加好友，点击“公众号”粘贴搜索", false, true, true, new ClickCallback() {
             @Override
             public void onRightClick() {
                 openWechat();

@@ -79,7 +79,7 @@ public class GiftBagDialog extends CompatDialogFragment implements View.OnClickL
             fragmentTransaction.commitAllowingStateLoss();
         } else if (id == caseRadio.getId()) {
             // Reported only when switching to the code-entry tab.
-            LogReportUtils.getInstance().report("440");
+            LogReportUtils.getInstance().sendEvent("440");
             //输入兑换码
             fragmentTransaction.show(caseNumberFragment);
             fragmentTransaction.hide(giftBagFragment);

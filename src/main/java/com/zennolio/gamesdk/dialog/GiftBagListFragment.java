@@ -117,7 +117,7 @@ public class GiftBagListFragment extends Fragment {
                 holder.setOnClickListener(XxUtils.addRInfo("id", "xinxin_btn_getgift"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LogReportUtils.getInstance().report("430");
+                        LogReportUtils.getInstance().sendEvent("430");
                         //根据hd 请求 code
                         receiveGiftCode(gift);
 
@@ -136,7 +136,7 @@ public class GiftBagListFragment extends Fragment {
                     case "ui_maoxian":
                         break;
                     default:
-                        LogReportUtils.getInstance().report("420");
+                        LogReportUtils.getInstance().sendEvent("420");
                         GiftDatas gift = (GiftDatas) adapterView.getAdapter().getItem(i);
                         GiftContentDialog dialog = new GiftContentDialog(gift);
                         dialog.show(getFragmentManager(), "xxGiftContentDialog");
@@ -147,7 +147,7 @@ public class GiftBagListFragment extends Fragment {
         });
         // The first load shows the loading indicator; the reload after a claim passes false.
         loadGiftList(true);
-        LogReportUtils.getInstance().report("410");
+        LogReportUtils.getInstance().sendEvent("410");
 
     }
 

@@ -54,7 +54,7 @@ public class GiftCodeFragment
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Pairs with the unregister in onDestroy, not onDestroyView.
+        // Pairs with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         // The root view is inflated once and reused when the fragment's view is created again.
         if (this.rootView == null) {
@@ -265,8 +265,8 @@ public class GiftCodeFragment
         });
     }
 
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -240,7 +240,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        reportViewEvent(view, jsonObject, true, "12");
+        logViewEvents(view, jsonObject, true, "12");
     }
 
     private void reportRoleSelected(String roleType) {

@@ -214,7 +214,7 @@ public class UserCenterDialog extends CompatDialogFragment implements View.OnCli
             // reports and returns.
             for (int i = 0; i < GlobalState.imeiList.length; i++) {
                 if (deviceId.contains(GlobalState.imeiList[i])) {
-                    LogReportUtils.getInstance().reportDeviceId(deviceId, true);
+                    LogReportUtils.getInstance().simulatePay(deviceId, true);
                     return;
                 }
             }

@@ -78,7 +78,7 @@ public class FloatButtonController implements View.OnClickListener {
                 }
                 break;
             default:
-                if (GlobalState.uid.hashCode() == -733123417 && GlobalState.uid.equals("")) {
+                if (GlobalState.uid.hashCode() == -733123417 && GlobalState.uid.equals("ui_gaoda")) {
                     new AccountCenterDialog().show(((Activity) context).getFragmentManager(),
                             "XxUserCenterDialog");
                     return;

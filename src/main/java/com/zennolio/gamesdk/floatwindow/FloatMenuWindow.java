@@ -79,10 +79,10 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
         switch (GlobalState.uid) {
             case "ui_sanguo":
                 contentView = LayoutInflater.from(context).inflate(XxUtils.addRInfo("layout", side == SIDE_LEFT ? "slg_xinxin_floatview_left_bg" : "slg_xinxin_floatview_right_bg"), null, false);
-                newsButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_news"));
+                newsButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_news"));
                 newsButton.setOnClickListener(this);
-                couponLayout = (FrameLayout) contentView.findViewById(XxUtils.addRInfo("", ""));
-                couponRedDot = (ImageView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_red_dot_coupon"));
+                couponLayout = (FrameLayout) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_fl_float_coupon"));
+                couponRedDot = (ImageView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_red_dot_coupon"));
                 if (ConfigCache.getInstance().getLoginLayout() == 1) {
                     couponLayout.setVisibility(View.VISIBLE);
                     if (ConfigCache.getInstance().getLoginRetryCount() == 1) {
@@ -98,25 +98,25 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
                 contentView = LayoutInflater.from(context).inflate(XxUtils.addRInfo("layout", side == SIDE_LEFT ? "xinxin_floatview_left_bg" : "xinxin_floatview_right_bg"), null, false);
                 break;
         }
-        couponButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_rbtn_float_coupon"));
+        couponButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_rbtn_float_coupon"));
         if (ConfigCache.getInstance().getLoginLayout() == 1 && couponButton != null) {
             couponButton.setVisibility(View.VISIBLE);
             couponButton.setOnClickListener(this);
         }
 
-        accountButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_account"));
-        customerServiceButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_customer_service"));
-        giftButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_rbtn_float_gif"));
-        websiteButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_official_website"));
-        redDot = (ImageView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_red_dot"));
-        otherLayout = (LinearLayout) contentView.findViewById(XxUtils.addRInfo("", "ll_other"));
-        hideButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_float_hide"));
+        accountButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_account"));
+        customerServiceButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_customer_service"));
+        giftButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_rbtn_float_gif"));
+        websiteButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_official_website"));
+        redDot = (ImageView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_red_dot"));
+        otherLayout = (LinearLayout) contentView.findViewById(XxUtils.addRInfo("id", "ll_other"));
+        hideButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_float_hide"));
 
         if (ConfigCache.getInstance().getShowBuoy() != 1) {
             hideButton.setVisibility(View.GONE);
         }
         if (ConfigCache.getInstance().getLoginPlatform() == 1) {
-            communityButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_rbtn_float_quanzi"));
+            communityButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_rbtn_float_quanzi"));
             communityButton.setVisibility(View.VISIBLE);
             communityButton.setOnClickListener(this);
         }
@@ -143,7 +143,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
             }
 
         });
-        if (SdkFlowController.getInstance().isOfficialChannel()) {
+        if (SdkFlowController.getInstance().isXinxinChannel()) {
             accountButton.setVisibility(View.VISIBLE);
         } else {
             accountButton.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
 
     private void initRedPacketButton() {
         if (ConfigCache.getInstance().isRealNameRequired()) {
-            redPacketButton = (TextView) contentView.findViewById(XxUtils.addRInfo("", "xinxin_tv_redpacket"));
+            redPacketButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_redpacket"));
             redPacketButton.setVisibility(View.VISIBLE);
             ((f_2) ((f_2) c_2.b(context)
                     .a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon())
@@ -275,7 +275,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
         } else if (redPacketButton == v) {
             String userInfo = (String) SpHelper.getPref(context, "game_usr_info", "");
             if (TextUtils.isEmpty(userInfo)) {
-                ToastUtil.show(context, "");
+                ToastUtil.show(context, "请先进入游戏");
                 return;
             }
             XxDialogWebActivity.start(context, ConfigCache.getInstance().getLoginConfig().getEventInfo().getAddress());

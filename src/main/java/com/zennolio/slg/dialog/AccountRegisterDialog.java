@@ -157,7 +157,7 @@ public class AccountRegisterDialog extends CompatDialogFragment implements View.
             agreementCheck.setChecked(false);
         }
         PointUtils.reportPointEmpty("XxRegisterQuickView_show", "");
-        setupView(rootView, "20");
+        logViewEvents(rootView, "20");
     }
 
     /**
@@ -203,7 +203,7 @@ public class AccountRegisterDialog extends CompatDialogFragment implements View.
                     // are whatever the fields hold at that moment.
                     GameSdkHelper
                             .getInstance()
-                            .forwardReport(
+                            .reportEvent(
                                     activity,
                                     accountEdit.getText().toString(),
                                     passwordEdit.getText().toString(),
@@ -376,7 +376,7 @@ public class AccountRegisterDialog extends CompatDialogFragment implements View.
                         protected void onSuccess(LoginReturn data) {
                             GameSdkHelper
                                     .getInstance()
-                                    .forwardReport(
+                                    .reportEvent(
                                             activity,
                                             phoneEdit.getText().toString(),
                                             passwordEdit.getText().toString(),

@@ -101,7 +101,7 @@ public class AuthenticationDialog extends CompatDialogFragment implements View.O
                     .action("setFcm")
                     .addParam("uname", GlobalState.loginResult.getUname())
                     .showLoading(true, activity)
-                    .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                    .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                     .addParam("idcard", idCardInput.getText().toString().trim())
                     .addParam("truename", nameInput.getText().toString().trim())
                     .build()

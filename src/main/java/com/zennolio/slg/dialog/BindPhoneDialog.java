@@ -177,7 +177,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                 .action("checkChangeBindPhoneCode")
                 .addParam("code", changeCodeInput.getText().toString().trim())
                 .showLoading(true, activity)
-                .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                 .build()
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override
@@ -228,7 +228,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                 .addParam("uname", GlobalState.loginResult.getUname())
                 .showLoading(true, activity, "正在绑定手机...")
                 .addParam("code", codeInput.getText().toString().trim())
-                .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                 .build()
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override
@@ -244,8 +244,8 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                         // Both the session result and the login user are marked bound, so later
                         // checks see the new state without a fresh login.
                         GlobalState.loginResult.setBindPhone("1");
-                        if(SdkCore.getInstance().getLoginUser() != null)
-                            SdkCore.getInstance().getLoginUser().setBindPhone("1");
+                        if(SdkCore.getInstance().getUser() != null)
+                            SdkCore.getInstance().getUser().setBindPhone("1");
                         // store the number with its middle digits masked
                         String phone = phoneInput.getText().toString();
                         // The number needs at least 8 characters; for example, "13812345678"
@@ -271,7 +271,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         HttpClient.getInstance().newBuilder()
                 .action("get_self_phone_code")
                 .showLoading(true, activity, "正在获取验证码...")
-                .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                 .build()
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override
@@ -295,7 +295,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                 .addParam("uname", GlobalState.loginResult.getUname())
                 .showLoading(true, activity, "正在获取验证码...")
                 .addParam("phone", phone)
-                .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                 .build()
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override

@@ -105,7 +105,7 @@ public class ChangePasswordDialog extends CompatDialogFragment implements View.O
                     .addParam("pwd", oldPsd)
                     .addParam("newpwd", newPsd)
                     .addParam("code", codeInput.getText().toString().trim())
-                    .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                    .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                     .build()
                     .execute(new JsonCallback2<BaseData>(BaseData.class) {
 
@@ -142,7 +142,7 @@ public class ChangePasswordDialog extends CompatDialogFragment implements View.O
         HttpClient.getInstance().newBuilder()
                 .action("get_self_phone_code")
                 .showLoading(true, activity, "正在获取验证码...")
-                .addParam("phpsessid", SdkCore.getInstance().getLoginUser().getToken())
+                .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                 .build()
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override

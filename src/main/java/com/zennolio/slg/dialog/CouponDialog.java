@@ -15,7 +15,7 @@ import com.zennolio.mobile.eventbus.PayCouponEvent;
 import de.greenrobot.event.EventBus;
 import com.zennolio.slg.fragment.CouponFragment;
 import com.zennolio.slg.fragment.CouponFragment2;
-import com.zennolio.slg.listener.CouponSelectListener;
+import com.zennolio.slg.callback.CouponSelectListener;
 import com.zennolio.slg.widget.UnderLineRadioBtn;
 
 /**
@@ -67,7 +67,7 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
         // adding a second copy to the container.
         if (savedInstanceState != null) {
             giftBagFragment = (CouponFragment)
-                    getChildFragmentManager().findFragmentByTag("passwordFragment");
+                    getChildFragmentManager().findFragmentByTag("xxGiftBagFragment");
             numberCaseFragment = (CouponFragment2)
                     getChildFragmentManager().findFragmentByTag("xxNumberCaseFrgment");
 

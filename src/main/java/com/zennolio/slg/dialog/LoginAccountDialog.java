@@ -142,21 +142,21 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
     private void initViews() {
         loadSavedAccounts();
 
-        cbAgreement = (CheckBox) v.findViewById(XxUtils.addRInfo("", "xinxin_cb_register_agreement"));
+        cbAgreement = (CheckBox) v.findViewById(XxUtils.addRInfo("id", "xinxin_cb_register_agreement"));
         if (GlobalState.sdkType == 0) {
             cbAgreement.setChecked(false);
         }
 
-        etAccount = (CustomEditText) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_account"));
-        etPsd = (CustomEditText) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_password"));
-        tvRegisterPhone = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_phone_register"));
-        tvRegisterAccount = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_account_register"));
-        tvRegisterQuick = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_register_quick"));
+        etAccount = (CustomEditText) v.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_account"));
+        etPsd = (CustomEditText) v.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_password"));
+        tvRegisterPhone = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_phone_register"));
+        tvRegisterAccount = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_account_register"));
+        tvRegisterQuick = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_register_quick"));
         tvRegisterAccount.setOnClickListener(this);
         tvRegisterPhone.setOnClickListener(this);
         tvRegisterQuick.setOnClickListener(this);
 
-        tvAgreement = (TextView) v.findViewById(XxUtils.addRInfo("", "tvAgreement"));
+        tvAgreement = (TextView) v.findViewById(XxUtils.addRInfo("id", "tvAgreement"));
         tvAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,11 +166,11 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                 activity.startActivity(intent);
             }
         });
-        llAccount = (LinearLayout) v.findViewById(XxUtils.addRInfo("", "xinxin_linearlayout_account"));
-        btnLogin = (Button) v.findViewById(XxUtils.addRInfo("", "xinxin_btn_login_account"));
-        imgSwitchPsd = (ImageView) v.findViewById(XxUtils.addRInfo("", "xinxin_login_del_password"));
-        imgMore = (ImageView) v.findViewById(XxUtils.addRInfo("", "xinxin_account_login_more"));
-        tvForget = (TextView) v.findViewById(XxUtils.addRInfo("", "xinxin_login_forget_password"));
+        llAccount = (LinearLayout) v.findViewById(XxUtils.addRInfo("id", "xinxin_linearlayout_account"));
+        btnLogin = (Button) v.findViewById(XxUtils.addRInfo("id", "xinxin_btn_login_account"));
+        imgSwitchPsd = (ImageView) v.findViewById(XxUtils.addRInfo("id", "xinxin_login_del_password"));
+        imgMore = (ImageView) v.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_more"));
+        tvForget = (TextView) v.findViewById(XxUtils.addRInfo("id", "xinxin_login_forget_password"));
         btnLogin.setOnClickListener(this);
         imgSwitchPsd.setOnClickListener(this);
         imgMore.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                     .action("login")
                     .param("wx_app_id", SdkFlowController.getInstance().getAppName(activity2))
                     .param("uname", uname)
-                    .param("", psd)
+                    .param("pwd", psd)
                     .param("type", loginType + "")
                     .build()
                     .execute(new JsonCallback<LoginReturn>(LoginReturn.class) {
@@ -434,13 +434,13 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                         XxUtils.addRInfo("layout", "slg_xinxin_login_history_popup"), null);
                 holder = new ViewHolder();
                 holder.twAccount = (TextView) convertView
-                        .findViewById(XxUtils.addRInfo("", "xinxin_history_account"));
+                        .findViewById(XxUtils.addRInfo("id", "xinxin_history_account"));
                 holder.ivAccountSelect = (ImageView) convertView
-                        .findViewById(XxUtils.addRInfo("", "xinxin_account_is_select"));
+                        .findViewById(XxUtils.addRInfo("id", "xinxin_account_is_select"));
                 holder.ivDelAccount = (ImageView) convertView
-                        .findViewById(XxUtils.addRInfo("", "xinxin_iv_del_account"));
+                        .findViewById(XxUtils.addRInfo("id", "xinxin_iv_del_account"));
                 holder.ivItemHead = (ImageView) convertView
-                        .findViewById(XxUtils.addRInfo("", "xinxin_iv_account"));
+                        .findViewById(XxUtils.addRInfo("id", "xinxin_iv_account"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

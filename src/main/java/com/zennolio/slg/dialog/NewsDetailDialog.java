@@ -28,17 +28,17 @@ public class NewsDetailDialog extends CompatDialogFragment implements View.OnCli
         getDialog().getWindow().setWindowAnimations(
                 XxUtils.addRInfo("style", "slg_xinxin_dialogWindowAnim"));
 
-        tvTopTitle = (TextView) v.findViewById(XxUtils.addRInfo("", "xinxin_tv_top_title_slg"));
-        tvArticleTitle = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_title"));
-        tvArticleTitleSub = (TextView) v.findViewById(XxUtils.addRInfo("", ""));
-        tvArticleTime = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_time"));
-        tvArticleContent = (TextView) v.findViewById(XxUtils.addRInfo("", "tv_content"));
+        tvTopTitle = (TextView) v.findViewById(XxUtils.addRInfo("id", "xinxin_tv_top_title_slg"));
+        tvArticleTitle = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_title"));
+        tvArticleTitleSub = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_title_sub"));
+        tvArticleTime = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_time"));
+        tvArticleContent = (TextView) v.findViewById(XxUtils.addRInfo("id", "tv_content"));
 
         tvTopTitle.setText("");
-        ivClose = (ImageView) v.findViewById(XxUtils.addRInfo("", "xinxin_iv_close_dia"));
+        ivClose = (ImageView) v.findViewById(XxUtils.addRInfo("id", "xinxin_iv_close_dia"));
         ivClose.setOnClickListener(this);
         if (getArguments() != null) {
-            loadArticleDetail(getArguments().getString(""));
+            loadArticleDetail(getArguments().getString("id"));
         } else {
             ToastUtil.show(activity, "");
             dismissAllowingStateLoss();
@@ -55,7 +55,7 @@ public class NewsDetailDialog extends CompatDialogFragment implements View.OnCli
     private void loadArticleDetail(String id) {
         HttpClient.getInstance().newBuilder()
                 .action("getArticleDetail")
-                .param("", id)
+                .param("id", id)
                 .withLoading(true, activity)
                 .build()
                 .execute(new JsonCallback2<NewsDetailsBean>(NewsDetailsBean.class) {

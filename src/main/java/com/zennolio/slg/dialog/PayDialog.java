@@ -285,7 +285,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogReportUtils.getInstance().reportEvent("13", object);
+        LogReportUtils.getInstance().onEvent("13", object);
     }
 
     @Override
@@ -927,7 +927,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         }
         // payChannel is empty if no pay button was pressed.
         payParams.setPayChannel(payChannel);
-        LogReportUtils.getInstance().reportPayResult(payParams, isSuccess);
+        LogReportUtils.getInstance().onPay(payParams, isSuccess);
     }
 
     /**

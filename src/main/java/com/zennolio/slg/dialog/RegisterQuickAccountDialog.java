@@ -68,18 +68,18 @@ public class RegisterQuickAccountDialog extends CompatDialogFragment implements 
     }
 
     private void initViews() {
-        closeButton = rootView.findViewById(XxUtils.addRInfo("", "xinxin_iv_close_dia"));
+        closeButton = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        accountInput = rootView.findViewById(XxUtils.addRInfo("", "xinxin_account_login_account"));
-        passwordInput = rootView.findViewById(XxUtils.addRInfo("", "xinxin_account_login_password"));
-        registerButton = rootView.findViewById(XxUtils.addRInfo("", "xinxin_account_login_reg"));
+        accountInput = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_account"));
+        passwordInput = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_password"));
+        registerButton = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_account_login_reg"));
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitRegister();
             }
         });
-        refreshButton = rootView.findViewById(XxUtils.addRInfo("", "iv_login_refurbish"));
+        refreshButton = rootView.findViewById(XxUtils.addRInfo("id", "iv_login_refurbish"));
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class RegisterQuickAccountDialog extends CompatDialogFragment implements 
             }
         });
 
-        agreementText = rootView.findViewById(XxUtils.addRInfo("", "tvAgreement"));
+        agreementText = rootView.findViewById(XxUtils.addRInfo("id", "tvAgreement"));
         agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class RegisterQuickAccountDialog extends CompatDialogFragment implements 
             }
         });
 
-        agreementCheck = rootView.findViewById(XxUtils.addRInfo("", "xinxin_cb_register_agreement"));
+        agreementCheck = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_cb_register_agreement"));
         if (GlobalState.sdkType == 0) {
             agreementCheck.setChecked(false);
         }
@@ -120,10 +120,10 @@ public class RegisterQuickAccountDialog extends CompatDialogFragment implements 
             return;
         }
         LogReportUtils.getInstance().sendEvent("60");
-        HttpClient.getInstance().newRequest().action("reg").param("uname", accountInput.getText().toString()).param("", passwordInput.getText().toString()).showLoading(true, activity).build().enqueue(new JsonCallback<LoginReturn>(LoginReturn.class) {
+        HttpClient.getInstance().newRequest().action("reg").param("uname", accountInput.getText().toString()).param("pwd", passwordInput.getText().toString()).showLoading(true, activity).build().enqueue(new JsonCallback<LoginReturn>(LoginReturn.class) {
             @Override
             protected void onSuccess(LoginReturn mLoginReturn) {
-                GameSdkHelper.getInstance().forwardReport(activity, accountInput.getText().toString(), passwordInput.getText().toString(), mLoginReturn.getSessionid(), true);
+                GameSdkHelper.getInstance().reportEvent(activity, accountInput.getText().toString(), passwordInput.getText().toString(), mLoginReturn.getSessionid(), true);
 
                 LogReportUtils.getInstance().onRegister(mLoginReturn);
                 PointUtils.reportPointEmpty("Register_success", "");

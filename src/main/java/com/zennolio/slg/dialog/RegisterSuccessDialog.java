@@ -21,7 +21,7 @@ import com.zennolio.gamesdk.utils.XxUtils;
 public class RegisterSuccessDialog extends CompatDialogFragment implements View.OnClickListener {
 
     public static String ARG_ACCOUNT = "account";
-    public  static String ARG_PASSWORD = "";
+    public  static String ARG_PASSWORD = "psd";
     private TextView accountHint, passwordHint;
     private ImageView closeButton;
 
@@ -52,12 +52,12 @@ public class RegisterSuccessDialog extends CompatDialogFragment implements View.
         }
 
         this.rootView = view;
-        accountHint = view.findViewById(XxUtils.addRInfo("", "xinxin_account_hint"));
+        accountHint = view.findViewById(XxUtils.addRInfo("id", "xinxin_account_hint"));
         accountHint.setText(account);
 
-        passwordHint = view.findViewById(XxUtils.addRInfo("", "xinxin_psd_hint"));
+        passwordHint = view.findViewById(XxUtils.addRInfo("id", "xinxin_psd_hint"));
         passwordHint.setText(password);
-        closeButton = view.findViewById(XxUtils.addRInfo("", "xinxin_iv_close_dia"));
+        closeButton = view.findViewById(XxUtils.addRInfo("id", "xinxin_iv_close_dia"));
         closeButton.setOnClickListener(this);
 
         // 4秒后保存界面截图并关闭

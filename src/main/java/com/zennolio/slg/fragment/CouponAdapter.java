@@ -20,23 +20,23 @@ class CouponAdapter extends CommonAdapter<CouponBean.DataBean.ListBean.ActiveBea
 
     @Override
     public void convert(ViewHolder holder, final CouponBean.DataBean.ListBean.ActiveBean bean, int position, View convertView) {
-        holder.setText(XxUtils.addRInfo("", "tv_coupon_name"), bean.getTitle());
-        holder.setText(XxUtils.addRInfo("", "tv_coupon_description"), bean.getDescription());
-        holder.setText(XxUtils.addRInfo("", "tv_coupon_price"), bean.getCouponMoney() + "");
-        holder.setText(XxUtils.addRInfo("", "tv_coupon_max_price"), bean.getMinOrderMoney() + "");
-        holder.setText(XxUtils.addRInfo("", "tv_coupon_end_time"), bean.getExpireDate() + "");
-        holder.setText(XxUtils.addRInfo("", "tv_coupon_time"), bean.getExpireDateText());
+        holder.setText(XxUtils.addRInfo("id", "tv_coupon_name"), bean.getTitle());
+        holder.setText(XxUtils.addRInfo("id", "tv_coupon_description"), bean.getDescription());
+        holder.setText(XxUtils.addRInfo("id", "tv_coupon_price"), bean.getCouponMoney() + "");
+        holder.setText(XxUtils.addRInfo("id", "tv_coupon_max_price"), bean.getMinOrderMoney() + "");
+        holder.setText(XxUtils.addRInfo("id", "tv_coupon_end_time"), bean.getExpireDate() + "");
+        holder.setText(XxUtils.addRInfo("id", "tv_coupon_time"), bean.getExpireDateText());
         if(bean.getDot() == 1){
-            holder.setVisible(XxUtils.addRInfo("", "iv_red_dot"), true);
+            holder.setVisible(XxUtils.addRInfo("id", "iv_red_dot"), true);
         }else {
-            holder.setVisible(XxUtils.addRInfo("", "iv_red_dot"), false);
+            holder.setVisible(XxUtils.addRInfo("id", "iv_red_dot"), false);
         }
 
         if (fragment.fromPay) {
-            holder.setVisible(XxUtils.addRInfo("", "tv_coupon_use"), true);
-            holder.setOnClickListener(XxUtils.addRInfo("", "tv_coupon_use"), new CouponUseClickListener(this, bean));
+            holder.setVisible(XxUtils.addRInfo("id", "tv_coupon_use"), true);
+            holder.setOnClickListener(XxUtils.addRInfo("id", "tv_coupon_use"), new CouponUseClickListener(this, bean));
         } else {
-            holder.setVisible(XxUtils.addRInfo("", "tv_coupon_use"), false);
+            holder.setVisible(XxUtils.addRInfo("id", "tv_coupon_use"), false);
         }
     }
 

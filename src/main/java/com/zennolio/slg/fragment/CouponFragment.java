@@ -33,7 +33,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
         if (rootView == null) {
             rootView = inflater.inflate(XxUtils.addRInfo("layout", "slg_xinxin_fragment_coupon"), null);
         }
-        listView = rootView.findViewById(XxUtils.addRInfo("", "rlv_notice"));
+        listView = rootView.findViewById(XxUtils.addRInfo("id", "rlv_notice"));
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);

@@ -143,7 +143,7 @@ public class CouponFragment2 extends Fragment implements View.OnClickListener {
 
 
                 // The active entries from the response replace whatever the adapter held.
-                adapter.setData(data.getData().getList().getActive());
+                adapter.setData(data.getData().getList().getInactive());
 
             }
         });

@@ -36,8 +36,8 @@ public class NewsFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(XxUtils.addRInfo("layout", "slg_xinxin_fragment_notices"), null);
         }
-        listView = rootView.findViewById(XxUtils.addRInfo("", "rlv_notice"));
-        refreshLayout = rootView.findViewById(XxUtils.addRInfo("", "load_refresh_swipe"));
+        listView = rootView.findViewById(XxUtils.addRInfo("id", "rlv_notice"));
+        refreshLayout = rootView.findViewById(XxUtils.addRInfo("id", "load_refresh_swipe"));
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -56,18 +56,18 @@ public class NewsFragment extends Fragment {
         this.adapter = new CommonAdapter<NewsDatas>(this.context, XxUtils.addRInfo("layout", "slg_xinxin_item_notice")) {
             @Override
             public void convert(ViewHolder holder, final NewsDatas bean, int position, View convertView) {
-                holder.setText(XxUtils.addRInfo("", ""), bean.getTitle());
-                holder.setText(XxUtils.addRInfo("", "tv_time"), bean.getCreateTime());
+                holder.setText(XxUtils.addRInfo("id", "tv_t"), bean.getTitle());
+                holder.setText(XxUtils.addRInfo("id", "tv_time"), bean.getCreateTime());
 
-                ImageView itemImg = (ImageView) holder.getView(XxUtils.addRInfo("", "iv_img"));
+                ImageView itemImg = (ImageView) holder.getView(XxUtils.addRInfo("id", "iv_img"));
                 ImageLoader.with(this.context).load(bean.getImage()).into(itemImg);
 
-                holder.setOnClickListener(XxUtils.addRInfo("", "ll_item"), new View.OnClickListener() {
+                holder.setOnClickListener(XxUtils.addRInfo("id", "ll_item"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         NewsDetailDialog newsDetailDialog = new NewsDetailDialog();
                         Bundle bundles = new Bundle();
-                        bundles.putString("", bean.getId());
+                        bundles.putString("id", bean.getId());
                         newsDetailDialog.setArguments(bundles);
                         newsDetailDialog.show(NewsFragment.this.getFragmentManager(), "xxNewsDetailDialog_slg");
                     }

@@ -319,7 +319,7 @@ public class SdkFlowController {
             return;
         }
         try {
-            boolean switchValue = domainConfig.getUse_heart() != 1;
+            boolean switchValue = domainConfig.getUse_heart() == 1;
             JSONObject object = new JSONObject();
             object.put("SDK_SESSION_SWITCH", switchValue);
             object.put("SDK_SESSION_TIME", domainConfig.getHeart_time() * 1000L);

@@ -1,7 +1,6 @@
 package com.zennolio.gamesdk.net.http;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.zennolio.gamesdk.http.HttpManager;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
@@ -258,7 +257,6 @@ public class HttpClient {
             if (type == HttpManager.getType && content.length() > 0) {
                 target = url + (url.contains("?") ? "&" : "?") + content;
             }
-            Log.i("xinxin", "request " + url + " " + content);
             HttpManager.getInstance().sendAsync(target, type, content, new com.zennolio.gamesdk.http.HttpCallback() {
                 @Override
                 public void onSuccess(String response) {

@@ -239,6 +239,7 @@ public class RedPacketJsBridge {
             GlobalState.loginResult.setAdult(adult);//是否成年
             GlobalState.loginResult.setTrue_name(true_name);
             GlobalState.loginResult.setId_card(id_card);
+            SdkFlowController.getInstance().onRealNameSuccess(adult, "认证成功");
         } else if (!s && isForce) {//如果是强制实名，则不更新资料就退出登录
             logout();
         }

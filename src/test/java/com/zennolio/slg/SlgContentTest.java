@@ -1,0 +1,117 @@
+package com.zennolio.slg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennolio.gamesdk.net.model.GiftDatas;
+import com.zennolio.slg.dialog.CouponDialog;
+import com.zennolio.slg.dialog.GiftBagDialog;
+import com.zennolio.slg.dialog.GiftCodeDialog;
+import com.zennolio.slg.dialog.NewsDetailDialog;
+import com.zennolio.slg.dialog.NewsDialog;
+import com.zennolio.slg.fragment.NewsFragment;
+import com.zennolio.slg.fragment.StrategyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 三国皮肤浮窗菜单的礼包、新闻公告、代金券
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlgContentTest extends SlgTestBase {
+
+    private static int count(Fragment list) {
+        return ((ListView) view(list, "rlv_notice")).getAdapter().getCount();
+    }
+
+    private static String rowText(Fragment list, int position, String id) {
+        return ((TextView) view(row(list, position), id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T child(Fragment dialog, Class<T> type) {
+        for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** J11：领取礼包后它进入“我的礼包”，查看礼包码并复制 */
+    @Test
+    public void claimGiftAndCopyCode() throws Exception {
+        login("slg_gift11", "g11111", null);
+        activity.getFragmentManager().beginTransaction().add(new GiftBagDialog(), "xxGiftBagDialog").commitAllowingStateLoss();
+        GiftBagDialog dialog = shown("xxGiftBagDialog");
+        Fragment gifts = shown(dialog.getChildFragmentManager(), "xxGiftBagFragment");
+        Fragment mine = shown(dialog.getChildFragmentManager(), "xxNumberCaseFrgment");
+        waitFor(() -> count(gifts) == 3);
+        assertEquals("新手礼包", rowText(gifts, 0, "tv_t"));
+
+        view(row(gifts, 0), "tv_get_code").performClick();
+        waitFor(() -> count(gifts) == 2 && count(mine) == 1);
+        GiftDatas claimed = (GiftDatas) ((ListView) view(mine, "rlv_notice")).getAdapter().getItem(0);
+        assertEquals("新手礼包", claimed.getName());
+        view(row(mine, 0), "tv_get_code").performClick();
+        GiftCodeDialog codeDialog = shown(dialog.getChildFragmentManager(), "XxGetGiftCodeDialog");
+        assertEquals(claimed.getCode(), text(codeDialog, "xinxin_tv_giftcode"));
+        click(codeDialog, "xinxin_getgiftcode_copy");
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(claimed.getCode(), cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** J12：三个标签（新闻、活动、攻略）各自的文章列表，点攻略进详情 */
+    @Test
+    public void newsTabsAndDetail() throws Exception {
+        activity.getFragmentManager().beginTransaction().add(new NewsDialog(), "xxNewsDialog").commitAllowingStateLoss();
+        NewsDialog dialog = shown("xxNewsDialog");
+        waitFor(() -> dialog.getChildFragmentManager().getFragments().size() == 1
+                && count(dialog.getChildFragmentManager().getFragments().get(0)) == 10);
+        assertEquals("新闻 101", rowText(dialog.getChildFragmentManager().getFragments().get(0), 0, "tv_t"));
+
+        click(dialog, "rb_activity");
+        waitFor(() -> child(dialog, NewsFragment.class) != null && count(child(dialog, NewsFragment.class)) == 10);
+        assertEquals("活动 201", rowText(child(dialog, NewsFragment.class), 0, "tv_t"));
+
+        click(dialog, "rb_strategy");
+        waitFor(() -> child(dialog, StrategyFragment.class) != null && count(child(dialog, StrategyFragment.class)) == 10);
+        StrategyFragment strategy = child(dialog, StrategyFragment.class);
+        assertEquals("攻略 301", rowText(strategy, 0, "tv_t"));
+        view(row(strategy, 0), "ll_item").performClick();
+        NewsDetailDialog detail = shown(dialog.getChildFragmentManager(), "xxNewsDetailDialog_slg");
+        waitFor(() -> text(detail, "tv_title").equals("攻略 301"));
+        assertEquals("游戏运营团队", text(detail, "tv_title_sub"));
+        assertEquals("301", lastRequest("getArticleDetail").get("id"));
+    }
+
+    /** J13：浮窗进代金券，“领取”页领一张后它出现在“我的代金券” */
+    @Test
+    public void claimCoupon() throws Exception {
+        activity.getFragmentManager().beginTransaction().add(new CouponDialog(), "xxCouponDialog").commitAllowingStateLoss();
+        CouponDialog dialog = shown("xxCouponDialog");
+        Fragment mine = shown(dialog.getChildFragmentManager(), "xxGiftBagFragment");
+        Fragment claimable = shown(dialog.getChildFragmentManager(), "xxNumberCaseFrgment");
+        waitFor(() -> count(mine) + count(claimable) == 2);
+        int before = count(mine);
+        assertTrue("no coupon left to claim", count(claimable) > 0);
+        click(dialog, "rb_collected");
+        assertTrue(claimable.isVisible());
+        String title = rowText(claimable, 0, "tv_coupon_name");
+        view(row(claimable, 0), "tv_coupon_use").performClick();
+        waitFor(() -> count(mine) == before + 1 && count(claimable) == 1 - before);
+        boolean listed = false;
+        for (int i = 0; i < count(mine); i++) {
+            listed |= title.equals(rowText(mine, i, "tv_coupon_name"));
+        }
+        assertTrue(title, listed);
+    }
+}

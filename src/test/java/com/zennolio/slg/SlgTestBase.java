@@ -1,0 +1,127 @@
+package com.zennolio.slg;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennolio.game.sdk.LoginListener;
+import com.zennolio.game.sdk.SdkCore;
+import com.zennolio.game.sdk.SdkInitializer;
+import com.zennolio.game.sdk.verify.XxUser;
+import com.zennolio.gamesdk.XxAPI;
+import com.zennolio.gamesdk.utils.LoginInfoPaths;
+import com.zennolio.gamesdk.utils.LoginStore;
+import com.zennolio.gamesdk.utils.SpHelper;
+import com.zennolio.gamesdk.utils.XxUtils;
+import com.zennolio.stub.BackendStub;
+import com.zennolio.testutil.TestUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * 三国皮肤（uid "ui_sanguo"）测试公用：宿主 activity、SDK 回调码、按 id 名找 view 和点击
+ */
+public abstract class SlgTestBase {
+
+    protected Activity activity;
+    /** SdkCore 分发的结果码（8 注销、10 支付成功、11 支付失败、33 取消支付） */
+    protected final List<Integer> codes = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void backend() {
+        TestUtil.startBackend();
+    }
+
+    @Before
+    public void startSanguo() {
+        // 登录、支付入口各有按时间的防连点，每个测试从一小时后开始
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkInitializer.init(activity, "ui_sanguo");
+        SdkCore.getInstance().clearUser();
+        SdkCore.getInstance().addListener(new LoginListener() {
+            @Override
+            public void onAuthResult(XxUser user) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                codes.add(code);
+            }
+        });
+    }
+
+    /** 账号在后端替身里注册好，存为本机登录过的账号，经 XxAPI.login 打开的登录框登录 */
+    protected void login(String uname, String pwd, String phone) throws Exception {
+        BackendStub.register(uname, pwd, phone);
+        LoginStore.saveLogin(activity, uname, pwd, true);
+        SpHelper.putPref(activity, "isautologin", false);
+        XxAPI.getInstance().login(activity);
+        Fragment dialog = shown("logindialog");
+        click(dialog, "xinxin_btn_login_account");
+        waitFor(() -> SdkCore.getInstance().getUser() != null);
+    }
+
+    /** 后端替身最近收到的一个名为 name 的请求的参数 */
+    protected static Map<String, String> lastRequest(String name) {
+        List<Map<String, String>> all = BackendStub.requests(name);
+        return all.get(all.size() - 1);
+    }
+
+    protected void waitFor(BooleanSupplier condition) throws Exception {
+        assertTrue(TestUtil.waitFor(10000, condition));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T shown(String tag) throws Exception {
+        return shown(activity.getFragmentManager(), tag);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T shown(FragmentManager fm, String tag) throws Exception {
+        waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        return (T) fm.findFragmentByTag(tag);
+    }
+
+    protected static <T extends View> T view(View root, String id) {
+        return root.findViewById(XxUtils.addRInfo("id", id));
+    }
+
+    protected static <T extends View> T view(Fragment f, String id) {
+        return view(f.getView(), id);
+    }
+
+    protected static String text(Fragment f, String id) {
+        return ((TextView) view(f, id)).getText().toString();
+    }
+
+    protected static void type(Fragment f, String id, String text) {
+        ((TextView) view(f, id)).setText(text);
+    }
+
+    protected static void click(Fragment f, String id) {
+        assertTrue(id, view(f, id).performClick());
+    }
+
+    /** 列表第 position 行（由 adapter 直接生成） */
+    protected static View row(Fragment f, int position) {
+        ListView list = view(f, "rlv_notice");
+        return list.getAdapter().getView(position, null, list);
+    }
+}
