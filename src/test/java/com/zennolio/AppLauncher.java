@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,10 +66,15 @@ public class AppLauncher {
         BackendStub.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
+        taps.remove("");
         ActivityController<? extends Activity> current = null;
-        // 每轮主线程走 100 ms 假时钟、后台线程（网络、X5）跑 20 ms；游戏页有对话框后再走 10 轮，最多 600 轮
-        for (int i = 0, settle = 0; i < 600 && settle < 10; i++) {
-            if (intent != null) {
+        // 每轮主线程走 100 ms 假时钟、后台线程（网络、X5）跑 20 ms；游戏页有对话框后再走 10 轮算停稳，
+        // 停稳后按 -Dtap 依次点一个文字，点完为止，最多 900 轮
+        for (int i = 0, settle = 0; i < 900; i++) {
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("(an app outside this one would open: " + intent + ")");
+            } else if (intent != null) {
                 ActivityController<? extends Activity> next = Robolectric.buildActivity(Class.forName(
                         intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
                 if (current != null && current.get().isFinishing()) {
@@ -77,22 +85,55 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             intent = shadowOf(current.get()).getNextStartedActivity();
-            if (current.get() instanceof XinxinH5GameActivity && !shownDialogs().isEmpty()) {
-                settle++;
+            if (current.get() instanceof XinxinH5GameActivity && !shownDialogs().isEmpty() && ++settle >= 10) {
+                printScreen(current.get());
+                if (taps.isEmpty()) {
+                    break;
+                }
+                String text = taps.remove(0);
+                View view = null;
+                for (Dialog d : shownDialogs()) {
+                    view = view != null ? view : find(d.getWindow().getDecorView(), text);
+                }
+                System.out.println(view == null ? "no \"" + text + "\" on the screen" : "tap: " + text);
+                if (view == null) {
+                    break;
+                }
+                view.performClick();
+                settle = 0;
             }
         }
-        Activity activity = current.get();
+        saveScreen(current.get());
+    }
+
+    private static void printScreen(Activity activity) {
         System.out.println("==== screen ====");
-        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("activity: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
         for (Dialog d : shownDialogs()) {
-            System.out.println("dialog: " + d.getClass().getName());
+            String name = d.getClass().getName();
+            for (Fragment f : activity.getFragmentManager().getFragments()) {
+                name = f instanceof DialogFragment && ((DialogFragment) f).getDialog() == d ? f.getClass().getName() : name;
+            }
+            System.out.println("dialog: " + name);
             print(d.getWindow().getDecorView(), "  ");
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        saveScreen(activity);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<Dialog> shownDialogs() {
@@ -115,7 +156,7 @@ public class AppLauncher {
         } else if (v instanceof EditText) {
             EditText e = (EditText) v;
             System.out.println(indent + "[input] " + (e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
-        } else if (v instanceof Button || (v instanceof TextView && v.isClickable())) {
+        } else if (v instanceof Button || (v instanceof TextView && v.hasOnClickListeners())) {
             System.out.println(indent + "[button] " + ((TextView) v).getText());
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + ((TextView) v).getText());

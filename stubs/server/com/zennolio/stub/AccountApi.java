@@ -91,10 +91,12 @@ class AccountApi {
             if (c == null) {
                 return fail("验证码错误");
             }
-            if (accounts.containsKey(c.get("phone"))) {
-                return fail("该手机号已注册");
+            // 手机号已注册时按它的密码登录
+            Map<String, String> a = accounts.get(c.get("phone"));
+            if (a != null && !r.p("pwd").equals(a.get("pwd"))) {
+                return fail("该手机号已注册，密码错误");
             }
-            return loginAnswer(create(c.get("phone"), r.p("pwd"), c.get("phone")), "注册成功");
+            return loginAnswer(a != null ? a : create(c.get("phone"), r.p("pwd"), c.get("phone")), a != null ? "登录成功" : "注册成功");
         });
         on(INDEX + "getpwd_mobile_code", r -> {
             Map<String, String> a = accounts.get(r.p("uname"));

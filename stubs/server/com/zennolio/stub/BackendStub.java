@@ -37,7 +37,7 @@ public class BackendStub {
     static final Map<String, Map<String, String>> sessions = shared("sessions");  // token -> {uname}
     static final Map<String, Map<String, String>> codes = shared("codes");        // 短信会话或登录 token -> {phone, code, ...}
     static final Map<String, Map<String, String>> orders = shared("orders");
-    static final Map<String, String> misc = shared("misc");                       // 设备状态（已领优惠券、已弹公告）
+    static final Map<String, String> coupons = shared("coupons");                 // 本设备已领的优惠券 id -> code
     static final Map<String, String> smsByPhone = shared("sms");
     static final List<Map<String, String>> requestLog = sharedList();
 

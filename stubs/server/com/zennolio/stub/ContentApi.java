@@ -15,7 +15,7 @@ import static com.zennolio.stub.AccountApi.session;
 import static com.zennolio.stub.BackendStub.accounts;
 import static com.zennolio.stub.BackendStub.fail;
 import static com.zennolio.stub.BackendStub.map;
-import static com.zennolio.stub.BackendStub.misc;
+import static com.zennolio.stub.BackendStub.coupons;
 import static com.zennolio.stub.BackendStub.ok;
 import static com.zennolio.stub.BackendStub.on;
 
@@ -35,17 +35,16 @@ class ContentApi {
                         "gametextpriv", "《隐私政策》", "gamepriv", image(r, "html/privacy.html")),
                 "agreement_url", image(r, "html/user_agreement.html"), "agreement_checked", 0,
                 "mixed_sdk_url", image(r, "html/mixed_sdk.html"), "use_heart", 1, "heart_time", 60, "show_buoy", 1));
-        on(INDEX + "forcedUpdate", r -> ok("data", map("update", 1, "type", 1, "down_type", "0",
+        on(INDEX + "forcedUpdate", r -> ok("data", map("update", 1, "type", 1, "down_type", 0,
                 "url", image(r, "download/xinxin_update.apk"), "text", "1. 修复已知问题\n2. 优化游戏体验")));
-        // 登录前公告：每个设备和账号名第一次请求时弹出
-        on(INDEX + "news", r -> ok("show", misc.put("news " + r.p("device_id") + " " + r.p("userName"), "1") == null ? 1 : 0,
-                "url", image(r, "html/notice.html")));
+        // 登录前公告
+        on(INDEX + "news", r -> ok("show", 1, "url", image(r, "html/notice.html")));
         on(INDEX + "kf", r -> ok("data", map("kft", "400-800-8000", "kfq", "800012345", "kfq_url", "mqqwpa://im/chat?chat_type=wpa&uin=800012345",
-                "pyq", "123456789", "pyq_key", "stubgroupkey", "pyq_url", "https://qm.qq.com/cgi-bin/qm/qr?k=stubgroupkey",
+                "pyq", "123456789", "pyq_key", "stubgroupkey", "pyq_url", "mqqapi://card/show_pslcard?uin=123456789&card_type=group",
                 "contactURL", image(r, "html/kf.html"), "gamePlayer", "xinxin_kefu")));
 
-        on(INDEX + "gamecode", r -> gifts(r.p("phpsessid"), r, false));
-        on(INDEX + "my", r -> gifts(r.p("phpsessid"), r, true));
+        on(INDEX + "gamecode", r -> gifts(r, false));
+        on(INDEX + "my", r -> gifts(r, true));
         on(INDEX + "get_gamecode", r -> {
             Map<String, String> a = session(r.p("phpsessid"));
             String[] gift = null;
@@ -56,22 +55,22 @@ class ContentApi {
                 return fail(a == null ? "登录已失效" : "礼包不存在");
             }
             if (gift[2].equals("phone") && !a.containsKey("phone")) {
-                return BackendStub.map("ret", 2, "msg", "绑定手机后才能领取该礼包", "data", map("showTip", false, "needBindPhone", true, "needAuthentication", false));
+                return map("ret", 2, "msg", "绑定手机后才能领取该礼包", "data", map("showTip", false, "needBindPhone", true, "needAuthentication", false));
             }
             if (gift[2].equals("realname") && "0".equals(a.get("adult"))) {
-                return BackendStub.map("ret", 2, "msg", "实名认证后才能领取该礼包", "data", map("showTip", false, "needBindPhone", false, "needAuthentication", true));
+                return map("ret", 2, "msg", "实名认证后才能领取该礼包", "data", map("showTip", false, "needBindPhone", false, "needAuthentication", true));
             }
             a.putIfAbsent("gift" + gift[0], "GIFT" + gift[0] + "-" + a.get("uid") + "-" + (1000 + AccountApi.random.nextInt(9000)));
             return ok("msg", "领取成功", "code", a.get("gift" + gift[0]));
         });
 
-        // 优惠券请求不带用户，按本设备记（测试里一台设备）
+        // 优惠券请求不带用户，领取状态按本设备（本 JVM）记
         on(INDEX + "couponList", r -> {
             List<Object> active = new ArrayList<>();
             List<Object> inactive = new ArrayList<>();
             for (Object[] c : COUPONS) {
-                boolean mine = misc.containsKey("coupon " + c[0]);
-                (mine ? active : inactive).add(map("coupon_id", c[0], "title", c[1], "coupon_code", mine ? "CP" + c[0] : "",
+                boolean mine = coupons.containsKey(c[0]);
+                (mine ? active : inactive).add(map("coupon_id", c[0], "title", c[1], "coupon_code", mine ? coupons.get(c[0]) : "",
                         "coupon_money", c[2], "min_order_money", c[3], "description", "满" + c[3] + "元可用",
                         "expire_date", "2099-12-31", "expire_date_text", "有效期至2099-12-31", "status", mine ? 1 : 0, "one_more", mine ? 0 : 1, "dot", 0));
             }
@@ -85,7 +84,7 @@ class ContentApi {
             if (!known) {
                 return fail("优惠券不存在");
             }
-            return misc.put("coupon " + r.p("coupon_id"), "1") == null ? ok("msg", "领取成功") : fail("已领取过该优惠券");
+            return coupons.putIfAbsent(r.p("coupon_id"), "CP" + r.p("coupon_id")) == null ? ok("msg", "领取成功") : fail("已领取过该优惠券");
         });
 
         // 资讯：每类 12 篇，每页 10 篇
@@ -153,8 +152,8 @@ class ContentApi {
         });
     }
 
-    private static Object gifts(String token, BackendStub.Req r, boolean mine) {
-        Map<String, String> a = session(token);
+    private static Object gifts(BackendStub.Req r, boolean mine) {
+        Map<String, String> a = session(r.p("phpsessid"));
         if (a == null) {
             return fail("登录已失效");
         }

@@ -32,12 +32,12 @@ public class GameSdkHelper {
     }
 
     public boolean isLoggedIn(final Context context) {
-        // The uid is turned into a string before the emptiness check.
-        return !(TextUtils.isEmpty(GlobalState.loginResult.getUid() + ""));
+        // The uid is turned into a string before the emptiness check; no login result yet means not logged in.
+        return GlobalState.loginResult != null && !(TextUtils.isEmpty(GlobalState.loginResult.getUid() + ""));
     }
 
     public String getAccountName(Context context) {
-        return GlobalState.loginResult.getUname();
+        return GlobalState.loginResult == null ? null : GlobalState.loginResult.getUname();
     }
 
     public void showPayDialog(Context context, XXPayParams payParams, final String payPlatform) {

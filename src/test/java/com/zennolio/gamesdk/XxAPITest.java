@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.XXUserExtraData;
@@ -21,8 +24,8 @@ import com.zennolio.gamesdk.callback.XxExitListener;
 import com.zennolio.gamesdk.floatwindow.FloatWindow;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
+import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.gamesdk.utils.permissions.PermissionChecker;
-import com.zennolio.gamesdk.utils.permissions.callback.PermissionDoneCallback;
 import com.zennolio.logreport.LogReportUtils;
 import com.zennolio.bus.ReportManager;
 import com.zennolio.stub.BackendStub;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -50,10 +54,19 @@ public class XxAPITest {
 
     /** 宿主（和 XinxinH5GameActivity 一样）初始化 SDK：协议已同意、权限已给 */
     private void init() throws Exception {
+        startInit(true);
+        assertTrue(results.toString(), TestUtil.waitFor(10000, () -> results.contains("init 1")));
+    }
+
+    private void startInit(boolean granted) {
         TestUtil.startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkInitializer.init(activity, "");
-        shadowOf(activity.getApplication()).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        } else {
+            shadowOf(activity.getApplication()).denyPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
+        }
         SpHelper.putPref(activity, "INSTALL_TREATY", "install");
         XxAPI.getInstance().initSDK(activity, null, new XxSDKCallBack() {
             public void onInitResult(int code) {
@@ -76,7 +89,6 @@ public class XxAPITest {
                 results.add("exit " + exit);
             }
         });
-        assertTrue(results.toString(), TestUtil.waitFor(10000, () -> results.contains("init 1")));
     }
 
     /** 本机存有账号：login 先显示自动登录等待框，约 2 秒后用存的账号登录；返回 uid */
@@ -85,9 +97,19 @@ public class XxAPITest {
         LoginStore.saveLogin(activity, uname, "pw123456", true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         XxAPI.getInstance().login(activity);
-        assertTrue(TestUtil.waitFor(5000, () -> activity.getFragmentManager().findFragmentByTag("Activity") != null));
         assertTrue(results.toString(), TestUtil.waitFor(10000, () -> results.contains("login " + uname + " true")));
+        assertTrue(waitScreenShown("亲爱的" + uname + "，登陆中"));
         return uid;
+    }
+
+    private static boolean waitScreenShown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.getWindow().getDecorView().findViewById(XxUtils.addRInfo("id", "xinxin_tv_loading_text"));
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 替身收到过 name 请求，其参数含给出的各对 key、value */
@@ -190,28 +212,23 @@ public class XxAPITest {
     }
 
     @Test
-    public void refusedPermissionsAreAskedAgainAfterTheRationale() throws Exception {
-        init();
-        final List<String> done = new CopyOnWriteArrayList<>();
+    public void initAsksForRefusedPermissionsAgainAfterTheRationale() throws Exception {
+        startInit(false);
         for (String p : PermissionChecker.REQUIRED_PERMISSIONS) {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
         }
-        XxAPI.getInstance().requestPermissions(activity, null, new PermissionDoneCallback() {
-            public void onOk() {
-                done.add("ok");
-            }
-        });
         answerPermissions(PackageManager.PERMISSION_DENIED);
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("游戏运行需要一些必要的权限，请给予授权", shadowOf(rationale).getMessage().toString());
+        assertFalse(results.contains("init 1"));
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answerPermissions(PackageManager.PERMISSION_GRANTED);
-        assertEquals("[ok]", done.toString());
+        assertTrue(results.contains("init 1"));
     }
 
-    /** 系统权限框的回答：本次申请的每个权限都给 result */
-    private void answerPermissions(int result) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** 等到系统权限框，回答：本次申请的每个权限都给 result */
+    private void answerPermissions(int result) throws Exception {
+        assertTrue(TestUtil.waitFor(10000, () -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];

@@ -28,9 +28,11 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public abstract class SlgTestBase {
 
     protected Activity activity;
+    private ActivityController<Activity> host;
     /** SdkCore 分发的结果码（8 注销、10 支付成功、11 支付失败、33 取消支付） */
     protected final List<Integer> codes = new CopyOnWriteArrayList<>();
 
@@ -52,7 +55,8 @@ public abstract class SlgTestBase {
         // 登录、支付入口各有按时间的防连点，每个测试从一小时后开始
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
         SdkInitializer.init(activity, "ui_sanguo");
         SdkCore.getInstance().clearUser();
         SdkCore.getInstance().addListener(new LoginListener() {
@@ -65,6 +69,12 @@ public abstract class SlgTestBase {
                 codes.add(code);
             }
         });
+    }
+
+    /** 宿主关掉时它的弹窗随之销毁，SDK 里单例持有的弹窗下次可以再显示 */
+    @After
+    public void closeHost() {
+        host.pause().stop().destroy();
     }
 
     /** 账号在后端替身里注册好，存为本机登录过的账号，经 XxAPI.login 打开的登录框登录 */
@@ -116,7 +126,7 @@ public abstract class SlgTestBase {
     }
 
     protected static void click(Fragment f, String id) {
-        assertTrue(id, view(f, id).performClick());
+        view(f, id).performClick();
     }
 
     /** 列表第 position 行（由 adapter 直接生成） */

@@ -627,7 +627,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         HttpClient.getInstance().urlRequest()
                 .url(DomainConfig.getInstance().getFacePmUrl())
                 .param("op", "Payquery")
-                .param("sign", SignUtils.sign(GlobalState.channel + System.currentTimeMillis() / 1000))
+                .param("sign", SignUtils.sign(GlobalState.channel + time))
                 .param("time", time + "")
                 .param("os", "android")
                 .param("gmi", GlobalState.appKey)

@@ -24,9 +24,10 @@ public class AliSdkPayDecorator {
     }
 
     public void pay(Activity activity, XXPayParams payParams, String couponCode) {
+        long time = System.currentTimeMillis() / 1000;
         HttpClient.getInstance().newPayRequest().setOp("alipay_aop")
-                .putParam("time", (System.currentTimeMillis() / 1000) + "")
-                .putParam("sign", SignUtils.sign(GlobalState.channel + System.currentTimeMillis() / 1000L))
+                .putParam("time", time + "")
+                .putParam("sign", SignUtils.sign(GlobalState.channel + time))
                 .putParam("os", "android")
                 .putParam("gmi", GlobalState.appKey)
                 .putParam("sti", "")

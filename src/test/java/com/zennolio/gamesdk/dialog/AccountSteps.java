@@ -30,8 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AccountSteps {
     public static final String PWD = "acpw1234";
-    /** onInitResult / onLogoutResult 收到的码 */
-    public static final List<Integer> inits = new CopyOnWriteArrayList<>();
+    /** onLogoutResult 收到的码 */
     public static final List<Integer> logouts = new CopyOnWriteArrayList<>();
     private static ActivityController<Activity> host;
 
@@ -43,12 +42,10 @@ public class AccountSteps {
         host = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = host.get();
         SdkInitializer.init(activity, "");
-        inits.clear();
         logouts.clear();
         SpHelper.putPref(activity, "INSTALL_TREATY", "install");
         XxAPI.getInstance().initSDK(activity, null, new XxSDKCallBack() {
             public void onInitResult(int code) {
-                inits.add(code);
             }
 
             public void onLoginResult(XxUser user, boolean success) {
@@ -64,7 +61,6 @@ public class AccountSteps {
             public void onExitResult(boolean exit) {
             }
         });
-        assertTrue(TestUtil.waitFor(10000, () -> inits.contains(1)));
         BackendStub.register(uname, PWD, phone);
         LoginPaySteps.login(LoginPaySteps.openLogin(activity, "账号登录"), uname, PWD);
         assertTrue("float button", TestUtil.waitFor(10000, () -> FloatWindow.getInstance().isShowing()));

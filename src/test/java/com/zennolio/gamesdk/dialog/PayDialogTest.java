@@ -151,7 +151,7 @@ public class PayDialogTest {
         click(survey, "tv_no_recharge");
         waitPayResult(33, Duration.ofMillis(100));
         waitGone(activity, "XxPayDialog");
-        assertEquals("3", lastRequest("/mpsw/payCloseLog.php").get("close_type_id"));
+        assertTrue(TestUtil.waitFor(10000, () -> "3".equals(lastRequest("/mpsw/payCloseLog.php").get("close_type_id"))));
     }
 
     @Test

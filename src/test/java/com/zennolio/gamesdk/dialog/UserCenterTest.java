@@ -8,8 +8,10 @@ import static com.zennolio.gamesdk.dialog.LoginPaySteps.waitGone;
 import static com.zennolio.gamesdk.dialog.LoginPaySteps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.zennolio.game.sdk.SdkCore;
@@ -20,6 +22,7 @@ import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 用户中心（浮窗菜单“账号”）：修改密码后登出；XxAPI.bindPhone 绑定手机；XxAPI.forceVerify 实名认证。 */
+/** 用户中心（浮窗菜单“账号”）：修改密码、账号升级后登出；XxAPI.bindPhone 绑定手机；XxAPI.forceVerify 实名认证。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private final List<String> results = new CopyOnWriteArrayList<>();
@@ -58,6 +61,28 @@ public class UserCenterTest {
         waitGone(activity, "XxUserCenterDialog");
         List<java.util.Map<String, String>> sent = BackendStub.requests("password");
         assertEquals("newpw5678", sent.get(sent.size() - 1).get("newpwd"));
+    }
+
+    @Test
+    public void accountUpgradeWithTheBoundPhonesCodeLogsOut() throws Exception {
+        Activity activity = AccountSteps.loggedIn("", "ac_upg", "13900002004");
+        // 登录后查到账号可升级（accountUp type=1）才有升级入口
+        assertTrue(TestUtil.waitFor(10000, () -> GlobalState.retryCount == 1));
+        click(AccountSteps.openMenu().getContentView(), "xinxin_tv_account");
+        View center = waitDialog(activity, "XxUserCenterDialog");
+        click(center, "xinxin_tv_account_upgrade");
+        View upgrade = waitDialog(activity, "twAccountUpgradeDialog");
+        type(upgrade, "xinxin_account_input_account", "ac_upg_new");
+        type(upgrade, "xinxin_et_ungraccount_password", "upgpw123");
+        click(upgrade, "xinxin_btn_getverificationcode");
+        waitToast("验证码已发送");
+        type(upgrade, "xinxin_verificationcode_input", BackendStub.smsCode("13900002004"));
+        // 连点 300ms 内的第二下会被丢掉
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(upgrade, "xinxin_btn_upgrade_account");
+        waitToast("账号升级成功，请重新登录");
+        assertTrue(TestUtil.waitFor(10000, () -> AccountSteps.logouts.contains(8)));
+        assertEquals(0, GlobalState.retryCount);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class RedPacketPageTest {
     @Test
     public void bridgeAnswersThePage() throws Exception {
         Activity activity = AccountSteps.loggedIn("ui_sanguo", "ac_mixed", null);
+        // 混合 SDK 页地址来自初始化的域名配置
+        assertTrue(TestUtil.waitFor(10000, () -> !GlobalState.nonce.isEmpty()));
         GlobalState.debugMode = true;
         XxAPI.getInstance().bindPhone(activity, new BindPhoneCallBack() {
             public void bindPhoneSucc(int code, String msg) {

@@ -13,6 +13,8 @@ import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -60,6 +62,12 @@ public class VersionUpdateTest {
         app = RuntimeEnvironment.getApplication();
         SdkCore.getInstance().application = app;
         ContextHolder.getInstance().init(app);
+        // 设备上的系统下载组件
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(app.getPackageManager()).installPackage(downloads);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
