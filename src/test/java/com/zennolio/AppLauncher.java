@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -65,6 +66,9 @@ public class AppLauncher {
     public void start() throws Exception {
         BackendStub.start();
         Application app = RuntimeEnvironment.getApplication();
+        // 安装时授予清单里的权限（如 adb install -g），启动项来自清单
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
         taps.remove("");
@@ -86,10 +90,10 @@ public class AppLauncher {
             Thread.sleep(20);
             intent = shadowOf(current.get()).getNextStartedActivity();
             if (current.get() instanceof XinxinH5GameActivity && !shownDialogs().isEmpty() && ++settle >= 10) {
-                printScreen(current.get());
                 if (taps.isEmpty()) {
                     break;
                 }
+                printScreen(current.get());
                 String text = taps.remove(0);
                 View view = null;
                 for (Dialog d : shownDialogs()) {
@@ -103,6 +107,7 @@ public class AppLauncher {
                 settle = 0;
             }
         }
+        printScreen(current.get());
         saveScreen(current.get());
     }
 

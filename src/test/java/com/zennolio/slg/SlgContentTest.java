@@ -104,7 +104,7 @@ public class SlgContentTest extends SlgTestBase {
         int before = count(mine);
         assertTrue("no coupon left to claim", count(claimable) > 0);
         click(dialog, "rb_collected");
-        assertTrue(claimable.isVisible());
+        waitFor(() -> claimable.isVisible() && !mine.isVisible());
         String title = rowText(claimable, 0, "tv_coupon_name");
         view(row(claimable, 0), "tv_coupon_use").performClick();
         waitFor(() -> count(mine) == before + 1 && count(claimable) == 1 - before);

@@ -57,6 +57,8 @@ public abstract class SlgTestBase {
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
+        // 上一个测试存下的账号（SDK 的偏好文件）不带进来
+        activity.getSharedPreferences("xinxinsdk.xml", 0).edit().clear().commit();
         SdkInitializer.init(activity, "ui_sanguo");
         SdkCore.getInstance().clearUser();
         SdkCore.getInstance().addListener(new LoginListener() {
