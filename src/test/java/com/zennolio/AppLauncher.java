@@ -151,13 +151,12 @@ public class AppLauncher {
         return out;
     }
 
-    /** 可见的文字、按钮、输入框和网页 */
+    /** 可见的文字、按钮、输入框，和网页（隐藏的也列出） */
     private static void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
         if (v instanceof WebView) {
-            System.out.println(indent + "[web] " + ((WebView) v).getUrl());
+            System.out.println(indent + "[web" + (v.getVisibility() == View.VISIBLE ? "] " : ", hidden] ") + ((WebView) v).getUrl());
+        } else if (v.getVisibility() != View.VISIBLE) {
+            return;
         } else if (v instanceof EditText) {
             EditText e = (EditText) v;
             System.out.println(indent + "[input] " + (e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")"));

@@ -34,6 +34,7 @@ public class X5Initializer {
           //x5內核初始化完成的回调
           //x5内核初始化完成，b为true，否则false
           initialized = true;
+          LoadingDialog.dismissForActivity(activity);
           if (b) {
             Log.i("xinxin", "x5內核初始化成功");
             callback.onSuccess();
@@ -41,7 +42,6 @@ public class X5Initializer {
             Log.i("xinxin", "x5內核初始化不成功");
             callback.onFailure();
           }
-          LoadingDialog.dismissForActivity(activity);
         }
       }
 

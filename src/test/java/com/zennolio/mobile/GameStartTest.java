@@ -32,6 +32,7 @@ import com.zennolio.sdk.XXSplashActivity;
 import com.zennolio.testutil.TestUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,14 @@ public class GameStartTest {
                 .getPackageInfo("com.zennolio.mobile", PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /** 宿主结束 Activity（登录框等单例对话框随之摘下，下个测试能再打开） */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private View page(String id) {
         return view(game.getWindow().getDecorView(), id);
     }
@@ -72,9 +81,10 @@ public class GameStartTest {
         return waitDialog(game, "logindialog");
     }
 
-    /** 登录框里一键注册并登录，等到游戏地址加载 */
+    /** 登录框里一键注册并登录（已存过账号时是账号页，填好了上次的账号），等到游戏地址加载 */
     private WebView login(View loginDialog) throws Exception {
-        click(loginDialog, "xinxin_account_login_reg");
+        View register = view(loginDialog, "xinxin_account_login_reg");
+        (register != null ? register : view(loginDialog, "xinxin_btn_login_account")).performClick();
         final WebView web = (WebView) page("xx_game_webview");
         assertTrue(TestUtil.waitFor(10000, () -> shadowOf(web).getLastLoadedUrl() != null));
         return web;
@@ -134,7 +144,7 @@ public class GameStartTest {
         String answer = shadowOf(web).getLastLoadedUrl();
         JSONObject device = new JSONObject(answer.substring("javascript:onDevice('".length(), answer.length() - 2));
         assertEquals("", device.getString("oaid"));
-        assertEquals("wifi", device.getString("mnos"));
+        assertEquals("320x470", device.getString("resolution"));
 
         bridge.reportUserInfo("{\"dataType\":\"3\",\"serverID\":\"1\",\"serverName\":\"一区\",\"roleID\":\"r1\",\"roleName\":\"勇士\",\"roleLevel\":\"1\"}");
         assertTrue(TestUtil.waitFor(5000, () -> String.valueOf(SpHelper.getPref(game, "game_usr_info", "")).contains("r1")));

@@ -14,6 +14,7 @@ import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.flow.SdkFlowController;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.net.http.HttpClient;
+import com.zennolio.gamesdk.net.model.CouponBean.DataBean.ListBean.ActiveBean;
 import com.zennolio.slg.dialog.CouponDialog;
 import com.zennolio.slg.dialog.PayDialog;
 import com.zennolio.stub.BackendStub;
@@ -56,10 +57,10 @@ public class SlgPayTest extends SlgTestBase {
         click(pay, "ll_coupon_slg");
         CouponDialog coupons = shown("xxCouponDialog");
         Fragment mine = shown(coupons.getChildFragmentManager(), "xxGiftBagFragment");
-        waitFor(() -> ((ListView) view(mine, "rlv_notice")).getAdapter().getCount() > 0);
+        ListView list = view(mine, "rlv_notice");
+        waitFor(() -> list.getAdapter().getCount() > 0);
         int i = 0;
-        while (!"CP1".equals(((com.zennolio.gamesdk.net.model.CouponBean.DataBean.ListBean.ActiveBean)
-                ((ListView) view(mine, "rlv_notice")).getAdapter().getItem(i)).getCouponCode())) {
+        while (!"CP1".equals(((ActiveBean) list.getAdapter().getItem(i)).getCouponCode())) {
             i++;
         }
         view(row(mine, i), "tv_coupon_use").performClick();

@@ -13,6 +13,7 @@ import com.zennolio.game.sdk.LoginListener;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.verify.XxUser;
+import com.zennolio.gamesdk.LoginManager;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
@@ -22,6 +23,7 @@ import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +53,7 @@ public abstract class SlgTestBase {
     }
 
     @Before
-    public void startSanguo() {
+    public void startSanguo() throws Exception {
         // 登录、支付入口各有按时间的防连点，每个测试从一小时后开始
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
@@ -60,6 +62,10 @@ public abstract class SlgTestBase {
         // 上一个测试存下的账号（SDK 的偏好文件）不带进来
         activity.getSharedPreferences("xinxinsdk.xml", 0).edit().clear().commit();
         SdkInitializer.init(activity, "ui_sanguo");
+        // 每个测试像新启动的应用：LoginManager 不留上一个测试的登录框（框里输入过的内容会被恢复）
+        Field loginManager = LoginManager.class.getDeclaredField("instance");
+        loginManager.setAccessible(true);
+        loginManager.set(null, null);
         SdkCore.getInstance().clearUser();
         SdkCore.getInstance().addListener(new LoginListener() {
             @Override
@@ -73,7 +79,7 @@ public abstract class SlgTestBase {
         });
     }
 
-    /** 宿主关掉时它的弹窗随之销毁，SDK 里单例持有的弹窗下次可以再显示 */
+    /** 关掉宿主，开着的弹窗随之销毁（取消 EventBus 订阅） */
     @After
     public void closeHost() {
         host.pause().stop().destroy();
@@ -100,7 +106,6 @@ public abstract class SlgTestBase {
         assertTrue(TestUtil.waitFor(10000, condition));
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends Fragment> T shown(String tag) throws Exception {
         return shown(activity.getFragmentManager(), tag);
     }

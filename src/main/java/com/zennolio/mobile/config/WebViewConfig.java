@@ -6,9 +6,9 @@ import com.tencent.smtt.sdk.QbSdk;
 
 public class WebViewConfig {
     /**
-     * x5内核已加载时用x5 webview，否则用系统webview
+     * x5内核能加载时用x5 webview，否则用系统webview
      */
     public static boolean useX5(Context context) {
-        return QbSdk.isTbsCoreInited();
+        return QbSdk.canLoadX5(context);
     }
 }

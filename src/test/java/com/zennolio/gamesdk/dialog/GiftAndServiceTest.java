@@ -95,7 +95,8 @@ public class GiftAndServiceTest {
         assertTrue(online.getStringExtra("url").endsWith("/html/kf.html"));
         assertEquals("620", online.getStringExtra("action"));
         click(kf, "xinxin_tv_add_qq_group");
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("k=stubgroupkey"));
+        // 按 pyq_url 打开
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("card_type=group"));
         click(kf, "xinxin_tv_add_wx_gzh");
         assertEquals("xinxin_kefu", clipboard());
         click(waitDialog(activity, "showTipDialog"), "xinxin_tv_dialog_right");

@@ -30,12 +30,14 @@ import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.activity.XxWebReActivity;
 import com.zennolio.gamesdk.utils.SpHelper;
+import com.zennolio.gamesdk.utils.ThrottleUtils;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -86,6 +88,9 @@ public class PayDialogTest {
         params.setProductName("元宝");
         params.setProductDesc("元宝礼包");
         params.setExtension("ext");
+        // 防连点时间戳是上一个用例假时钟上的值
+        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastCallTime", 0L);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ThrottleUtils.class, "callTimestamps")).clear();
         XxAPI.getInstance().pay(activity, params);
         return waitDialog(activity, "XxPayDialog");
     }

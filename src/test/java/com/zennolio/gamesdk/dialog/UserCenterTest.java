@@ -8,10 +8,8 @@ import static com.zennolio.gamesdk.dialog.LoginPaySteps.waitGone;
 import static com.zennolio.gamesdk.dialog.LoginPaySteps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import com.zennolio.game.sdk.SdkCore;
@@ -22,7 +20,6 @@ import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,11 +71,12 @@ public class UserCenterTest {
         View upgrade = waitDialog(activity, "twAccountUpgradeDialog");
         type(upgrade, "xinxin_account_input_account", "ac_upg_new");
         type(upgrade, "xinxin_et_ungraccount_password", "upgpw123");
+        // 两次点击（包括登录）相隔 300ms 内时第二次被丢掉（真实时钟）
+        Thread.sleep(400);
         click(upgrade, "xinxin_btn_getverificationcode");
         waitToast("验证码已发送");
         type(upgrade, "xinxin_verificationcode_input", BackendStub.smsCode("13900002004"));
-        // 连点 300ms 内的第二下会被丢掉
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(400);
         click(upgrade, "xinxin_btn_upgrade_account");
         waitToast("账号升级成功，请重新登录");
         assertTrue(TestUtil.waitFor(10000, () -> AccountSteps.logouts.contains(8)));

@@ -18,11 +18,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.gamesdk.utils.ContextHolder;
+import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.gamesdk.versionupdate.dialog.VersionUpdateDialog;
 import com.zennolio.gamesdk.versionupdate.dialog.VersionUpdater;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** forcedUpdate → 下载（XxDownLoadService + ApkDownloader）→ 经 FileProvider 交给安装器 */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,6 @@ public class VersionUpdateTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         SdkCore.getInstance().application = app;
         ContextHolder.getInstance().init(app);
@@ -72,6 +74,8 @@ public class VersionUpdateTest {
         downloads.applicationInfo = new ApplicationInfo();
         downloads.applicationInfo.packageName = downloads.packageName;
         shadowOf(app.getPackageManager()).installPackage(downloads);
+        // FileProvider 按 authority 记住各根目录，Robolectric 每个测试换一个外部存储目录
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -141,7 +145,7 @@ public class VersionUpdateTest {
 
     private ShadowDownloadManager.ShadowRequest request() {
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        return shadowOf(dm.getRequest(dm.getRequestCount()));
+        return shadowOf(dm.getRequest((Long) SpHelper.getPref(app, "downloadTaskId", 0L)));
     }
 
     // 系统下载服务的活：Robolectric 的 DownloadManager 只记下请求，这里从替身服务器取回文件、标完成、发广播

@@ -109,7 +109,7 @@ public class JsBridge {
             param.put("uuid", DeviceUtil.getDeviceInfo(GlobalState.appContext));
             param.put("oaid", GlobalState.userName);//广告id
             param.put("resolution", DeviceInfoUtil.getScreenResolution(mActivity));
-            final JSONObject deviceJson = new JSONObject(param.toString());
+            final JSONObject deviceJson = new JSONObject(param);
             Log.i("xinxin1", "getDeviceInfo:" + callback + ":" + deviceJson.toString());
 
             mWebview.post2(new Runnable() {
@@ -120,7 +120,7 @@ public class JsBridge {
                 }
             });
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e("xinxin1", "getDeviceInfo:" + e.getMessage());
             e.printStackTrace();
         }
