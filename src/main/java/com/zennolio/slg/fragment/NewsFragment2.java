@@ -117,6 +117,11 @@ public class NewsFragment2 extends Fragment {
         refreshLayout.setItemCount(20);
     }
 
+    /** 文章类型：公告 1，攻略标签的子类为 3 */
+    protected String getArticleType() {
+        return "1";
+    }
+
     private void loadNews(final boolean isLoadMore) {
         // Load-more asks for the next page and a refresh resets to 1. Example: after two
         // load-mores page is 3.
@@ -127,7 +132,7 @@ public class NewsFragment2 extends Fragment {
         }
         HttpClient.getInstance().newRequest().action("getArticleList")
                 .showLoading(false, (Activity) context)
-                .addParam("type", "1")
+                .addParam("type", getArticleType())
                 .addParam("page", page + "")
                 .build().execute(new JsonCallback2<NewsFragmentJBean>(NewsFragmentJBean.class) {
             @Override
