@@ -151,6 +151,8 @@ public class GameStartTest {
 
         bridge.pay("");
         waitToast("支付参数有误，请重新下单");
+        // 防连点时间戳是上一个用例假时钟上的值
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zennolio.gamesdk.utils.ThrottleUtils.class, "lastCallTime", 0L);
         bridge.pay("{\"srvri\":\"1\",\"srvrN\":\"一区\",\"ext\":\"ext\",\"prdti\":\"p60\",\"prdtN\":\"60元宝\",\"prdtD\":\"60元宝\",\"rli\":\"r1\",\"rlN\":\"勇士\",\"oiM\":\"6\"}");
         waitDialog(game, "XxPayDialog");
 
