@@ -16,11 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.XXUserExtraData;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.callback.XxExitListener;
+import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.floatwindow.FloatWindow;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
@@ -31,26 +31,29 @@ import com.zennolio.bus.ReportManager;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** XxAPI 的核心调用：初始化、自动登录、注销、退出、角色数据、生命周期、心跳防沉迷、权限申请 */
 @RunWith(RobolectricTestRunner.class)
 public class XxAPITest {
     private final List<String> results = new CopyOnWriteArrayList<>();
     private Activity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        LoginPaySteps.close();
+    }
 
     /** 宿主（和 XinxinH5GameActivity 一样）初始化 SDK：协议已同意、权限已给 */
     private void init() throws Exception {
@@ -59,9 +62,7 @@ public class XxAPITest {
     }
 
     private void startInit(boolean granted) {
-        TestUtil.startBackend();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkInitializer.init(activity, "");
+        activity = LoginPaySteps.startHost("");
         if (granted) {
             shadowOf(activity.getApplication()).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
         } else {
@@ -95,7 +96,6 @@ public class XxAPITest {
     private String autoLogin(String uname) throws Exception {
         String uid = BackendStub.register(uname, "pw123456", null);
         LoginStore.saveLogin(activity, uname, "pw123456", true);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         XxAPI.getInstance().login(activity);
         assertTrue(results.toString(), TestUtil.waitFor(10000, () -> results.contains("login " + uname + " true")));
         assertTrue(waitScreenShown("亲爱的" + uname + "，登陆中"));

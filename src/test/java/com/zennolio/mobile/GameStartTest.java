@@ -57,16 +57,15 @@ public class GameStartTest {
     @Before
     public void setUp() throws Exception {
         TestUtil.startBackend();
+        TestUtil.clearClickGuard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("com.zennolio.mobile", PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /** 宿主结束 Activity（登录框等单例对话框随之摘下，下个测试能再打开） */
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        TestUtil.closeHost(controller);
     }
 
     private View page(String id) {
@@ -151,11 +150,13 @@ public class GameStartTest {
 
         bridge.pay("");
         waitToast("支付参数有误，请重新下单");
-        // 防连点时间戳是上一个用例假时钟上的值
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.zennolio.gamesdk.utils.ThrottleUtils.class, "lastCallTime", 0L);
+        // 登录后 1 秒内的支付被防连点丢掉（真实时钟）
+        Thread.sleep(1100);
         bridge.pay("{\"srvri\":\"1\",\"srvrN\":\"一区\",\"ext\":\"ext\",\"prdti\":\"p60\",\"prdtN\":\"60元宝\",\"prdtD\":\"60元宝\",\"rli\":\"r1\",\"rlN\":\"勇士\",\"oiM\":\"6\"}");
         waitDialog(game, "XxPayDialog");
 
+        // 支付后 300 ms 内注销后的重新登录被丢掉
+        Thread.sleep(400);
         bridge.switchUser();
         assertTrue(TestUtil.waitFor(10000, () -> SdkCore.getInstance().getUser() == null));
         assertEquals(View.VISIBLE, page("xx_homepage_readypage").getVisibility());

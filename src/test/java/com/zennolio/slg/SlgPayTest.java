@@ -50,6 +50,8 @@ public class SlgPayTest extends SlgTestBase {
         params.setProductDesc("680元宝");
         params.setExtension("ext");
         params.setPrice(68);
+        // 登录后 1 秒内的支付被防连点丢掉（真实时钟）
+        Thread.sleep(1100);
         XxAPI.getInstance().pay(activity, params);
         PayDialog pay = shown("XxPayDialog");
         waitFor(() -> text(pay, "xinxin_tv_notify").startsWith("充值公告"));

@@ -24,7 +24,6 @@ import com.zennolio.testutil.TestUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * 三国皮肤（uid "ui_sanguo"）测试公用：宿主 activity、SDK 回调码、按 id 名找 view 和点击
@@ -54,8 +52,7 @@ public abstract class SlgTestBase {
 
     @Before
     public void startSanguo() throws Exception {
-        // 登录、支付入口各有按时间的防连点，每个测试从一小时后开始
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        TestUtil.clearClickGuard();
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
@@ -81,8 +78,8 @@ public abstract class SlgTestBase {
 
     /** 关掉宿主，开着的弹窗随之销毁（取消 EventBus 订阅） */
     @After
-    public void closeHost() {
-        host.pause().stop().destroy();
+    public void closeHost() throws Exception {
+        TestUtil.closeHost(host);
     }
 
     /** 账号在后端替身里注册好，存为本机登录过的账号，经 XxAPI.login 打开的登录框登录 */

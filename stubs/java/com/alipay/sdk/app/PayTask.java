@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alipay SDK's PayTask (billing). No payment is made here: payV2 always answers the
- * unpaid/cancelled result (resultStatus "6001"). Only a test may set another answer, with setResultStatusForTest.
+ * unpaid/cancelled result (resultStatus "6001").
  */
 package com.alipay.sdk.app;
 
@@ -12,22 +12,15 @@ import java.util.Map;
 
 public class PayTask {
 
-    private static volatile String testResultStatus;
-
     public PayTask(Activity activity) {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", testResultStatus != null ? testResultStatus : "6001");
+        result.put("resultStatus", "6001");
         result.put("result", "");
         result.put("memo", "");
         Log.i("xinxin", "PayTask stand-in: " + result);
         return result;
-    }
-
-    /** tests only; null restores the cancelled answer */
-    public static void setResultStatusForTest(String resultStatus) {
-        testResultStatus = resultStatus;
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
@@ -21,8 +20,6 @@ import com.zennolio.testutil.TestUtil;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -32,16 +29,10 @@ public class AccountSteps {
     public static final String PWD = "acpw1234";
     /** onLogoutResult 收到的码 */
     public static final List<Integer> logouts = new CopyOnWriteArrayList<>();
-    private static ActivityController<Activity> host;
 
     /** 界面 uid 的宿主，账号 uname（phone 可为 null）登录完成、浮窗显示 */
     public static Activity loggedIn(String uid, String uname, String phone) throws InterruptedException {
-        TestUtil.startBackend();
-        // 上一个测试的浮窗（单例）收掉，和切换账号时一样
-        FloatWindow.getInstance().release();
-        host = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = host.get();
-        SdkInitializer.init(activity, "");
+        Activity activity = LoginPaySteps.startHost("");
         logouts.clear();
         SpHelper.putPref(activity, "INSTALL_TREATY", "install");
         XxAPI.getInstance().initSDK(activity, null, new XxSDKCallBack() {
@@ -70,11 +61,8 @@ public class AccountSteps {
     }
 
     /** 关掉宿主（对话框随之销毁、注销 EventBus） */
-    public static void close() {
-        if (host != null) {
-            host.pause().stop().destroy();
-            host = null;
-        }
+    public static void close() throws InterruptedException {
+        LoginPaySteps.close();
     }
 
     public static View floatButton() {

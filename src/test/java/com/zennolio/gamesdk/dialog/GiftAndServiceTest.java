@@ -31,7 +31,7 @@ public class GiftAndServiceTest {
     private Activity activity;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountSteps.close();
     }
 

@@ -14,19 +14,29 @@ import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.testutil.TestUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 登录、支付测试的共同步骤：按名字找控件、等对话框和提示、从 XxAPI.login 打开登录框并登录。
+ * 登录、支付测试的共同步骤：宿主的开和关，按名字找控件、等对话框和提示、从 XxAPI.login 打开登录框并登录。
  */
 public class LoginPaySteps {
+    private static ActivityController<Activity> host;
 
     /** 宿主的游戏 Activity：和 XinxinH5GameActivity 一样先 SdkInitializer.init */
     public static Activity startHost(String uid) {
         TestUtil.startBackend();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestUtil.clearClickGuard();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = host.get();
         SdkInitializer.init(activity, uid);
         return activity;
+    }
+
+    /** 测试结束时关掉 startHost 的宿主 */
+    public static void close() throws InterruptedException {
+        TestUtil.closeHost(host);
+        host = null;
     }
 
     public static View view(View root, String idName) {

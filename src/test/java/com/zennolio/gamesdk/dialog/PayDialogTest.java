@@ -30,14 +30,13 @@ import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.activity.XxWebReActivity;
 import com.zennolio.gamesdk.utils.SpHelper;
-import com.zennolio.gamesdk.utils.ThrottleUtils;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -49,6 +48,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PayDialogTest {
     private Activity activity;
     private final List<Integer> payResults = new CopyOnWriteArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        LoginPaySteps.close();
+    }
 
     /** 登录 uname 后下一个 price 元的单，返回收银台的根 view */
     private View openCashier(String uid, String uname, float price, String... installedApps) throws Exception {
@@ -88,9 +92,8 @@ public class PayDialogTest {
         params.setProductName("元宝");
         params.setProductDesc("元宝礼包");
         params.setExtension("ext");
-        // 防连点时间戳是上一个用例假时钟上的值
-        ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastCallTime", 0L);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ThrottleUtils.class, "callTimestamps")).clear();
+        // 登录后 1 秒内的支付被防连点丢掉（真实时钟）
+        Thread.sleep(1100);
         XxAPI.getInstance().pay(activity, params);
         return waitDialog(activity, "XxPayDialog");
     }
@@ -156,7 +159,8 @@ public class PayDialogTest {
         click(survey, "tv_no_recharge");
         waitPayResult(33, Duration.ofMillis(100));
         waitGone(activity, "XxPayDialog");
-        assertTrue(TestUtil.waitFor(10000, () -> "3".equals(lastRequest("/mpsw/payCloseLog.php").get("close_type_id"))));
+        assertTrue(TestUtil.waitFor(10000, () -> !BackendStub.requests("/mpsw/payCloseLog.php").isEmpty()
+                && "3".equals(lastRequest("/mpsw/payCloseLog.php").get("close_type_id"))));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class UserCenterTest {
     private final List<String> results = new CopyOnWriteArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountSteps.close();
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class FloatWindowTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountSteps.close();
     }
 

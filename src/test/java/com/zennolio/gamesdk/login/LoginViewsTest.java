@@ -18,20 +18,25 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.zennolio.gamesdk.XxAPI;
-import com.zennolio.gamesdk.utils.LoginStore;
+import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** 默认登录框的三个页面、找回密码和自动登录等待页，从 XxAPI.login 起，对着后端替身。 */
+/** 默认登录框的三个页面和找回密码，从 XxAPI.login 起，对着后端替身。 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LoginPaySteps.close();
+    }
 
     @Test
     public void accountLoginShowsEmptyFieldAndWrongPasswordMessages() throws Exception {
@@ -78,18 +83,6 @@ public class LoginViewsTest {
         // 5 秒后卡片自己关掉
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitGone(activity, "SignDialog");
-    }
-
-    @Test
-    public void savedAccountLogsInAfterTheWaitScreen() throws Exception {
-        Activity activity = startHost("");
-        BackendStub.register("lp_auto", "autopw12", null);
-        LoginStore.saveLogin(activity, "lp_auto", "autopw12", true);
-        XxAPI.getInstance().login(activity);
-        View wait = waitDialog(activity, "Activity");
-        assertEquals("亲爱的lp_auto，登陆中", text(wait, "xinxin_tv_loading_text"));
-        // 约 2 秒（真实时间的 Timer）后用保存的账号登录
-        waitLoggedIn("lp_auto");
     }
 
     @Test

@@ -36,7 +36,7 @@ public class RedPacketPageTest {
     private final List<String> results = new CopyOnWriteArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GlobalState.debugMode = false;
         EventBus.getDefault().unregister(this);
         AccountSteps.close();
