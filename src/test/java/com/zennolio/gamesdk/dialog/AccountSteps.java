@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 账号、礼包、浮窗测试的共同步骤：宿主 initSDK 后从登录框登录，等浮窗按钮出来；点浮窗按钮拿到菜单。
+ * 账号、礼包、浮窗测试的共同步骤：宿主 initSDK 后从登录框登录，等浮窗按钮出来；点浮窗按钮拿到菜单。宿主由 LoginPaySteps.close 关掉。
  */
 public class AccountSteps {
     public static final String PWD = "acpw1234";
@@ -58,11 +58,6 @@ public class AccountSteps {
         // 界面风格（宿主 SdkInitializer.init 的 uid）在登录后才换，登录框用默认的
         GlobalState.uid = uid;
         return activity;
-    }
-
-    /** 关掉宿主（对话框随之销毁、注销 EventBus） */
-    public static void close() throws InterruptedException {
-        LoginPaySteps.close();
     }
 
     public static View floatButton() {

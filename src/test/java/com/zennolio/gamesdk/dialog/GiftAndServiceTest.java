@@ -32,7 +32,7 @@ public class GiftAndServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        AccountSteps.close();
+        LoginPaySteps.close();
     }
 
     private String clipboard() {

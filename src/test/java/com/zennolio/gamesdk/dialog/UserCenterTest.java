@@ -35,7 +35,7 @@ public class UserCenterTest {
 
     @After
     public void tearDown() throws Exception {
-        AccountSteps.close();
+        LoginPaySteps.close();
     }
 
     @Test

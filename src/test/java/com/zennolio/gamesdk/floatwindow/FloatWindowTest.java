@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.zennolio.gamesdk.dialog.AccountSteps;
+import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.testutil.TestUtil;
@@ -34,7 +35,7 @@ public class FloatWindowTest {
 
     @After
     public void tearDown() throws Exception {
-        AccountSteps.close();
+        LoginPaySteps.close();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.callback.AuthenticationCallBack;
 import com.zennolio.gamesdk.callback.BindPhoneCallBack;
 import com.zennolio.gamesdk.dialog.AccountSteps;
+import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.redpacket.webbridge.RedPacketJsBridge;
 import com.zennolio.mobile.eventbus.PayCouponEvent;
@@ -39,7 +40,7 @@ public class RedPacketPageTest {
     public void tearDown() throws Exception {
         GlobalState.debugMode = false;
         EventBus.getDefault().unregister(this);
-        AccountSteps.close();
+        LoginPaySteps.close();
     }
 
     public void onEvent(PayCouponEvent event) {
