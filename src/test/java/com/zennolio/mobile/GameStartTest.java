@@ -1,6 +1,7 @@
 package com.zennolio.mobile;
 
 import static com.zennolio.gamesdk.dialog.LoginPaySteps.click;
+import static com.zennolio.gamesdk.dialog.LoginPaySteps.text;
 import static com.zennolio.gamesdk.dialog.LoginPaySteps.view;
 import static com.zennolio.gamesdk.dialog.LoginPaySteps.waitDialog;
 import static com.zennolio.gamesdk.dialog.LoginPaySteps.waitToast;
@@ -57,7 +58,7 @@ public class GameStartTest {
     @Before
     public void setUp() throws Exception {
         TestUtil.startBackend();
-        TestUtil.clearClickGuard();
+        TestUtil.clearStaticState();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("com.zennolio.mobile", PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
@@ -80,8 +81,9 @@ public class GameStartTest {
         return waitDialog(game, "logindialog");
     }
 
-    /** 登录框里一键注册并登录（已存过账号时是账号页，填好了上次的账号），等到游戏地址加载 */
-    private WebView login(View loginDialog) throws Exception {
+    /** 登录框里一键注册并登录（已存过账号时是账号页，填好了上次的账号；注册页等服务器给出账号），等到游戏地址加载 */
+    private WebView login(final View loginDialog) throws Exception {
+        assertTrue(TestUtil.waitFor(10000, () -> !text(loginDialog, "xinxin_account_login_account").isEmpty()));
         View register = view(loginDialog, "xinxin_account_login_reg");
         (register != null ? register : view(loginDialog, "xinxin_btn_login_account")).performClick();
         final WebView web = (WebView) page("xx_game_webview");

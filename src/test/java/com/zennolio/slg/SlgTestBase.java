@@ -13,7 +13,6 @@ import com.zennolio.game.sdk.LoginListener;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.verify.XxUser;
-import com.zennolio.gamesdk.LoginManager;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
@@ -23,7 +22,6 @@ import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,17 +50,13 @@ public abstract class SlgTestBase {
 
     @Before
     public void startSanguo() throws Exception {
-        TestUtil.clearClickGuard();
+        TestUtil.clearStaticState();
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
         // 上一个测试存下的账号（SDK 的偏好文件）不带进来
         activity.getSharedPreferences("xinxinsdk.xml", 0).edit().clear().commit();
         SdkInitializer.init(activity, "ui_sanguo");
-        // 每个测试像新启动的应用：LoginManager 不留上一个测试的登录框（框里输入过的内容会被恢复）
-        Field loginManager = LoginManager.class.getDeclaredField("instance");
-        loginManager.setAccessible(true);
-        loginManager.set(null, null);
         SdkCore.getInstance().clearUser();
         SdkCore.getInstance().addListener(new LoginListener() {
             @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zennolio.gamesdk.LoginManager;
 import com.zennolio.gamesdk.floatwindow.FloatWindow;
 import com.zennolio.gamesdk.http.HttpManager;
 import com.zennolio.gamesdk.utils.ThrottleUtils;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * 测试公用：启动后端替身；清掉防连点的时间戳；在暂停的 Robolectric 主线程 looper 上等网络应答；测试结束时关掉宿主。
+ * 测试公用：启动后端替身；清掉上个测试留下的静态状态；在暂停的 Robolectric 主线程 looper 上等网络应答；测试结束时关掉宿主。
  */
 public class TestUtil {
 
@@ -29,12 +30,14 @@ public class TestUtil {
     }
 
     /**
-     * 登录、支付的防连点（ThrottleUtils）把时间戳存在静态变量里，按真实时钟（System.currentTimeMillis）比较；
-     * 同一 JVM 里上一个测试留下的时间戳会挡掉这个测试的第一次调用。每个测试开始时清掉。
+     * 每个测试开始时清掉同一 JVM 里上一个测试留在静态变量里的状态：
+     * 登录、支付的防连点（ThrottleUtils）的时间戳按真实时钟（System.currentTimeMillis）比较，会挡掉这个测试的第一次调用；
+     * LoginManager 单例留着上一个宿主的登录框，框里的输入在宿主销毁时存下、下次打开时填回（上个测试的账号）。
      */
-    public static void clearClickGuard() {
+    public static void clearStaticState() {
         ReflectionHelpers.setStaticField(ThrottleUtils.class, "lastCallTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ThrottleUtils.class, "callTimestamps")).clear();
+        ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
     }
 
     /**

@@ -26,7 +26,7 @@ public class LoginPaySteps {
     /** 宿主的游戏 Activity：和 XinxinH5GameActivity 一样先 SdkInitializer.init */
     public static Activity startHost(String uid) {
         TestUtil.startBackend();
-        TestUtil.clearClickGuard();
+        TestUtil.clearStaticState();
         host = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = host.get();
         SdkInitializer.init(activity, uid);
