@@ -7,13 +7,13 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zennolio.game.sdk.LoginListener;
 import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
+import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
@@ -116,15 +116,15 @@ public abstract class SlgTestBase {
     }
 
     protected static String text(Fragment f, String id) {
-        return ((TextView) view(f, id)).getText().toString();
+        return LoginPaySteps.text(f.getView(), id);
     }
 
     protected static void type(Fragment f, String id, String text) {
-        ((TextView) view(f, id)).setText(text);
+        LoginPaySteps.type(f.getView(), id, text);
     }
 
     protected static void click(Fragment f, String id) {
-        view(f, id).performClick();
+        LoginPaySteps.click(f.getView(), id);
     }
 
     /** 列表第 position 行（由 adapter 直接生成） */
