@@ -1,6 +1,7 @@
 package com.zennolio.slg;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -18,6 +19,7 @@ import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
+import com.zennolio.gamesdk.utils.permissions.PermissionChecker;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
@@ -31,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -51,6 +54,7 @@ public abstract class SlgTestBase {
     @Before
     public void startSanguo() throws Exception {
         TestUtil.clearStaticState();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();

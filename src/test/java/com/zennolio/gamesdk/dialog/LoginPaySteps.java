@@ -1,6 +1,7 @@
 package com.zennolio.gamesdk.dialog;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -11,9 +12,11 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.utils.XxUtils;
+import com.zennolio.gamesdk.utils.permissions.PermissionChecker;
 import com.zennolio.testutil.TestUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginPaySteps {
     private static ActivityController<Activity> host;
 
-    /** 宿主的游戏 Activity：和 XinxinH5GameActivity 一样先 SdkInitializer.init */
+    /** 宿主的游戏 Activity：和 XinxinH5GameActivity 一样先 SdkInitializer.init；像装好的应用一样权限已给 */
     public static Activity startHost(String uid) {
         TestUtil.startBackend();
         TestUtil.clearStaticState();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
         host = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = host.get();
         SdkInitializer.init(activity, uid);
