@@ -1,7 +1,6 @@
 package com.zennolio.slg;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import com.zennolio.game.sdk.LoginListener;
 import com.zennolio.game.sdk.SdkCore;
-import com.zennolio.game.sdk.SdkInitializer;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.dialog.LoginPaySteps;
@@ -19,7 +17,6 @@ import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
-import com.zennolio.gamesdk.utils.permissions.PermissionChecker;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
@@ -31,10 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * 三国皮肤（uid "ui_sanguo"）测试公用：宿主 activity、SDK 回调码、按 id 名找 view 和点击
@@ -42,25 +36,15 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class SlgTestBase {
 
     protected Activity activity;
-    private ActivityController<Activity> host;
     /** SdkCore 分发的结果码（8 注销、10 支付成功、11 支付失败、33 取消支付） */
     protected final List<Integer> codes = new CopyOnWriteArrayList<>();
 
-    @BeforeClass
-    public static void backend() {
-        TestUtil.startBackend();
-    }
-
     @Before
     public void startSanguo() throws Exception {
-        TestUtil.clearStaticState();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecker.REQUIRED_PERMISSIONS);
         new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
-        host = Robolectric.buildActivity(Activity.class).setup();
-        activity = host.get();
         // 上一个测试存下的账号（SDK 的偏好文件）不带进来
-        activity.getSharedPreferences("xinxinsdk.xml", 0).edit().clear().commit();
-        SdkInitializer.init(activity, "ui_sanguo");
+        RuntimeEnvironment.getApplication().getSharedPreferences("xinxinsdk.xml", 0).edit().clear().commit();
+        activity = LoginPaySteps.startHost("ui_sanguo");
         SdkCore.getInstance().clearUser();
         SdkCore.getInstance().addListener(new LoginListener() {
             @Override
@@ -77,7 +61,7 @@ public abstract class SlgTestBase {
     /** 关掉宿主，开着的弹窗随之销毁（取消 EventBus 订阅） */
     @After
     public void closeHost() throws Exception {
-        TestUtil.closeHost(host);
+        LoginPaySteps.close();
     }
 
     /** 账号在后端替身里注册好，存为本机登录过的账号，经 XxAPI.login 打开的登录框登录 */
