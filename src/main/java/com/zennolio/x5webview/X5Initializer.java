@@ -13,13 +13,15 @@ import java.util.HashMap;
 
 public class X5Initializer {
   public static void init(final Activity activity, final X5InitCallback callback) {
+    // 每次调用各自只回调一次（超时或内核结果先到者）
+    final boolean[] initialized = {false};
     //初始化超过20秒，隐藏loading
     LoadingDialog.show(activity, activity.getString(XxUtils.addRInfo(activity, "string", "xinxin_loading")), false);
     final TimeoutWatcher initWatchdog = new TimeoutWatcher();
     initWatchdog.start(activity, 20000l, new ActionCallback() {
       @Override public void call() {
-        if(!initialized){
-          initialized = true;
+        if(!initialized[0]){
+          initialized[0] = true;
           Log.i("xinxin", "");
           LoadingDialog.dismissForActivity(activity);
           callback.onFailure();
@@ -30,10 +32,10 @@ public class X5Initializer {
     //x5内核初始化接口
     QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
       @Override public void onViewInitFinished(boolean b) {
-        if(!initialized) {
+        if(!initialized[0]) {
           //x5內核初始化完成的回调
           //x5内核初始化完成，b为true，否则false
-          initialized = true;
+          initialized[0] = true;
           LoadingDialog.dismissForActivity(activity);
           if (b) {
             Log.i("xinxin", "x5內核初始化成功");
@@ -59,6 +61,4 @@ public class X5Initializer {
 
     QbSdk.initX5Environment(activity.getApplicationContext(), cb);
   }
-
-  private static boolean initialized;
 }

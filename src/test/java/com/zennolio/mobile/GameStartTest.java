@@ -107,6 +107,10 @@ public class GameStartTest {
         assertFalse(loading.isShowing());
         Intent next = shadowOf(init).getNextStartedActivity();
         assertEquals(XinxinH5GameActivity.class.getName(), next.getComponent().getClassName());
+        // 同一进程里再开启动页（如重建）：X5 设置同样在结果或 20 s 超时后进游戏页
+        final Activity again = Robolectric.buildActivity(XinxinH5InitActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500 + 20000));
+        assertTrue(again.isFinishing());
 
         controller = Robolectric.buildActivity(XinxinH5GameActivity.class, next).setup();
         game = controller.get();
