@@ -24,6 +24,7 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
     private FrameLayout readyPage;
     private FrameLayout splashPage;
     private boolean needSplash ;
+    private final Handler splashHandler = new Handler();
     /**
      * Success and failure both open the game, so a failed X5 setup never blocks startup. finish()
      * removes this screen from the back stack.
@@ -84,7 +85,7 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
         }
         // The ready page and X5 setup follow after 2500 ms, on the thread that created this
         // Handler.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showReadyPage();
@@ -119,5 +120,7 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 离开启动页后不再进准备页和 X5 设置
+        splashHandler.removeCallbacksAndMessages(null);
     }
 }
