@@ -209,7 +209,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // 与返回键一样交给 SDK 的退出提示，不先结束 Activity
         XxAPI.getInstance().exit(this);
     }
 
