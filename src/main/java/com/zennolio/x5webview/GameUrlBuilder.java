@@ -1,5 +1,6 @@
 package com.zennolio.x5webview;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.zennolio.game.sdk.verify.XxUser;
@@ -18,7 +19,7 @@ public class GameUrlBuilder {
     String tmpUrl = "appid="
         + GlobalState.appKey
         + "&uname="
-        + user.getUsername()
+        + Uri.encode(user.getUsername())
         + "&uid="
         + user.getUserID()
         + "&sessionid="
