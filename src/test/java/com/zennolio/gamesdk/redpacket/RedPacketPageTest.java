@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** 混合 SDK 页：三国皮肤调试模式下 XxAPI.bindPhone 打开它；页面经 JS 桥取参数、回报绑定/实名、领券、切换账号。 */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,8 @@ public class RedPacketPageTest {
         bridge.getAuthentication(true, 1, "张三", "11010119900307001X");
         assertTrue(results.contains("realname 1"));
         assertEquals(1, GlobalState.loginResult.getAdult());
+        // 姓名和身份证号不进系统日志
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("张三") || log.msg.contains("11010119900307001X")));
 
         EventBus.getDefault().register(this);
         bridge.getCashCoupon("CP1", 6f);

@@ -233,7 +233,7 @@ public class RedPacketJsBridge {
     @JavascriptInterface
     public void getAuthentication(boolean s, int adult, String true_name, String id_card) {
         this.isSuucess = s;
-        Log.i(TAG, "getAuthentication: " + s + " adult：" + adult + " true_name：" + true_name + " id_card：" + id_card);
+        Log.i(TAG, "getAuthentication: " + s + " adult：" + adult);
         //更新用户实名信息
         if (s && GlobalState.loginResult != null) {
             GlobalState.loginResult.setAdult(adult);//是否成年
