@@ -193,9 +193,9 @@ public class LoginManager {
                                 fragmentTransaction.commitAllowingStateLoss();
                                 break;
                         }
-                        boolean isSavePsd = (boolean) SpHelper.getPref(GlobalState.appContext, "savepsd", true);//是否保存密码
-                        LoginManager.this.handleLoginResult((Activity) GlobalState.appContext, username, password, isSavePsd, loginResult);
                     }
+                    boolean isSavePsd = (boolean) SpHelper.getPref(GlobalState.appContext, "savepsd", true);//是否保存密码
+                    LoginManager.this.handleLoginResult((Activity) GlobalState.appContext, username, password, isSavePsd, loginResult);
                 }
 
                 @Override

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.zennolio.gamesdk.LoginManager;
 import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** 默认登录框的三个页面和找回密码，从 XxAPI.login 起，对着后端替身。 */
+/** 默认登录框的三个页面和找回密码，从 XxAPI.login 起；注册后的自动登录（不显示账号卡时也登录），对着后端替身。 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewsTest {
 
@@ -83,6 +84,15 @@ public class LoginViewsTest {
         // 5 秒后卡片自己关掉
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitGone(activity, "SignDialog");
+    }
+
+    @Test
+    public void autoLoginWithoutTheAccountCardStillLogsIn() throws Exception {
+        Activity activity = startHost("");
+        BackendStub.register("lp_auto", "autopw11", null);
+        LoginManager.getInstance().startAutoLogin(activity, "lp_auto", "autopw11", "", false);
+        waitLoggedIn("lp_auto");
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag("SignDialog"));
     }
 
     @Test
