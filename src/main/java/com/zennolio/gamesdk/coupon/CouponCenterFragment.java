@@ -60,7 +60,7 @@ public class CouponCenterFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupAdapter() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         this.adapter = new CommonAdapter<CouponBean.DataBean.ListBean.InactiveBean>(this.context, XxUtils.addRInfo("layout", "xinxin_item_coupon_used")) {
             @Override
             public void convert(ViewHolder holder, final CouponBean.DataBean.ListBean.InactiveBean bean, int position, View convertView) {

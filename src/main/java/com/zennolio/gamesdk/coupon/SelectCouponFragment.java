@@ -69,8 +69,9 @@ public class SelectCouponFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupAdapter() {
-        // This runs every time onCreateView runs. Unregistering happens only in onDestroy.
-        EventBus.getDefault().register(this);
+        // This runs every time onCreateView runs, so it registers only while not yet registered.
+        // Unregistering happens only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // Without arguments, fromPay stays false and payPrice stays 0, so no use button is shown.
         if (this.getArguments() != null) {
             this.fromPay = getArguments().getBoolean("isFromPay");

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -169,6 +170,12 @@ public class PayDialogTest {
         click(cashier, "ll_coupon");
         View coupons = waitDialog(activity, "xxCouponDialog");
         DialogFragment couponDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("xxCouponDialog");
+        // 两页的 view 重建（像从回退栈回来）后照常可用
+        for (String tag : new String[]{"xxGiftBagFragment", "xxNumberCaseFrgment"}) {
+            Fragment page = couponDialog.getChildFragmentManager().findFragmentByTag(tag);
+            couponDialog.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+            couponDialog.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+        }
         ((RadioButton) view(coupons, "xinxin_rb_select_case_number")).setChecked(true);
         final ListView center = (ListView) couponDialog.getChildFragmentManager().findFragmentByTag("xxNumberCaseFrgment").getView();
         assertTrue(TestUtil.waitFor(10000, () -> center.getAdapter().getCount() > 0));
