@@ -156,6 +156,8 @@ public class GameStartTest {
 
         bridge.pay("");
         waitToast("支付参数有误，请重新下单");
+        bridge.pay("{\"srvri\":\"1\",\"srvrN\":\"一区\",\"ext\":\"ext\",\"prdti\":\"p60\",\"prdtN\":\"60元宝\",\"prdtD\":\"60元宝\",\"rli\":\"r1\",\"rlN\":\"勇士\",\"oiM\":\"\"}");
+        waitToast("支付参数有误:java.lang.NumberFormatException: empty String");
         // 登录后 1 秒内的支付被防连点丢掉（真实时钟）
         Thread.sleep(1100);
         bridge.pay("{\"srvri\":\"1\",\"srvrN\":\"一区\",\"ext\":\"ext\",\"prdti\":\"p60\",\"prdtN\":\"60元宝\",\"prdtD\":\"60元宝\",\"rli\":\"r1\",\"rlN\":\"勇士\",\"oiM\":\"6\"}");

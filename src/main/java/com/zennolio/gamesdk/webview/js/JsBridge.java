@@ -150,7 +150,7 @@ public class JsBridge {
                         Log.i("xinxin", "class xinAnd method pay , " + payParams.toString());
 
                         XxAPI.getInstance().pay((Activity) GlobalState.appContext, payParams);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         Log.e("xinxin", "class xinAnd method pay , " + e.toString());
                         ToastUtil.show(mActivity, "支付参数有误:" + e.toString());
