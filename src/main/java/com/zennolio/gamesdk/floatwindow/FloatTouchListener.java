@@ -81,8 +81,8 @@ public class FloatTouchListener implements View.OnTouchListener {
             message.what = 10026;
         } else {
             window.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            originX = (int) XxUtils.getScreenWidth(context);
-            window.update(originX - window.getContentView().getWidth(), savedY, -1, -1);
+            originX = (int) XxUtils.getScreenWidth(context) - window.getContentView().getWidth();
+            window.update(originX, savedY, -1, -1);
             message.what = 10022;
         }
         return message;

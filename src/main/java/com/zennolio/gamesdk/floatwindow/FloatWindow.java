@@ -153,7 +153,7 @@ public class FloatWindow extends PopupWindow {
      * the timer stops itself.
      */
     @SuppressLint({"NewApi"})
-    private void startIdleTimer() {
+    private synchronized void startIdleTimer() {
         FloatTouchListener.getInstance().setBlocked(false);
         this.idleCount = 0;
         // Cancels any running timer so that only one counter ever ticks.
@@ -198,8 +198,13 @@ public class FloatWindow extends PopupWindow {
                         }
                     });
                     // Cancelling from inside the task is allowed: the current run finishes and no
-                    // more ticks follow. stopTimer also resets idleCount to 0.
-                    FloatWindow.this.stopTimer();
+                    // more ticks follow. stopTimer also resets idleCount to 0. A restart on the main
+                    // thread may already have replaced this task, and then its new timer is kept.
+                    synchronized (FloatWindow.this) {
+                        if (FloatWindow.this.hideTask == this) {
+                            FloatWindow.this.stopTimer();
+                        }
+                    }
                 }
 
             }
@@ -207,7 +212,7 @@ public class FloatWindow extends PopupWindow {
         this.timer.schedule(this.hideTask, 0L, 100L);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
