@@ -109,6 +109,19 @@ public class SlgAccountTest extends SlgTestBase {
         assertEquals("实名认证(已认证)", text(center, "tv_authentication"));
     }
 
+    /** J8：后端报实名成功却没给 data，框照样关闭 */
+    @Test
+    public void realNameSuccessWithoutData() throws Exception {
+        login("slg_real18", "r18181", null);
+        new AuthenticationDialog().show(activity.getFragmentManager(), "XxAuthenticationDialog");
+        AuthenticationDialog dialog = shown("XxAuthenticationDialog");
+        intercept("setFcm", "{\"ret\":1,\"msg\":\"认证成功\"}");
+        type(dialog, "xinxin_et_authentication", "张三");
+        type(dialog, "xinxin_et_input_id", "110101199001011234");
+        click(dialog, "xinxin_btn_submit");
+        waitFor(() -> !dialog.isAdded());
+    }
+
     /** J9：绑定了手机的账号改密码，成功后注销 */
     @Test
     public void changePasswordThenLogout() throws Exception {

@@ -13,6 +13,7 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.dialog.LoginPaySteps;
+import com.zennolio.gamesdk.http.HttpManager;
 import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
@@ -21,14 +22,23 @@ import com.zennolio.stub.BackendStub;
 import com.zennolio.testutil.TestUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 三国皮肤（uid "ui_sanguo"）测试公用：宿主 activity、SDK 回调码、按 id 名找 view 和点击
@@ -38,6 +48,8 @@ public abstract class SlgTestBase {
     protected Activity activity;
     /** SdkCore 分发的结果码（8 注销、10 支付成功、11 支付失败、33 取消支付） */
     protected final List<Integer> codes = new CopyOnWriteArrayList<>();
+    /** intercept 换下的 SDK 的 OkHttpClient */
+    private OkHttpClient network;
 
     @Before
     public void startSanguo() throws Exception {
@@ -61,6 +73,7 @@ public abstract class SlgTestBase {
     /** 关掉宿主，开着的弹窗随之销毁（取消 EventBus 订阅） */
     @After
     public void closeHost() throws Exception {
+        intercept(null, null);
         LoginPaySteps.close();
     }
 
@@ -73,6 +86,29 @@ public abstract class SlgTestBase {
         Fragment dialog = shown("logindialog");
         click(dialog, "xinxin_btn_login_account");
         waitFor(() -> SdkCore.getInstance().getUser() != null);
+    }
+
+    /**
+     * 之后 action 为 name 的请求不到后端替身：reply 为 null 时按断网失败，否则以 reply 作应答；name 为 null 时换回原来的网络
+     */
+    protected void intercept(String name, String reply) {
+        if (network == null) {
+            network = ReflectionHelpers.getStaticField(HttpManager.class, "client");
+        }
+        ReflectionHelpers.setStaticField(HttpManager.class, "client", name == null ? network : network.newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(body);
+            }
+            if (!body.readUtf8().contains("action=" + name)) {
+                return chain.proceed(chain.request());
+            }
+            if (reply == null) {
+                throw new IOException("offline");
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
+        }).build());
     }
 
     /** 后端替身最近收到的一个名为 name 的请求的参数 */

@@ -118,8 +118,9 @@ public class AuthenticationDialog extends CompatDialogFragment implements View.O
                             AuthenticationEvent authenticationEvent = new AuthenticationEvent();
                             EventBus.getDefault().post(authenticationEvent);
                             ToastUtil.show(activity, "认证成功");
-                            SdkFlowController.getInstance().onRealNameSuccess(resultData
-                                    .getData().getAdult(),resultData.getMsg());
+                            // With no data object the adult flag is reported as 0.
+                            SdkFlowController.getInstance().onRealNameSuccess(resultData.getData() != null
+                                    ? resultData.getData().getAdult() : 0,resultData.getMsg());
                             dismissAllowingStateLoss();
                         }
 
