@@ -67,6 +67,11 @@ public class SlgContentTest extends SlgTestBase {
         click(codeDialog, "xinxin_getgiftcode_copy");
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(claimed.getCode(), cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // 旋转或进程恢复时框架按类名和参数重建礼包码框
+        GiftCodeDialog restored = (GiftCodeDialog) Fragment.instantiate(activity, GiftCodeDialog.class.getName(), codeDialog.getArguments());
+        restored.show(dialog.getChildFragmentManager(), "restored");
+        assertEquals(claimed.getCode(), text(shown(dialog.getChildFragmentManager(), "restored"), "xinxin_tv_giftcode"));
     }
 
     /** J12：三个标签（新闻、活动、攻略）各自的文章列表，点攻略进详情 */

@@ -3,6 +3,7 @@ package com.zennolio.slg.dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -22,13 +23,19 @@ public class GiftCodeDialog extends CompatDialogFragment implements View.OnClick
     private TextView codeView, dateView, copyButton;
     private String code = "", startDate = "", endDate = "";
 
+    public GiftCodeDialog() {
+    }
+
     /**
-     * These values are only stored here and are put on screen in initView.
+     * These values are kept in the arguments, so a restored dialog has them too, and are put on
+     * screen in initView.
      */
     public GiftCodeDialog(String code, String startDate, String endDate){
-        this.code = code;
-        this.startDate = startDate;
-        this.endDate = endDate;
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        args.putString("s_date", startDate);
+        args.putString("e_date", endDate);
+        setArguments(args);
     }
 
     @Override
@@ -37,6 +44,11 @@ public class GiftCodeDialog extends CompatDialogFragment implements View.OnClick
         closeView.setOnClickListener(this);
         codeView = (TextView) view.findViewById(XxUtils.addRInfo("id", "xinxin_tv_giftcode"));
         dateView = (TextView) view.findViewById(XxUtils.addRInfo("id", "tv_data"));
+        if (getArguments() != null) {
+            code = getArguments().getString("code");
+            startDate = getArguments().getString("s_date");
+            endDate = getArguments().getString("e_date");
+        }
         codeView.setText(code);
         // For example, start "A" and end "B" show as "发放日期：A - B".
         dateView.setText("发放日期：" + startDate + " - " + endDate);
