@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.net.model.GiftDatas;
 import com.zennolio.slg.dialog.CouponDialog;
 import com.zennolio.slg.dialog.GiftBagDialog;
@@ -72,6 +74,26 @@ public class SlgContentTest extends SlgTestBase {
         GiftCodeDialog restored = (GiftCodeDialog) Fragment.instantiate(activity, GiftCodeDialog.class.getName(), codeDialog.getArguments());
         restored.show(dialog.getChildFragmentManager(), "restored");
         assertEquals(claimed.getCode(), text(shown(dialog.getChildFragmentManager(), "restored"), "xinxin_tv_giftcode"));
+    }
+
+    /** J11：“我的礼包”的 view 重建（返回栈、翻页）后照常；领取还没返回就关掉礼包框 */
+    @Test
+    public void giftPagesRecreatedOrLeft() throws Exception {
+        login("slg_gift23", "g23232", null);
+        activity.getFragmentManager().beginTransaction().add(new GiftBagDialog(), "xxGiftBagDialog").commitAllowingStateLoss();
+        GiftBagDialog dialog = shown("xxGiftBagDialog");
+        FragmentManager fm = dialog.getChildFragmentManager();
+        Fragment gifts = shown(fm, "xxGiftBagFragment");
+        Fragment mine = shown(fm, "xxNumberCaseFrgment");
+        waitFor(() -> count(gifts) == 3);
+        // 返回栈或翻页时“我的礼包”的 view 再建一次
+        fm.beginTransaction().detach(mine).commitNow();
+        fm.beginTransaction().attach(mine).commitNow();
+        // 领取还没返回就关掉礼包框
+        view(row(gifts, 0), "tv_get_code").performClick();
+        dialog.dismissAllowingStateLoss();
+        activity.getFragmentManager().executePendingTransactions();
+        LoginPaySteps.waitToast("领取成功");
     }
 
     /** J12：三个标签（新闻、活动、攻略）各自的文章列表，点攻略进详情 */

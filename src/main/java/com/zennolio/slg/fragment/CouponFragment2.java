@@ -69,7 +69,10 @@ public class CouponFragment2 extends Fragment implements View.OnClickListener {
 
 
     private void initList() {
-        EventBus.getDefault().register(this);
+        // The view, and so this call, can be created again while still registered
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         adapter = new CommonAdapter<CouponBean.DataBean.ListBean.InactiveBean>(context, XxUtils.addRInfo("layout", "slg_xinxin_item_coupon_used")) {
             @Override
             public void convert(ViewHolder holder, final CouponBean.DataBean.ListBean.InactiveBean couponBean, int position, View p) {
@@ -142,7 +145,7 @@ public class CouponFragment2 extends Fragment implements View.OnClickListener {
             protected void onSuccess(CouponBean data) {
 
 
-                // The active entries from the response replace whatever the adapter held.
+                // The inactive (claimable) entries replace whatever the adapter held.
                 adapter.setData(data.getData().getList().getInactive());
 
             }

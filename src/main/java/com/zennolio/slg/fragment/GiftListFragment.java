@@ -187,8 +187,11 @@ public class GiftListFragment extends Fragment {
             @Override
             protected void onSuccess(GiftCodeJBean data) {
                 // The claimed gift object is posted as the event, and MyGiftFragment's GiftDatas
-                // handler reloads on it.
-                loadGiftList(false);
+                // handler reloads on it. The reload needs the activity, so it is skipped once
+                // the user has left.
+                if (getActivity() != null) {
+                    loadGiftList(false);
+                }
                 Log.i("giftDatas",data.getCode());
                 EventBus.getDefault().post(gift);
                 ToastUtil.show(context, "领取成功");

@@ -77,7 +77,10 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initList() {
-        EventBus.getDefault().register(this);
+        // The view, and so this call, can be created again while still registered
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         adapter = new CommonAdapter<GiftDatas>(context, XxUtils.addRInfo("layout", "slg_xinxin_item_gift_uncollected")) {
             @Override
             public void convert(ViewHolder holder, final GiftDatas item, int position, View p) {
