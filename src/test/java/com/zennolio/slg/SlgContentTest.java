@@ -18,11 +18,15 @@ import com.zennolio.slg.dialog.GiftCodeDialog;
 import com.zennolio.slg.dialog.NewsDetailDialog;
 import com.zennolio.slg.dialog.NewsDialog;
 import com.zennolio.slg.fragment.NewsFragment;
+import com.zennolio.slg.fragment.NewsFragment2;
 import com.zennolio.slg.fragment.StrategyFragment;
+import com.zennolio.slg.widget.LoadSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 三国皮肤浮窗菜单的礼包、新闻公告、代金券
@@ -118,6 +122,29 @@ public class SlgContentTest extends SlgTestBase {
         waitFor(() -> text(detail, "tv_title").equals("攻略 301"));
         assertEquals("游戏运营团队", text(detail, "tv_title_sub"));
         assertEquals("301", lastRequest("getArticleDetail").get("id"));
+    }
+
+    /** J12：加载更多失败后再加载更多，请求的仍是失败的那一页 */
+    @Test
+    public void loadMoreAgainAfterFailure() throws Exception {
+        activity.getFragmentManager().beginTransaction().add(new NewsDialog(), "xxNewsDialog").commitAllowingStateLoss();
+        NewsDialog dialog = shown("xxNewsDialog");
+        waitFor(() -> child(dialog, NewsFragment2.class) != null && count(child(dialog, NewsFragment2.class)) == 10);
+        loadMoreAgainAfterFailure(child(dialog, NewsFragment2.class));
+        click(dialog, "rb_activity");
+        waitFor(() -> child(dialog, NewsFragment.class) != null && count(child(dialog, NewsFragment.class)) == 10);
+        loadMoreAgainAfterFailure(child(dialog, NewsFragment.class));
+    }
+
+    private void loadMoreAgainAfterFailure(Fragment list) throws Exception {
+        LoadSwipeRefreshLayout.OnLoadListener more = ReflectionHelpers.getField(view(list, "load_refresh_swipe"), "onLoadListener");
+        intercept("getArticleList", null);
+        int toasts = ShadowToast.shownToastCount();
+        more.onLoad();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        intercept(null, null);
+        more.onLoad();
+        waitFor(() -> count(list) == 12);
     }
 
     /** J13：浮窗进代金券，“领取”页领一张后它出现在“我的代金券” */

@@ -115,6 +115,10 @@ public class NewsFragment extends Fragment {
 
             @Override
             protected void onFailure(int errorCode, String message) {
+                // The page was advanced for this load-more, so the next one asks for it again
+                if (add) {
+                    NewsFragment.this.page--;
+                }
                 ToastUtil.show(NewsFragment.this.context, message);
             }
         });

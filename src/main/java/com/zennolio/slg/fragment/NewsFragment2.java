@@ -35,7 +35,7 @@ public class NewsFragment2 extends Fragment {
     private LoadSwipeRefreshLayout refreshLayout;
 
     /**
-     * This is the last page requested, counted from 1.
+     * This is the last page requested, counted from 1; a failed load-more steps it back.
      */
     private int page = 1;
 
@@ -137,6 +137,10 @@ public class NewsFragment2 extends Fragment {
                 .build().execute(new JsonCallback2<NewsFragmentJBean>(NewsFragmentJBean.class) {
             @Override
             protected void onError(int code, String message) {
+                // The page was advanced for this load-more, so the next one asks for it again
+                if (isLoadMore) {
+                    page--;
+                }
                 ToastUtil.show(context,message);
             }
 
