@@ -84,8 +84,10 @@ public class SlgAccountTest extends SlgTestBase {
         String phone = "13987650007";
         type(dialog, "xinxin_account_phone", phone);
         click(dialog, "xinxin_btn_get_code");
-        waitFor(() -> BackendStub.smsCode(phone) != null);
+        waitFor(() -> BackendStub.smsCode(phone) != null && !view(dialog, "xinxin_btn_get_code").isEnabled());
         type(dialog, "xinxin_et_input_code", BackendStub.smsCode(phone));
+        // 收到验证码后号码框又被改短：绑定的仍是收验证码的号码
+        type(dialog, "xinxin_account_phone", "139");
         click(dialog, "xinxin_btn_bind_phone");
         waitFor(() -> !results.isEmpty());
         assertEquals("ok 绑定成功", results.get(0));

@@ -52,6 +52,8 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
     private CountDownTimerButton changeGetCodeButton;
     private TextView phoneText;
     private TextView phoneTextChange;
+    // the number the last code was sent to, which the code binds
+    private String codePhone = "";
 
     @Override
     public String getLayoutName() {
@@ -144,11 +146,12 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
             }
             submitBindPhone();
         }else if(view == closeButton){
+            // A forced bind closes only when the logout succeeds.
             if(forceBind){
                 unbindAndLogout();
+            }else{
+                this.dismissAllowingStateLoss();
             }
-            // Dismiss runs at once and does not wait for the logout request to finish.
-            this.dismissAllowingStateLoss();
         }else if(view == successBackButton){
             this.dismissAllowingStateLoss();
         }else if(view == bindEmptyButton){
@@ -209,8 +212,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
 
             @Override
             public void onError(int ret, String msg) {
-                // On failure the account stays logged in, but the close click has already
-                // dismissed the dialog.
+                // On failure the account stays logged in and the dialog stays open.
                 ToastUtil.show(activity, msg);
             }
         });
@@ -247,11 +249,11 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                         if(SdkCore.getInstance().getUser() != null)
                             SdkCore.getInstance().getUser().setBindPhone("1");
                         // store the number with its middle digits masked
-                        String phone = phoneInput.getText().toString();
-                        // The number needs at least 8 characters; for example, "13812345678"
-                        // becomes "138*****678". It is read from the field now, not from when the
-                        // code was requested.
-                        GlobalState.loginResult.setMobile(phone.substring(0,3) +
+                        // It is the number the code was sent to, or the typed one when this
+                        // dialog sent no code. For example, "13812345678" becomes "138*****678";
+                        // a number shorter than 8 characters is stored as it is.
+                        String phone = codePhone.isEmpty() ? phoneInput.getText().toString() : codePhone;
+                        GlobalState.loginResult.setMobile(phone.length() < 8 ? phone : phone.substring(0,3) +
                                 "*****" + phone.substring(8,phone.length()));
                     }
 
@@ -300,6 +302,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
                     @Override
                     protected void onSuccess(BaseData resultData) {
+                        codePhone = phone;
                         ToastUtil.show(getActivity(), "验证码已发送");
                         // The countdown starts only after the server accepts the request, so a
                         // failed request leaves the button usable.
