@@ -113,9 +113,11 @@ public class AccountCenterDialog extends CompatDialogFragment implements View.On
             long currentTime = System.currentTimeMillis();
             // The stored value is the time the last reminder was shown; 0 means never shown.
             long nextTime = (long) SpHelper.getPref(activity, "XINXIN_TIME", 0L);
-            // This early return also skips logViewEvents at the end of initView when still inside
-            // the interval.
-            if (TimeUtils.isWithinInterval(currentTime, nextTime)) return;
+            // Inside the interval no reminder is shown, but the view event is still logged.
+            if (TimeUtils.isWithinInterval(currentTime, nextTime)) {
+                logViewEvents(parentView, "200");
+                return;
+            }
             // Each branch shows a reminder and records its time. When the phone is bound and
             // real-name is done, nothing is shown and the time is not updated.
             if (!phoneBound && !authenticated) {  //未绑定, 未实名
