@@ -60,8 +60,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initAdapter() {
-        //注册事件，收到礼包事件时刷新列表
-        EventBus.getDefault().register(this);
+        //注册事件，收到礼包事件时刷新列表（视图可能重建，已注册时不再注册）
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         if (getArguments() != null) {
             fromPay = getArguments().getBoolean("isFromPay");
