@@ -14,7 +14,6 @@ import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.XxAPI;
 import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.http.HttpManager;
-import com.zennolio.gamesdk.utils.LoginInfoPaths;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
@@ -53,7 +52,7 @@ public abstract class SlgTestBase {
 
     @Before
     public void startSanguo() throws Exception {
-        new File(LoginInfoPaths.LOGIN_INFO_FILE).delete();
+        ReflectionHelpers.<File>getStaticField(LoginStore.class, "loginFile").delete();
         // 上一个测试存下的账号（SDK 的偏好文件）不带进来
         RuntimeEnvironment.getApplication().getSharedPreferences("xinxinsdk.xml", 0).edit().clear().commit();
         activity = LoginPaySteps.startHost("ui_sanguo");

@@ -20,9 +20,10 @@ import org.json.JSONObject;
 
 public class LoginStore {
 
-    private static File loginDir = new File(LoginInfoPaths.LOGIN_INFO_DIR);
+    // 存在应用私有目录，其他应用读不到记住的密码
+    private static File loginDir = new File(ContextHolder.getInstance().getContext().getFilesDir(), "xinxin/logininfo");
 
-    private static File loginFile = new File(LoginInfoPaths.LOGIN_INFO_FILE);
+    private static File loginFile = new File(loginDir, "logininfo.ini");
 
     /**
      * 加载本地账号密码信息
@@ -43,7 +44,7 @@ public class LoginStore {
             reader.close();
         } catch (Exception e) {
             Log.e("xinxin", e.getMessage().toString());
-            Log.e("xinxin", LoginInfoPaths.LOGIN_INFO_FILE + " is not exists getLoginInfoFormSDCard()");
+            Log.e("xinxin", loginFile + " is not exists loadLoginInfos()");
         }
         if (!android.text.TextUtils.isEmpty(infoJson)) {
             List<LoginInfo> list = parseLoginJson(infoJson);
@@ -144,7 +145,7 @@ public class LoginStore {
             reader.close();
         } catch (Exception e) {
             Log.e("xinxin", e.getMessage().toString());
-            Log.e("xinxin", LoginInfoPaths.LOGIN_INFO_FILE + " is not exists");
+            Log.e("xinxin", loginFile + " is not exists");
         }
         return infoJson;
     }

@@ -1,6 +1,7 @@
 package com.zennolio.gamesdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,6 +11,8 @@ import com.zennolio.gamesdk.login.XxLoginByAccountView;
 import com.zennolio.gamesdk.net.model.LoginInfo;
 import com.zennolio.gamesdk.net.session.GlobalState;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** 保存的账号（logininfo.ini + SP）回到登录页：当前账号优先，不记密码的不带密码，移除后退回列表里的上一个 */
+/** 保存的账号（应用私有目录的 logininfo.ini + SP）回到登录页：当前账号优先，不记密码的不带密码，移除后退回列表里的上一个 */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginStoreTest {
@@ -47,6 +50,8 @@ public class LoginStoreTest {
         LoginStore.saveLogin(activity, "store_alice", "pw_alice", true);
         LoginStore.saveLogin(activity, "store_bob", "pw_bob", false);
         assertEquals("store_alice,store_bob", names());
+        // 记住的密码不写到外部公共存储（其他应用可读）
+        assertFalse(new File(LoginInfoPaths.LOGIN_INFO_FILE).exists());
         assertEquals("store_bob,", String.join(",", shown(activity)));
 
         LoginStore.removeAccount("store_bob");
