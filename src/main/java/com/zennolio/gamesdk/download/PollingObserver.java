@@ -6,12 +6,14 @@ import android.os.Message;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class PollingObserver extends ContentObserver {
-    private Handler handler;
-    private boolean stopped = false;
+    private volatile Handler handler;
+    private volatile boolean stopped = false;
     private ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> tickFuture;
 
     private Runnable tickTask = new Runnable() {
         @Override
@@ -31,12 +33,16 @@ public class PollingObserver extends ContentObserver {
         startPolling();
     }
 
-    public void startPolling() {
+    public synchronized void startPolling() {
         stopped = false;
-        scheduler.scheduleAtFixedRate(tickTask, 0, 1, TimeUnit.SECONDS);
+        // 一次下载只跑一个轮询任务；停止后 handler 为空，不再排任务
+        if (handler != null && (tickFuture == null || tickFuture.isDone())) {
+            tickFuture = scheduler.scheduleAtFixedRate(tickTask, 0, 1, TimeUnit.SECONDS);
+        }
     }
 
     private void sendTick() {
+        Handler handler = this.handler;
         if (handler != null) {
             if (!stopped) {
                 Message message = handler.obtainMessage(1, "");
@@ -45,8 +51,9 @@ public class PollingObserver extends ContentObserver {
         }
     }
 
-    public void stopPolling() {
+    public synchronized void stopPolling() {
         stopped = true;
+        scheduler.shutdownNow();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class VersionUpdateTest {
     private Application app;
     private Activity activity;
+    private XxDownLoadService service;
 
     @BeforeClass
     public static void up() {
@@ -129,8 +131,11 @@ public class VersionUpdateTest {
         request().setStatus(DownloadManager.STATUS_RUNNING);
         app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
         assertTrue(TestUtil.waitFor(5000, () -> "50%".equals(((TextView) view(download, "xinxin_tv_percent")).getText().toString())));
+        // 下载完轮询的线程池关掉
+        ScheduledExecutorService polling = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "downloadObserver"), "scheduler");
         finishDownload();
         assertInstaller();
+        assertTrue(polling.isShutdown());
     }
 
     private boolean startNextService() {
@@ -139,7 +144,7 @@ public class VersionUpdateTest {
             return false;
         }
         assertEquals(XxDownLoadService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(XxDownLoadService.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(XxDownLoadService.class, intent).create().startCommand(0, 1).get();
         return true;
     }
 

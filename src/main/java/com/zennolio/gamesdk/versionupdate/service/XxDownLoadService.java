@@ -67,6 +67,7 @@ public class XxDownLoadService extends Service{
     //取消监听下载
     private void unregisterObserver() {
         if (downloadObserver != null) {
+            downloadObserver.stopPolling();
             getContentResolver().unregisterContentObserver(downloadObserver);
             downloadObserver = null;
         }
@@ -74,6 +75,7 @@ public class XxDownLoadService extends Service{
 
     //注册监听下载
     private void registerObserver() {
+        unregisterObserver();
         downloadObserver = new PollingObserver(handler);
         getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), false,
                 downloadObserver);
