@@ -26,8 +26,6 @@ public class HttpManager {
 
     private  static OkHttpClient client;
 
-    private String method = "POST";
-
     /**
      * Timeouts are in milliseconds, so 10 * 1000 is 10 s. They are read only when the constructor
      * builds the client.
@@ -78,14 +76,15 @@ public class HttpManager {
     private String charset = "utf-8";
 
     /**
-     * method is shared instance state. Any type other than postType becomes GET. The return value
+     * method is chosen per call. Any type other than postType becomes GET. The return value
      * is always null, and the result arrives through the callback on a background thread.
      */
     public String sendAsync(String url, int type, String content, Callback callback) {
+        String method;
         if (HttpManager.postType == type) {
-            this.method = "POST";
+            method = "POST";
         } else {
-            this.method = "GET";
+            method = "GET";
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(url);
@@ -143,10 +142,11 @@ public class HttpManager {
      * caller owns the returned Response.
      */
     public Response execute2(String url, int type, String content) throws IOException {
+        String method;
         if (HttpManager.postType == type) {
-            this.method = "POST";
+            method = "POST";
         } else {
-            this.method = "GET";
+            method = "GET";
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(url);
