@@ -23,21 +23,23 @@ import org.xml.sax.XMLReader;
 
 public class HtmlTextLoader {
 
-    private static Drawable lastImage;
-
     private static Drawable downloadImage(String imgUrl) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imgUrl);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            Drawable drawable = Drawable.createFromStream(is, null);
-            is.close();
-            return drawable;
+            try (InputStream is = conn.getInputStream()) {
+                return Drawable.createFromStream(is, null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
@@ -57,7 +59,7 @@ public class HtmlTextLoader {
                     Html.ImageGetter imageGetter = new Html.ImageGetter() {
                         @Override
                         public Drawable getDrawable(String source) {
-                            lastImage = downloadImage(source);
+                            Drawable lastImage = downloadImage(source);
                             if (lastImage != null) {
                                 int width = lastImage.getIntrinsicWidth();//获取图片的宽
                                 int height = lastImage.getIntrinsicHeight();//获取图片高度
