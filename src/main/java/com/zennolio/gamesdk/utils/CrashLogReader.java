@@ -17,16 +17,14 @@ public class CrashLogReader {
         if (file==null){
             return  null;
         }
-        try {
+        try (BufferedReader reader=new BufferedReader(new FileReader(file))) {
             String result=null;
-            BufferedReader reader=new BufferedReader(new FileReader(file));
             String line;
             StringBuffer buffer=new StringBuffer();
             while ((line=reader.readLine())!=null){
                 buffer.append(line);
             }
             result=buffer.toString();
-            reader.close();
             return result;
         }catch (Exception e){
             Logger.logError("crash_log.ini is exception:" + e.getMessage());

@@ -55,16 +55,10 @@ public class DomainStorage {
             }
         }
         //从文件中读取
-        FileInputStream fis;
-        ObjectInputStream oi;
-        try {
-            fis = new FileInputStream(file);
-            oi = openDomainStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream oi = openDomainStream(fis)) {
             Object object = oi.readObject();
             List<String> domains = (List<String>) object;
-
-            fis.close();
-            oi.close();
             return domains;
         } catch (Exception e) {
             Log.e("gamesdk", String.valueOf(e.getMessage()));
@@ -88,14 +82,9 @@ public class DomainStorage {
             }
         }
 
-        FileOutputStream fos;
-        ObjectOutputStream os;
-        try {
-            fos = new FileOutputStream(file);
-            os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(domains);
-            fos.close();
-            os.close();
         } catch (Exception e) {
             Log.e("gamesdk", String.valueOf(e.getMessage()));
         }
