@@ -169,11 +169,12 @@ public class ApkDownloader {
         //通过downloadId查找
         query.setFilterById(downloadId);
         DownloadProgress progressPoJo = null;
+        Cursor cursor = null;
         try {
             if(downloadManager==null){
                 downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             }
-            Cursor cursor = downloadManager.query(query);
+            cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst() ) {
                 int downloadBytesIndex =  cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);//已经下载的字节数
                 long totalBytes = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));//下载的全部总字节数
@@ -181,12 +182,15 @@ public class ApkDownloader {
                 int percent = (int)((downloadBytes * 100) / totalBytes);
                 Log.i("xinxin", "getDownloadPercent: ======>" + percent);
                 progressPoJo = new DownloadProgress("", percent, 2, downloadBytes,totalBytes);
-                cursor.close();
             }
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Log.e("xinxin", "getDownloadPercentPoJo:"+e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return progressPoJo;
     }
@@ -247,7 +251,7 @@ public class ApkDownloader {
                             file=new File(Environment.getExternalStoragePublicDirectory("/XxDownload/"),tempName);
                         }
                         if(file.exists()) {
-                            File apkFIle = new File(Environment.getExternalStoragePublicDirectory("/XxDownload/"), fileName);
+                            File apkFIle = new File(file.getParentFile(), fileName);
                             file.renameTo(apkFIle);
                         }
 
