@@ -118,7 +118,7 @@ public class MdidHelperThread extends HandlerThread implements IIdentifierListen
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+    public synchronized void OnSupport(boolean isSupport, IdSupplier supplier) {
         stopHandler();
         String oaid = "";
         String vaid = "";
@@ -133,6 +133,7 @@ public class MdidHelperThread extends HandlerThread implements IIdentifierListen
                 listener.onIdsLoaded(oaid, vaid, aaid);
                 Logger.logInfo("MDIDHelper search offset: " + String.valueOf(System.currentTimeMillis() - startTime));
             }
+            listener = null;
         } else {
             if (listener != null) {
                 listener.onIdsLoaded(oaid, vaid, aaid);
