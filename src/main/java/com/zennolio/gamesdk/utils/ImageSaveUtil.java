@@ -63,7 +63,7 @@ public class ImageSaveUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 try {
                     fos.flush();
                 } catch (IOException e) {
