@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.game.sdk.XXUserExtraData;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.callback.XxExitListener;
 import com.zennolio.gamesdk.dialog.LoginPaySteps;
 import com.zennolio.gamesdk.floatwindow.FloatWindow;
+import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.utils.LoginStore;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** XxAPI 的核心调用：初始化、自动登录、注销、退出、角色数据、生命周期、心跳防沉迷、权限申请 */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,23 @@ public class XxAPITest {
             }
         });
         assertTrue(TestUtil.waitFor(5000, () -> activity.getFragmentManager().findFragmentByTag("退出确认") != null));
+    }
+
+    @Test
+    public void failedThirdPartyLoginClosesTheLoadingDialog() throws Exception {
+        init();
+        // 网络出错：域名解析不到
+        String domain = DomainConfig.getInstance().domain;
+        DomainConfig.getInstance().domain = "sdk-down.example";
+        try {
+            SdkCore.getInstance().requestThirdLogin("{}");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertTrue(TestUtil.waitFor(10000, () -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(loading.isShowing());
+        } finally {
+            DomainConfig.getInstance().domain = domain;
+        }
     }
 
     @Test

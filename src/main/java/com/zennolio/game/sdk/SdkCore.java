@@ -276,6 +276,7 @@ public class SdkCore {
                 .execute(new JsonCallback2<ThridLoginBean>(ThridLoginBean.class) {
             @Override
             protected void onFailure(int code, String msg) {
+                LoadingDialog.dismiss();
                 Log.e("xinxin", " onLoginResult=" + msg);
                 ToastUtil.show(GlobalState.appContext, msg);
                 if (twiceLoginCallback != null) {
