@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zennolio.game.sdk.SdkCore;
+import com.zennolio.game.sdk.XXPayParams;
 import com.zennolio.game.sdk.XXUserExtraData;
 import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.verify.XxUser;
@@ -172,6 +173,17 @@ public class XxAPITest {
         } finally {
             DomainConfig.getInstance().domain = domain;
         }
+    }
+
+    @Test
+    public void payWithNoUserAnswersAnError() throws Exception {
+        init();
+        // 上个测试登录的用户还留在 SdkCore 单例里
+        SdkCore.getInstance().clearUser();
+        XXPayParams params = new XXPayParams();
+        params.setPrice(6);
+        XxAPI.getInstance().pay(activity, params);
+        assertTrue(TestUtil.waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下单失败")));
     }
 
     @Test

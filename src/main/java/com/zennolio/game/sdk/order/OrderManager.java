@@ -56,9 +56,10 @@ public class OrderManager {
             }
             Map<String, String> map = new HashMap<>();
             map.put("op", "get_oi");
-            // Seconds since the epoch, the same unit used inside the sign below.
-            map.put("time", System.currentTimeMillis() / 1000 + "");
-            map.put("sign", SignUtils.sign(GlobalState.channel + System.currentTimeMillis() / 1000));
+            // Seconds since the epoch, read once so the sign below covers the same value.
+            long time = System.currentTimeMillis() / 1000;
+            map.put("time", time + "");
+            map.put("sign", SignUtils.sign(GlobalState.channel + time));
             map.put("os", "android");
             map.put("gmi", GlobalState.appKey);
             map.put("agi", AppUtils.getAgentId(activity));
@@ -101,9 +102,10 @@ public class OrderManager {
                     });
 
         }catch (Exception e){
-            // Any exception while building or sending the request is only printed, and no callback
-            // method is called in that case.
+            // Any exception while building or sending the request (e.g. no user logged in) is
+            // printed and reported to the caller's onError.
             e.printStackTrace();
+            callback.onError(-1, "请求失败");
         }
 
 
