@@ -89,7 +89,7 @@ public final class BusReporter extends AbstractReporter {
                 sessionSwitch = p.getBoolean("SDK_SESSION_SWITCH");
                 Log.i("xinxin","SDK_SESSION_TIME: "+sessionTime);
                 if (sessionTime < 5000) {
-                    sessionSwitch = true;
+                    sessionTime = 5000;
                 }
                 ReportManager.setSessionEnabled(sessionSwitch);
                 ReportManager.setSessionInterval(sessionTime);
@@ -109,6 +109,9 @@ public final class BusReporter extends AbstractReporter {
 
     @Override
     public void onLogin(LoginReturn m) {
+        if (null == m) {
+            return;
+        }
         ReportManager.setUser(m.getUid(), m.getUname());
         if (null != m && null != m.getSm_s()) {
             ReportManager.setUserExtra("sm_login", m.getSm_s().getLogin() + "");

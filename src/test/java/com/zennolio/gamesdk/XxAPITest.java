@@ -187,6 +187,11 @@ public class XxAPITest {
     }
 
     @Test
+    public void loginReportWithNoResultIsSkipped() {
+        LogReportUtils.getInstance().onLogin(null);
+    }
+
+    @Test
     public void roleDataIsPostedAndReported() throws Exception {
         init();
         autoLogin("core_role");
