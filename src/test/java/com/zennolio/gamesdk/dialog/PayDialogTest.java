@@ -153,6 +153,15 @@ public class PayDialogTest {
     }
 
     @Test
+    public void hostResultWithNoExtrasCountsAsCancel() throws Exception {
+        View cashier = openCashier("", "lp_pay_noextras", 6);
+        click(cashier, "xinxin_ll_wxpay");
+        // 宿主转来的结果不带 extras
+        XxAPI.getInstance().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        waitPayResult(33, Duration.ofMillis(100));
+    }
+
+    @Test
     public void closingAsksWhyAndCancels() throws Exception {
         View cashier = openCashier("", "lp_pay_close", 6);
         click(cashier, "xinxin_iv_close_dia");

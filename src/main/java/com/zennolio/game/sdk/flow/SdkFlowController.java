@@ -702,12 +702,12 @@ public class SdkFlowController {
             return;
         }
         String errorMsg = "";
-        String respCode = data.getExtras().getString("resultCode");
+        String respCode = data.getStringExtra("resultCode");
         Log.i("xinxin", "requestCode : " + requestCode);
         Log.i("xinxin", "resultCode : " + resultCode);
         Log.i("xinxin", "respCode : " + respCode);
         if (TextUtils.isEmpty(respCode)) {
-            respCode = data.getExtras().getString("pay_result");
+            respCode = data.getStringExtra("pay_result");
         }
         if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("success")) {
             errorMsg = "";
