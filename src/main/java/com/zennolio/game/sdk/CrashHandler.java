@@ -212,8 +212,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // Opens without append, so each crash overwrites the previous log. The text is encoded
             // with the platform default charset.
             FileOutputStream fos = new FileOutputStream(logfile);
-            fos.write(log.getBytes());
-            fos.close();
+            try {
+                fos.write(log.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public class PluginManager {
     }
 
     private PluginAdapter plugin;
-    private static PluginManager instance;
+    private static volatile PluginManager instance;
 
     public PluginManager() {
         super();
