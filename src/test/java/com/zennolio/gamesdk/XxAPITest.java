@@ -237,11 +237,11 @@ public class XxAPITest {
     public void heartbeatForAnUnverifiedAccountOpensTheAntiAddictionDialog() throws Exception {
         init();
         autoLogin("core_heart");
-        // 与 SdkFlowController.reportSession 相同的开关事件，间隔取 1 秒
-        JSONObject session = new JSONObject().put("SDK_SESSION_SWITCH", true).put("SDK_SESSION_TIME", 1000L);
+        // 与 SdkFlowController.reportSession 相同的开关事件，间隔取最短的 5 秒（真实时钟）
+        JSONObject session = new JSONObject().put("SDK_SESSION_SWITCH", true).put("SDK_SESSION_TIME", 5000L);
         LogReportUtils.getInstance().onEvent("SDK_SESSION_SWITCH", session);
         try {
-            assertTrue(TestUtil.waitFor(10000, () -> activity.getFragmentManager().findFragmentByTag("showPreventIndulgenceTipsDialog") != null));
+            assertTrue(TestUtil.waitFor(30000, () -> activity.getFragmentManager().findFragmentByTag("showPreventIndulgenceTipsDialog") != null));
             assertTrue(sent("/sdk/heart", "uname", "core_heart"));
         } finally {
             ReportManager.setSessionEnabled(false);
