@@ -163,13 +163,13 @@ public class GiftBagListFragment extends Fragment {
 
             @Override
             protected void onSuccess(final GiftCodeJBean data) {
-                // Reloads quietly so the claimed row switches to 已领取. The claimed gift object is
-                // then posted on the default EventBus.
-                loadGiftList(false);
+                // Reloads quietly so the claimed row switches to 已领取, unless the page was closed
+                // meanwhile. The claimed gift object is then posted on the default EventBus.
+                if (getActivity() != null) loadGiftList(false);
                 Log.i("giftDatas", data.getCode());
                 EventBus.getDefault().post(gift);
                 // The three uids that show the code inline only get a toast; every other uid opens
-                // GiftCodeDialog with the returned code.
+                // GiftCodeDialog with the returned code while the page is still open.
                 switch (GlobalState.uid) {
                     case "ui_gaoda":
                     case "ui_mori":
@@ -177,6 +177,8 @@ public class GiftBagListFragment extends Fragment {
                         ToastUtil.show(hostActivity, "领取成功");
                         break;
                     default:
+                        if (getActivity() == null)
+                            break;
                         GiftCodeDialog dialog = new GiftCodeDialog(data.getCode());
                         dialog.show(getFragmentManager(), "xxGetGiftCodeDialog");
                         break;

@@ -3,6 +3,7 @@ package com.zennolio.gamesdk.dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -29,11 +30,21 @@ public class GiftCodeDialog extends CompatDialogFragment implements View.OnClick
     private String usage = "";
 
     /**
-     * The code given here is displayed unless the uid branch in initView replaces it from the
-     * arguments.
+     * The framework uses this constructor when it recreates the fragment; the code then comes from
+     * the arguments.
+     */
+    public GiftCodeDialog() {
+    }
+
+    /**
+     * The code given here is also put into the arguments, so a recreated dialog shows it too. A
+     * caller's later setArguments replaces that bundle.
      */
     public GiftCodeDialog(String code) {
         this.code = code;
+        Bundle bundle = new Bundle();
+        bundle.putString("code", code);
+        setArguments(bundle);
     }
 
     @Override
@@ -75,7 +86,8 @@ public class GiftCodeDialog extends CompatDialogFragment implements View.OnClick
                 }
                 break;
             default:
-
+                if (getArguments() != null)
+                    code = getArguments().getString("code");
                 break;
         }
         // Runs for every uid, after any override from the arguments.

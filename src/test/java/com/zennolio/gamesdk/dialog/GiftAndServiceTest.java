@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 浮窗菜单的礼包（领取、复制、我的礼包码、需实名的提示）和客服（服务器给的各渠道）。 */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +48,20 @@ public class GiftAndServiceTest {
         return fm.findFragmentByTag(tag).getView();
     }
 
-    @Test
-    public void claimGiftCopyCodeAndSeeMyCodes() throws Exception {
-        activity = AccountSteps.loggedIn("", "ac_gift", "13900003001");
+    /** 浮窗菜单打开礼包页，等三个礼包列出来 */
+    private View openGiftBag() throws InterruptedException {
         click(AccountSteps.openMenu().getContentView(), "xinxin_rbtn_float_gif");
         View bag = waitDialog(activity, "xxGiftBagDialog");
         final ListView gifts = (ListView) view(bag, "xinxin_lv_gift_bag");
         assertTrue(TestUtil.waitFor(10000, () -> gifts.getAdapter().getCount() == 3));
+        return bag;
+    }
+
+    @Test
+    public void claimGiftCopyCodeAndSeeMyCodes() throws Exception {
+        activity = AccountSteps.loggedIn("", "ac_gift", "13900003001");
+        View bag = openGiftBag();
+        final ListView gifts = (ListView) view(bag, "xinxin_lv_gift_bag");
         gifts.performItemClick(null, 0, 0);
         assertEquals("新手礼包", text(inGiftBag("xxGiftContentDialog"), "xinxin_tv_gift_name_detail"));
 
@@ -74,6 +83,27 @@ public class GiftAndServiceTest {
         click(gifts.getAdapter().getView(2, null, gifts), "xinxin_btn_getgift");
         click(waitDialog(activity, "showTipDialog"), "xinxin_tv_dialog_right");
         waitDialog(activity, "xxAuthenticationDialog");
+    }
+
+    @Test
+    public void claimAnsweredAfterTheBagClosesAndCodeKeptOnRecreate() throws Exception {
+        activity = AccountSteps.loggedIn("", "ac_gift2", "13900003002");
+        View bag = openGiftBag();
+        ListView gifts = (ListView) view(bag, "xinxin_lv_gift_bag");
+        // 领取的应答回来（关掉它的加载框）前关掉礼包页
+        click(gifts.getAdapter().getView(0, null, gifts), "xinxin_btn_getgift");
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        click(bag, "xinxin_iv_close_dia");
+        // 关闭在主线程队列里任何已到的应答之前完成
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(TestUtil.waitFor(10000, () -> !loading.isShowing()));
+
+        // 礼包码对话框开着时宿主重建，码还在
+        ListView again = (ListView) view(openGiftBag(), "xinxin_lv_gift_bag");
+        click(again.getAdapter().getView(1, null, again), "xinxin_btn_getgift");
+        String code = text(inGiftBag("xxGetGiftCodeDialog"), "xinxin_tv_giftcode");
+        activity = LoginPaySteps.recreate();
+        assertEquals(code, text(inGiftBag("xxGetGiftCodeDialog"), "xinxin_tv_giftcode"));
     }
 
     @Test

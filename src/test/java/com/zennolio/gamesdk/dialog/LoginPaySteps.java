@@ -43,6 +43,12 @@ public class LoginPaySteps {
         host = null;
     }
 
+    /** 宿主重建（如旋转屏幕），返回新的 Activity */
+    public static Activity recreate() {
+        host.recreate();
+        return host.get();
+    }
+
     public static View view(View root, String idName) {
         return root.findViewById(XxUtils.addRInfo("id", idName));
     }
