@@ -134,7 +134,7 @@ public class AuthenticationDialog extends CompatDialogFragment implements View.O
                             ToastUtil.show(activity, "认证成功");
 
                             //通知认证结果
-                            SdkFlowController.getInstance().onRealNameSuccess(bean.getData().getAdult(), bean.getMsg());
+                            SdkFlowController.getInstance().onRealNameSuccess(bean.getData() != null ? bean.getData().getAdult() : 0, bean.getMsg());
                             AuthenticationDialog.this.dismissAllowingStateLoss();
                         }
 
