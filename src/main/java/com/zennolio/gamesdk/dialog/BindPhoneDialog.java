@@ -81,13 +81,13 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
             }
             bindPhone();
         } else if (v == closeButton) {
-            // In forced mode, closing means giving up on binding, so the session is ended as well.
+            // In forced mode, closing means giving up on binding, so the session is ended as well;
+            // the logout success callback dismisses, and a failed logout leaves the dialog open.
             if (forceLogin) {
                 logout();
+            } else {
+                dismissAllowingStateLoss();
             }
-            // Dismisses right away, without waiting for the logout result; the logout success
-            // callback dismisses again.
-            dismissAllowingStateLoss();
         }
     }
 
