@@ -134,19 +134,19 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
     @Override
     public void onClick(View v) {
         if (v == btnUpgrade) {  //升级
-            // The checks run on the raw text but the trimmed value is sent, so a field of only
-            // spaces passes and is sent as an empty string.
-            if (TextUtils.isEmpty(etAccount.getText())) {
+            // The checks run on the trimmed text that is sent, so a field of only spaces counts
+            // as empty.
+            if (TextUtils.isEmpty(etAccount.getText().toString().trim())) {
                 ToastUtil.show(getActivity(), "请输入账号");
                 return;
             }
 
-            if (TextUtils.isEmpty(etPassword.getText())) {
+            if (TextUtils.isEmpty(etPassword.getText().toString().trim())) {
                 ToastUtil.show(getActivity(), "请输入密码");
                 return;
             }
 
-            if (TextUtils.isEmpty(etVerifyCode.getText())) {
+            if (TextUtils.isEmpty(etVerifyCode.getText().toString().trim())) {
                 ToastUtil.show(getActivity(), "请输入手机验证码");
                 return;
             }
@@ -160,12 +160,12 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
             }
 
             // Fetching a code needs the account and password, but not the verification code.
-            if (TextUtils.isEmpty(etAccount.getText())) {
+            if (TextUtils.isEmpty(etAccount.getText().toString().trim())) {
                 ToastUtil.show(getActivity(), "请输入账号");
                 return;
             }
 
-            if (TextUtils.isEmpty(etPassword.getText())) {
+            if (TextUtils.isEmpty(etPassword.getText().toString().trim())) {
                 ToastUtil.show(getActivity(), "请输入密码");
                 return;
             }
