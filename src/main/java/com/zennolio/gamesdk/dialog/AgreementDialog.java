@@ -17,6 +17,7 @@ import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;
 
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * Agreement prompt: the user must accept before the dialog closes, and declining ends the whole
@@ -68,10 +69,9 @@ public class AgreementDialog extends CompatDialogFragment implements View.OnClic
 
         try {
             // The -1 limit keeps trailing empty pieces, so n occurrences always give n+1 pieces,
-            // even when the message ends with the delimiter. split treats the delimiter as a
-            // regex, while the offsets below assume each match is exactly delimiter.length()
-            // characters.
-            String[] split = message.split(firstLinkDelimiter, -1);
+            // even when the message ends with the delimiter. The delimiter is quoted, so it is
+            // matched as plain text and each match is exactly delimiter.length() characters.
+            String[] split = message.split(Pattern.quote(firstLinkDelimiter), -1);
             Log.e("xinxin", Arrays.toString(split));
 
             if (split.length > 1) {
@@ -96,7 +96,7 @@ public class AgreementDialog extends CompatDialogFragment implements View.OnClic
         // The second link is optional; an empty or null delimiter skips it entirely.
         if (!TextUtils.isEmpty(secondLinkDelimiter)) {
             try {
-                String[] split1 = message.split(secondLinkDelimiter, -1);
+                String[] split1 = message.split(Pattern.quote(secondLinkDelimiter), -1);
                 Log.e("xinxin", Arrays.toString(split1));
                 if (split1.length > 1) {
                     int start = 0;
