@@ -365,10 +365,11 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
     private void requestWxWebPay() {
         float money = payParams == null ? price : payParams.getPrice();
         String oi = payParams == null ? orderId : payParams.getOrderID();
+        long time = System.currentTimeMillis() / 1000;
         HttpClient.getInstance().payRequest()
                 .param("op", "w_htm")
-                .param("time", System.currentTimeMillis() / 1000 + "")
-                .param("sign", SignUtils.sign(GlobalState.channel + System.currentTimeMillis() / 1000))
+                .param("time", time + "")
+                .param("sign", SignUtils.sign(GlobalState.channel + time))
                 .param("os", "android")
                 .param("gmi", GlobalState.appKey)
                 .param("sti", "")
@@ -470,10 +471,11 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
             requestQrCode("qr_ym");
             return;
         }
+        long time = System.currentTimeMillis() / 1000;
         HttpClient.getInstance().payRequest()
                 .param("op", channel)
-                .param("time", System.currentTimeMillis() / 1000 + "")
-                .param("sign", SignUtils.sign(GlobalState.channel + System.currentTimeMillis() / 1000))
+                .param("time", time + "")
+                .param("sign", SignUtils.sign(GlobalState.channel + time))
                 .param("os", "android")
                 .param("gmi", GlobalState.appKey)
                 .param("sti", "")
