@@ -40,6 +40,7 @@ public class LoadingDialog {
         try {
             if (null != dialog) {
                 dialog.cancel();
+                dialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,6 +51,7 @@ public class LoadingDialog {
         try {
             if (null != dialog && act != null && !act.isFinishing()) {
                 dialog.cancel();
+                dialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
