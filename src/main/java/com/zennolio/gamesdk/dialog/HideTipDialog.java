@@ -43,8 +43,8 @@ public class HideTipDialog extends CompatDialogFragment {
                 // Without a supported sensor, nothing is saved and the dialog just closes.
                 if (FlipSensor.getInstance().isSensorSupported(activity)) {
                     FloatWindow.getInstance().setFloatVisible(true);
-                    // The flag is stored only after the window is made visible, so it starts shown
-                    // until the first flip event.
+                    // setFloatVisible's flag means hide, so this hides the window; reversed starts
+                    // true, so the first flip event shows it again.
                     SpHelper.putPref(activity, "HIDEFLOAT", true);
                     FlipSensor.getInstance().setReversed(true);
                     FlipSensor.getInstance().registerSensor(new FlipSensor.OnFlipListener() {
