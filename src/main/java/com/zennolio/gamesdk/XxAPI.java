@@ -345,7 +345,7 @@ public class XxAPI {
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        SdkFlowController.getInstance().setDebugMode(hasFocus);
+        SdkFlowController.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     /**

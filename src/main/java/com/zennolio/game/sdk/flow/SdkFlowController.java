@@ -809,7 +809,7 @@ public class SdkFlowController {
         LogReportUtils.getInstance().onSaveState(outState);
     }
 
-    public void setDebugMode(boolean enabled) {
-        SdkCore.getInstance().dispatchWindowFocusChanged(enabled);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        SdkCore.getInstance().dispatchWindowFocusChanged(hasFocus);
     }
 }
