@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public class SdkFlowController {
 
     private static SdkFlowController instance;
-    private final String logTag = this.getClass().toString() + "";
+    private final String logTag = this.getClass().toString();
     private static XxSDKCallBack sdkCallBack;
     private final int requestTimeout = 10 * 1000;
     private final String flagOff = "0";
@@ -261,7 +261,7 @@ public class SdkFlowController {
         }
         String domainOnline = (String) SpHelper.getPref(activity, "DOMAIN_ONLINE", "");
         if (TextUtils.isEmpty(domainOnline)) {
-            DomainConfig.getInstance().domain = (String) DomainConfig.getInstance().getDomains().get(0);
+            DomainConfig.getInstance().domain = DomainConfig.getInstance().getDomains().get(0);
         } else {
             DomainConfig.getInstance().domain = domainOnline;
         }
@@ -274,8 +274,8 @@ public class SdkFlowController {
                         checkAgreement(activity, savedInstanceState, result);
                     } else {
                         SpHelper.putPref(activity, "DOMAIN_ONLINE", result.getDomain_list().get(0));
-                        DomainConfig.getInstance().domain = (String) result.getDomain_list().get(0);
-                        DomainConfig.getInstance().backupDomain = (String) result.getDomain_list().get(0);
+                        DomainConfig.getInstance().domain = result.getDomain_list().get(0);
+                        DomainConfig.getInstance().backupDomain = result.getDomain_list().get(0);
                         requestDomain(activity, savedInstanceState);
                     }
                     DomainStorage.saveDomains(activity, result.getDomain_list());
@@ -521,7 +521,7 @@ public class SdkFlowController {
 
     public void bindPhone(Activity activity, BindPhoneCallBack callBack) {
         if (isXinxinChannel()) {
-            DialogManager.getInstance().showBindingPhoneDialog(activity, (Bundle) null);
+            DialogManager.getInstance().showBindingPhoneDialog(activity, null);
         } else {
             LoginDispatcher.getInstance().bindPhone();
         }
