@@ -194,7 +194,7 @@ public class SdkFlowController {
     }
 
     private void checkVersionThenInit(final Activity activity, final Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 new MdidHelperThread(activity, new MdidHelperThread.OaidCallback() {
                     @Override
@@ -461,7 +461,7 @@ public class SdkFlowController {
     }
 
     private void showClickDialog(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17 && (activity == null || activity.isFinishing() || activity.isDestroyed())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity == null || activity.isFinishing() || activity.isDestroyed())) {
             return;
         }
         DialogManager.getInstance().showTipDialog(activity, "", "", true, false, true, new ClickCallback() {
