@@ -70,8 +70,7 @@ public class ConfigLoader {
     public ConfigMap loadDeveloperConfig(Context context) {
         // If loadProperties returns null, the ConfigMap is empty.
         Map<String, String> map = ConnectionChecker.loadProperties(context, "xinxin_developer_config.properties");
-        ConfigMap configMap = new ConfigMap(map);
-        return configMap;
+        return new ConfigMap(map);
     }
 
     /**

@@ -28,8 +28,7 @@ public class PluginManager {
             // The class needs an accessible no-arg constructor and must extend PluginAdapter. A
             // ClassCastException is not caught here.
             Class<?> cls = Class.forName("com.a.b.c.b.ChannelPluginFactory");
-            Object obj = cls.newInstance();
-            plugin = (PluginAdapter) obj;
+            plugin = (PluginAdapter) cls.newInstance();
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -129,17 +129,16 @@ public class SdkCore {
     public void attachContext(Application application, Context base) {
         // Called from attachBaseContext, before init.
         if (!isMainProcess(application)) return;
-        Context context = base;
         // Clearing first means a repeated call doesn't register the listeners twice.
         applicationListeners.clear();
         try {
-            ConfigLoader.getInstance().loadPluginConfig(context);
+            ConfigLoader.getInstance().loadPluginConfig(base);
         } catch (FileNotFoundException e) {
             Log.w("xinxin", "fail to load xinxin_plugin_config.xml");
         }
-        config = ConfigLoader.getInstance().loadDeveloperConfig(context);
+        config = ConfigLoader.getInstance().loadDeveloperConfig(base);
         // getMetaData never returns null, so extraData can be queried directly.
-        extraData = ConfigLoader.getInstance().getMetaData(context);
+        extraData = ConfigLoader.getInstance().getMetaData(base);
 
         if (extraData.containsKey("XINXIN_APPLICATION_PROXY_NAME")) {
             String proxyApplicationNames = extraData.getString("XINXIN_APPLICATION_PROXY_NAME");
@@ -169,7 +168,7 @@ public class SdkCore {
 
         for (ApplicationListener listener : applicationListeners) {
             // Listeners receive base, not the Application.
-            listener.onAttachBaseContext(context);
+            listener.onAttachBaseContext(base);
         }
     }
 
