@@ -408,7 +408,6 @@ public class SdkCore {
             for (ActivityCallbacks listener : pluginListeners) {
                 listener.onStop();
             }
-            pluginListeners.size();
         }
     }
 
