@@ -51,7 +51,7 @@ public class SdkCore {
     private XxUser user = null;
     private Handler handler = new Handler(Looper.getMainLooper());
     public ConfigMap config;
-    private Bundle extraData;
+    private Bundle metaData;
 
 
     private List<LoginListener> listeners = new ArrayList<LoginListener>();
@@ -137,11 +137,11 @@ public class SdkCore {
             Log.w("xinxin", "fail to load xinxin_plugin_config.xml");
         }
         config = ConfigLoader.getInstance().loadDeveloperConfig(base);
-        // getMetaData never returns null, so extraData can be queried directly.
-        extraData = ConfigLoader.getInstance().getMetaData(base);
+        // getMetaData never returns null, so metaData can be queried directly.
+        metaData = ConfigLoader.getInstance().getMetaData(base);
 
-        if (extraData.containsKey("XINXIN_APPLICATION_PROXY_NAME")) {
-            String proxyApplicationNames = extraData.getString("XINXIN_APPLICATION_PROXY_NAME");
+        if (metaData.containsKey("XINXIN_APPLICATION_PROXY_NAME")) {
+            String proxyApplicationNames = metaData.getString("XINXIN_APPLICATION_PROXY_NAME");
             Log.i("xinxin", "proxyApplicationNames : " + proxyApplicationNames);
             // Class names are comma-separated and not trimmed. For example, "a.B,,.C" gives a.B
             // and com.a.b.c.b.C, while a space after a comma becomes part of the name.
@@ -156,8 +156,8 @@ public class SdkCore {
             }
         }
 
-        if (extraData.containsKey("TW_Game_Application")) {
-            String gameApplication = extraData.getString("TW_Game_Application");
+        if (metaData.containsKey("TW_Game_Application")) {
+            String gameApplication = metaData.getString("TW_Game_Application");
             // Added after the proxy listeners, so it receives every callback after them.
             ApplicationListener gameListener = loadListener(application, gameApplication);
             if (gameListener != null) {
