@@ -137,7 +137,7 @@ public class LogReportSDK extends AbstractReporter {
                         Log.i("xinxin", "postXinxin data:" + data.toString());
                         if (data.getRet() == 1 && data.getData().getReport() != 0) {
                             try {
-                                Log.i("xinxin","pay----------price:"+(int)Double.valueOf(info.getPrice()).intValue());
+                                Log.i("xinxin","pay----------price:"+Double.valueOf(info.getPrice()).intValue());
                                 GameReportHelper.onEventPurchase(info.getProductName(), info.getProductName(),
                                         info.getProductId(), info.getBuyNum(), payChannel, "", completed,
                                         Integer.valueOf(data.getData().getExt().getMoney()));
@@ -246,7 +246,7 @@ public class LogReportSDK extends AbstractReporter {
         if (TextUtils.isEmpty(appId))
             return;
         String time = String.valueOf(System.currentTimeMillis()/1000);
-        String sign = SignUtils.sign(""+time);
+        String sign = SignUtils.sign(time);
         String userName = "";
         if (GlobalState.loginResult!=null){
             userName = GlobalState.loginResult.getUname();
