@@ -21,11 +21,10 @@ public class GameParam implements ParamProvider {
             return params;
         }
 
-        String appVersion = DeviceInfo.getAppVersionName();
         params = new HashMap<>();
         params.put("appid", GlobalState.appKey);
         params.put("app_key", GlobalState.channel);
-        params.put("version", appVersion);//游戏版本号
+        params.put("version", DeviceInfo.getAppVersionName());//游戏版本号
         params.put("versionCode", DeviceInfo.getAppVersionCode());//游戏版本号
         params.put("game_version_code", DeviceInfo.getAppVersionCode());//游戏版本号
 
