@@ -113,7 +113,7 @@ public final class BusReporter extends AbstractReporter {
             return;
         }
         ReportManager.setUser(m.getUid(), m.getUname());
-        if (null != m && null != m.getSm_s()) {
+        if (null != m.getSm_s()) {
             ReportManager.setUserExtra("sm_login", m.getSm_s().getLogin() + "");
         }
         ReportManager.flush();
