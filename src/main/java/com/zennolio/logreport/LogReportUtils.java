@@ -48,8 +48,8 @@ public class LogReportUtils implements IReport {
         };
         for (String clazzName : reportClazz) {
             try {
-                Class userClass = Class.forName(clazzName);
-                adapter.add((IReport) userClass.newInstance());
+                Class reporterClass = Class.forName(clazzName);
+                adapter.add((IReport) reporterClass.newInstance());
             } catch (Exception e) {
             }
         }
