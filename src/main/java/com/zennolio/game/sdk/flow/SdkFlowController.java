@@ -734,8 +734,8 @@ public class SdkFlowController {
             int channelId = XXHttpUtils.getIntFromMateData(SdkCore.getInstance().getApplication(), "XINXIN_CHANNELID");
             GlobalState.deviceId = Integer.toString(channelId == 0 ? 67 : channelId);
         }
-        int isXinxinChannel = XxUtils.addRInfo(SdkCore.getInstance().getApplication(), "string", "CHANNEL_SDK_USE_XINXIN");
-        return GlobalState.deviceId.equals(flagOn) || GlobalState.deviceId.equals("67") || isXinxinChannel > 0 ? true : channelType.equals(flagOn);
+        int useXinxinResId = XxUtils.addRInfo(SdkCore.getInstance().getApplication(), "string", "CHANNEL_SDK_USE_XINXIN");
+        return GlobalState.deviceId.equals(flagOn) || GlobalState.deviceId.equals("67") || useXinxinResId > 0 ? true : channelType.equals(flagOn);
     }
 
     public boolean isXinxinChannelNoState() {
@@ -743,8 +743,8 @@ public class SdkFlowController {
             int channelId = XXHttpUtils.getIntFromMateData(SdkCore.getInstance().getApplication(), "XINXIN_CHANNELID");
             GlobalState.deviceId = Integer.toString(channelId == 0 ? 67 : channelId);
         }
-        int isXinxinChannel = XxUtils.addRInfo(SdkCore.getInstance().getApplication(), "string", "CHANNEL_SDK_USE_XINXIN");
-        return GlobalState.deviceId.equals(flagOn) || GlobalState.deviceId.equals("67") || isXinxinChannel > 0;
+        int useXinxinResId = XxUtils.addRInfo(SdkCore.getInstance().getApplication(), "string", "CHANNEL_SDK_USE_XINXIN");
+        return GlobalState.deviceId.equals(flagOn) || GlobalState.deviceId.equals("67") || useXinxinResId > 0;
     }
 
     private void setupSdk(Bundle savedInstanceState) {
