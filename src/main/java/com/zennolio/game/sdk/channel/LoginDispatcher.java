@@ -84,10 +84,10 @@ public class LoginDispatcher {
         loginChannel.submitExtraData(extraData);
     }
 
-    public boolean isSupported(String channel) {
+    public boolean isSupported(String feature) {
         if (loginChannel == null) {
             return false;
         }
-        return loginChannel.isValid(channel);
+        return loginChannel.isValid(feature);
     }
 }
