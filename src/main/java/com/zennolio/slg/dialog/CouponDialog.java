@@ -14,7 +14,7 @@ import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.mobile.eventbus.PayCouponEvent;
 import de.greenrobot.event.EventBus;
 import com.zennolio.slg.fragment.CouponFragment;
-import com.zennolio.slg.fragment.CouponFragment2;
+import com.zennolio.slg.fragment.CouponCenterFragment;
 import com.zennolio.slg.callback.CouponSelectListener;
 import com.zennolio.slg.widget.UnderLineRadioBtn;
 
@@ -29,7 +29,7 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
     private UnderLineRadioBtn uncollectedBtn;
     private UnderLineRadioBtn collectedBtn;
     private CouponFragment giftBagFragment;
-    private CouponFragment2 numberCaseFragment;
+    private CouponCenterFragment numberCaseFragment;
     private boolean fromPay;
     private float payPrice;
 
@@ -68,14 +68,14 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
         if (savedInstanceState != null) {
             giftBagFragment = (CouponFragment)
                     getChildFragmentManager().findFragmentByTag("xxGiftBagFragment");
-            numberCaseFragment = (CouponFragment2)
+            numberCaseFragment = (CouponCenterFragment)
                     getChildFragmentManager().findFragmentByTag("xxNumberCaseFrgment");
 
         } else {
             // Both fragments are created here so they exist before onCheckedChanged, which
             // dereferences both.
             giftBagFragment = new CouponFragment();
-            numberCaseFragment = new CouponFragment2();
+            numberCaseFragment = new CouponCenterFragment();
 
             tx.add(XxUtils.addRInfo("id","xinxin_fl_gift_content"), giftBagFragment, "xxGiftBagFragment");
             tx.add(XxUtils.addRInfo("id","xinxin_fl_gift_content"), numberCaseFragment, "xxNumberCaseFrgment");

@@ -173,7 +173,7 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * GiftListFragment posts the claimed gift, and CouponFragment2 posts a new GiftDatas after a
+     * GiftListFragment posts the claimed gift, and CouponCenterFragment posts a new GiftDatas after a
      * claim. Either one reloads this list.
      */
     public void onEventMainThread(GiftDatas data) {

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
  * Coupon list. Each row's use button claims that coupon through receiveCoupon. A successful claim
  * reloads this list and posts a GiftDatas event to other registered subscribers.
  */
-public class CouponFragment2 extends Fragment implements View.OnClickListener {
+public class CouponCenterFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
     private ListView listView;
