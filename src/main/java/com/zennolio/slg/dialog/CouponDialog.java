@@ -24,12 +24,12 @@ import com.zennolio.slg.widget.UnderLineRadioBtn;
  */
 public class CouponDialog extends CompatDialogFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private TextView titleView;
-    private ImageView clsoeIcon;
+    private ImageView closeIcon;
     private RadioGroup radioGroup;
     private UnderLineRadioBtn uncollectedBtn;
     private UnderLineRadioBtn collectedBtn;
-    private CouponFragment giftBagFragment;
-    private CouponCenterFragment numberCaseFragment;
+    private CouponFragment couponFragment;
+    private CouponCenterFragment couponCenterFragment;
     private boolean fromPay;
     private float payPrice;
 
@@ -38,8 +38,8 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
         getDialog().getWindow().setWindowAnimations(XxUtils.addRInfo("style", "slg_xinxin_dialogWindowAnim"));
         titleView=rootView.findViewById(XxUtils.addRInfo("id","xinxin_tv_top_title_slg"));
         titleView.setText("代金券");
-        clsoeIcon=rootView.findViewById(XxUtils.addRInfo("id","xinxin_iv_close_dia"));
-        clsoeIcon.setOnClickListener(this);
+        closeIcon=rootView.findViewById(XxUtils.addRInfo("id","xinxin_iv_close_dia"));
+        closeIcon.setOnClickListener(this);
         uncollectedBtn=rootView.findViewById(XxUtils.addRInfo("id","rb_uncollected"));
         collectedBtn=rootView.findViewById(XxUtils.addRInfo("id","rb_collected"));
         radioGroup=rootView.findViewById(XxUtils.addRInfo("id","rg"));
@@ -66,27 +66,27 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
         // After a restore, the child manager already holds the fragments. Looking them up avoids
         // adding a second copy to the container.
         if (savedInstanceState != null) {
-            giftBagFragment = (CouponFragment)
+            couponFragment = (CouponFragment)
                     getChildFragmentManager().findFragmentByTag("xxGiftBagFragment");
-            numberCaseFragment = (CouponCenterFragment)
+            couponCenterFragment = (CouponCenterFragment)
                     getChildFragmentManager().findFragmentByTag("xxNumberCaseFrgment");
 
         } else {
             // Both fragments are created here so they exist before onCheckedChanged, which
             // dereferences both.
-            giftBagFragment = new CouponFragment();
-            numberCaseFragment = new CouponCenterFragment();
+            couponFragment = new CouponFragment();
+            couponCenterFragment = new CouponCenterFragment();
 
-            tx.add(XxUtils.addRInfo("id","xinxin_fl_gift_content"), giftBagFragment, "xxGiftBagFragment");
-            tx.add(XxUtils.addRInfo("id","xinxin_fl_gift_content"), numberCaseFragment, "xxNumberCaseFrgment");
+            tx.add(XxUtils.addRInfo("id","xinxin_fl_gift_content"), couponFragment, "xxGiftBagFragment");
+            tx.add(XxUtils.addRInfo("id","xinxin_fl_gift_content"), couponCenterFragment, "xxNumberCaseFrgment");
 
         }
         // Only the first fragment gets the pay context, and it is set again on every create.
         Bundle bundle=new Bundle();
         bundle.putBoolean("isFromPay",fromPay);
         bundle.putFloat("payPrice",payPrice);
-        giftBagFragment.setArguments(bundle);
-        giftBagFragment.setOnCouponSelectListener(new CouponSelectListener() {
+        couponFragment.setArguments(bundle);
+        couponFragment.setOnCouponSelectListener(new CouponSelectListener() {
             @Override
             public void onCouponSelected(String couponCode, float privilegedPrice) {
                 // The chosen code and discounted price go out on the event bus, then the dialog
@@ -103,7 +103,7 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if(v==clsoeIcon){
+        if(v==closeIcon){
             dismissAllowingStateLoss();
         }
     }
@@ -129,12 +129,12 @@ public class CouponDialog extends CompatDialogFragment implements View.OnClickLi
         // Any checked id other than the two buttons leaves both fragments as they are.
         FragmentTransaction tx = getChildFragmentManager().beginTransaction();
         if (i == uncollectedBtn.getId()) {
-            tx.hide(numberCaseFragment);
-            tx.show(giftBagFragment);
+            tx.hide(couponCenterFragment);
+            tx.show(couponFragment);
             tx.commitAllowingStateLoss();
         }else if (i == collectedBtn.getId()) {
-            tx.show(numberCaseFragment);
-            tx.hide(giftBagFragment);
+            tx.show(couponCenterFragment);
+            tx.hide(couponFragment);
             tx.commitAllowingStateLoss();
         }
     }
