@@ -18,7 +18,7 @@ import com.zennolio.slg.dialog.GiftCodeDialog;
 import com.zennolio.slg.dialog.NewsDetailDialog;
 import com.zennolio.slg.dialog.NewsDialog;
 import com.zennolio.slg.fragment.NewsFragment;
-import com.zennolio.slg.fragment.NewsFragment2;
+import com.zennolio.slg.fragment.NoticeFragment;
 import com.zennolio.slg.fragment.StrategyFragment;
 import com.zennolio.slg.widget.LoadSwipeRefreshLayout;
 
@@ -129,8 +129,8 @@ public class SlgContentTest extends SlgTestBase {
     public void loadMoreAgainAfterFailure() throws Exception {
         activity.getFragmentManager().beginTransaction().add(new NewsDialog(), "xxNewsDialog").commitAllowingStateLoss();
         NewsDialog dialog = shown("xxNewsDialog");
-        waitFor(() -> child(dialog, NewsFragment2.class) != null && count(child(dialog, NewsFragment2.class)) == 10);
-        loadMoreAgainAfterFailure(child(dialog, NewsFragment2.class));
+        waitFor(() -> child(dialog, NoticeFragment.class) != null && count(child(dialog, NoticeFragment.class)) == 10);
+        loadMoreAgainAfterFailure(child(dialog, NoticeFragment.class));
         click(dialog, "rb_activity");
         waitFor(() -> child(dialog, NewsFragment.class) != null && count(child(dialog, NewsFragment.class)) == 10);
         loadMoreAgainAfterFailure(child(dialog, NewsFragment.class));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zennolio.gamesdk.dialog.CompatDialogFragment;
 import com.zennolio.gamesdk.utils.XxUtils;
 import com.zennolio.slg.fragment.NewsFragment;
-import com.zennolio.slg.fragment.NewsFragment2;
+import com.zennolio.slg.fragment.NoticeFragment;
 import com.zennolio.slg.fragment.StrategyFragment;
 import com.zennolio.slg.widget.UnderLineRadioBtn;
 
@@ -129,7 +129,7 @@ public class NewsDialog extends CompatDialogFragment implements
 
 	private void initFragments() {
 		fragments = new ArrayList<>();
-		fragments.add(new NewsFragment2());
+		fragments.add(new NoticeFragment());
 		fragments.add(new NewsFragment());
 		fragments.add(new StrategyFragment());
 	}

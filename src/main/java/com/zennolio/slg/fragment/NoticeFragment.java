@@ -26,7 +26,7 @@ import com.xx.commom.glide.c_2;
 /**
  * Paged article list. Pull-to-refresh reloads page 1, and load-more appends the next page.
  */
-public class NewsFragment2 extends Fragment {
+public class NoticeFragment extends Fragment {
 
     private View rootView;
     private ListView listView;
