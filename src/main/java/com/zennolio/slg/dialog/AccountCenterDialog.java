@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -252,17 +253,17 @@ public class AccountCenterDialog extends CompatDialogFragment implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        // Both orientations fill the window (-1 is MATCH_PARENT); the width and height check only
+        // Both orientations fill the window; the width and height check only
         // picks which branch runs.
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm); //获取手机宽高
         if (getDialog() != null && getDialog().getWindow() != null) {
             if (dm.widthPixels > dm.heightPixels) {
                 //横屏
-                getDialog().getWindow().setLayout(-1, -1);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 //竖屏
-                getDialog().getWindow().setLayout(-1, -1);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
