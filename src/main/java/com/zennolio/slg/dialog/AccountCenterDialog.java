@@ -113,9 +113,9 @@ public class AccountCenterDialog extends CompatDialogFragment implements View.On
             //是否在间隔内
             long currentTime = System.currentTimeMillis();
             // The stored value is the time the last reminder was shown; 0 means never shown.
-            long nextTime = (long) SpHelper.getPref(activity, "XINXIN_TIME", 0L);
+            long lastTime = (long) SpHelper.getPref(activity, "XINXIN_TIME", 0L);
             // Inside the interval no reminder is shown, but the view event is still logged.
-            if (TimeUtils.isWithinInterval(currentTime, nextTime)) {
+            if (TimeUtils.isWithinInterval(currentTime, lastTime)) {
                 logViewEvents(parentView, "200");
                 return;
             }
