@@ -460,12 +460,10 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                         popupWindow.dismiss();
                         etAccount.setText(account);
                         etPsd.setText(pwd);
-                        String selAccount = account;
-                        String selPwd = pwd;
                         if (SdkFlowController.getInstance().isXinxinChannelNoState()) {
                             if (!is_yyb_guide) {
                                 LoginStore.removeAccount(account);
-                                LoginStore.saveLogin(activity, selAccount, selPwd, true);
+                                LoginStore.saveLogin(activity, account, pwd, true);
                                 loadLastAccount();
                             }
                         }
@@ -487,8 +485,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                                 loadLastAccount();
                             }
                         }
-                        String act = account;
-                        if (act.equals(etAccount.getText().toString().trim())) {
+                        if (account.equals(etAccount.getText().toString().trim())) {
                             etAccount.setText("");
                             etPsd.setText("");
                         }
