@@ -1,6 +1,5 @@
 package com.zennolio.slg.dialog;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,13 +75,11 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
     private boolean popShow = false;
     private GetUuidBean getUuidBean;
     private boolean isHide;
-    private Activity activity2;
     private Boolean is_yyb_guide = false;
 
     @Override
     public void initView(View v) {
         this.v = v;
-        activity2 = activity;
         EventBus.getDefault().register(this);
         initViews();
     }
@@ -177,8 +174,8 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
         tvForget.setOnClickListener(this);
         try {
             // optional string resource; stays false when missing or unreadable
-            if (activity2.getResources().getIdentifier("is_yyb_guide", "string", activity2.getPackageName()) > 0) {
-                is_yyb_guide = Boolean.valueOf(activity2.getString(XxUtils.addRInfo("string", "is_yyb_guide")));
+            if (activity.getResources().getIdentifier("is_yyb_guide", "string", activity.getPackageName()) > 0) {
+                is_yyb_guide = Boolean.valueOf(activity.getString(XxUtils.addRInfo("string", "is_yyb_guide")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,17 +204,17 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
     // moves accounts stored under the old preference key into the login store, then clears that key
     private void loadSavedAccounts() {
         userBean = new ArrayList<LoginInfo>();
-        String info = XxUtils.getStringKeyForValue(activity2, "tanwan_info");
+        String info = XxUtils.getStringKeyForValue(activity, "tanwan_info");
         if (!TextUtils.isEmpty(info)) {
-            userBean = XxUtils.getLoginInfo(activity2, info);
+            userBean = XxUtils.getLoginInfo(activity, info);
             if (userBean != null && userBean.size() > 0) {
                 for (int i = 0; i < userBean.size(); i++) {
                     Logger.logInfo(userBean.get(i).getU());
                     //保存账号密码
-                    LoginStore.saveLogin(activity2, userBean.get(i).getU(), userBean.get(i).getP(), true);
+                    LoginStore.saveLogin(activity, userBean.get(i).getU(), userBean.get(i).getP(), true);
                 }
             }
-            XxUtils.setSharePreferences(activity2, "tanwan_info", null);
+            XxUtils.setSharePreferences(activity, "tanwan_info", null);
         }
     }
 
@@ -230,7 +227,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
             }
             LogReportUtils.getInstance().sendEvent("90");
             PointUtils.reportPointEmpty("Login_click", "");
-            LoadingDialog.show(activity2, "", true);
+            LoadingDialog.show(activity, "", true);
             final String uname = etAccount.getText().toString();
             final String psd = etPsd.getText().toString();
             int loginType = 1;
@@ -239,7 +236,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
             }
             HttpClient.getInstance().newBuilder()
                     .action("login")
-                    .param("wx_app_id", SdkFlowController.getInstance().getAppName(activity2))
+                    .param("wx_app_id", SdkFlowController.getInstance().getAppName(activity))
                     .param("uname", uname)
                     .param("pwd", psd)
                     .param("type", loginType + "")
@@ -248,10 +245,10 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                         @Override
                         protected void onSuccess(LoginReturn data) {
                             GlobalState.loginResult = data;
-                            SpHelper.putPref(activity2, "isautologin", true);
-                            SpHelper.putPref(activity2, "savepsd", true);
-                            LoginManager.getInstance().handleLoginResult(activity2, uname, psd, true, data);
-                            SpHelper.putPref(activity2, "islogout", false);
+                            SpHelper.putPref(activity, "isautologin", true);
+                            SpHelper.putPref(activity, "savepsd", true);
+                            LoginManager.getInstance().handleLoginResult(activity, uname, psd, true, data);
+                            SpHelper.putPref(activity, "islogout", false);
                             dismissAllowingStateLoss();
                         }
 
@@ -259,7 +256,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                         public void onResponse(LoginReturn data) {
                             if (data.getIs_sm_pop() == 1) {
                                 DialogManager.getInstance().showTipsWithButtons(
-                                        activity2, data.getSm_buttons(), data.getSm_message()
+                                        activity, data.getSm_buttons(), data.getSm_message()
                                 );
                             }
                         }
@@ -273,11 +270,11 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
                         @Override
                         public void onError(int errCode, String msg) {
                             super.onError(errCode, msg);
-                            if (activity2 == null || activity2.isFinishing()) {
+                            if (activity == null || activity.isFinishing()) {
                                 return;
                             }
                             String content = "亲爱的玩家，您好！登录异常，如有需要请联系客服\n错误码：" + errCode + "\n" + msg;
-                            DialogManager.getInstance().showTipDialog(activity2, "", content, true, true, true, new ClickCallback() {
+                            DialogManager.getInstance().showTipDialog(activity, "", content, true, true, true, new ClickCallback() {
                                 @Override
                                 public void onLeftClick() {
 
@@ -298,23 +295,23 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
         } else if (v == tvForget) {
             LogReportUtils.getInstance().sendEvent("110");
             ForgetPsdDialog fragment = new ForgetPsdDialog();
-            fragment.show(activity2.getFragmentManager(), "twForgetPsdDialog");
+            fragment.show(activity.getFragmentManager(), "twForgetPsdDialog");
         } else if (v == tvRegisterAccount) {
             AccountRegisterDialog xxRegisterAccountDialog = new AccountRegisterDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("position", 0);
             xxRegisterAccountDialog.setArguments(bundle);
-            xxRegisterAccountDialog.show(activity2.getFragmentManager(), "XxRegisterAccountDialog_slg");
+            xxRegisterAccountDialog.show(activity.getFragmentManager(), "XxRegisterAccountDialog_slg");
         } else if (v == tvRegisterPhone) {
             AccountRegisterDialog xxRegisterPhoneDialog = new AccountRegisterDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("position", 1);
             xxRegisterPhoneDialog.setArguments(bundle);
-            xxRegisterPhoneDialog.show(activity2.getFragmentManager(), "XxRegisterAccountDialog_slg");
+            xxRegisterPhoneDialog.show(activity.getFragmentManager(), "XxRegisterAccountDialog_slg");
 
         } else if (v == tvRegisterQuick) {
             RegisterQuickAccountDialog xxRegisterQuickDialog = new RegisterQuickAccountDialog();
-            xxRegisterQuickDialog.show(activity2.getFragmentManager(), "XxRegisterQuickDialog_slg");
+            xxRegisterQuickDialog.show(activity.getFragmentManager(), "XxRegisterQuickDialog_slg");
         } else if (v == imgSwitchPsd) {
             if (!isHide) {
                 //设置EditText文本为可见的
@@ -336,11 +333,11 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
         if (popupWindow == null) {
             if (twAccountHistoryAdapter == null) {
                 twAccountHistoryAdapter = new AccountHistoryAdapter();
-                listView = new ListView(activity2);
+                listView = new ListView(activity);
                 listView.setFooterDividersEnabled(true);
                 listView.setHeaderDividersEnabled(true);
-                View vFooter = new View(activity2);
-                View vHeader = new View(activity2);
+                View vFooter = new View(activity);
+                View vHeader = new View(activity);
                 listView.addHeaderView(vHeader);
                 listView.addFooterView(vFooter);
                 listView.setAdapter(twAccountHistoryAdapter);
@@ -397,7 +394,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
 
         public AccountHistoryAdapter() {
             super();
-            inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
