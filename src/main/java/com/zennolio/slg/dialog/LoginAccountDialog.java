@@ -61,7 +61,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
     private CustomEditText etAccount;
     private CustomEditText etPsd;
     private ListView listView;
-    private List<LoginInfo> userBean;
+    private List<LoginInfo> savedAccounts;
     private LinearLayout llAccount;
     private ImageView imgSwitchPsd;
     private ImageView imgMore;
@@ -203,15 +203,15 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
 
     // moves accounts stored under the old preference key into the login store, then clears that key
     private void loadSavedAccounts() {
-        userBean = new ArrayList<LoginInfo>();
+        savedAccounts = new ArrayList<LoginInfo>();
         String info = XxUtils.getStringKeyForValue(activity, "tanwan_info");
         if (!TextUtils.isEmpty(info)) {
-            userBean = XxUtils.getLoginInfo(activity, info);
-            if (userBean != null && userBean.size() > 0) {
-                for (int i = 0; i < userBean.size(); i++) {
-                    Logger.logInfo(userBean.get(i).getU());
+            savedAccounts = XxUtils.getLoginInfo(activity, info);
+            if (savedAccounts != null && savedAccounts.size() > 0) {
+                for (int i = 0; i < savedAccounts.size(); i++) {
+                    Logger.logInfo(savedAccounts.get(i).getU());
                     //保存账号密码
-                    LoginStore.saveLogin(activity, userBean.get(i).getU(), userBean.get(i).getP(), true);
+                    LoginStore.saveLogin(activity, savedAccounts.get(i).getU(), savedAccounts.get(i).getP(), true);
                 }
             }
             XxUtils.setSharePreferences(activity, "tanwan_info", null);
