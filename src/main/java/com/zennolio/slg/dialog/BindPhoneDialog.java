@@ -148,7 +148,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         }else if(view == closeButton){
             // A forced bind closes only when the logout succeeds.
             if(forceBind){
-                unbindAndLogout();
+                logout();
             }else{
                 this.dismissAllowingStateLoss();
             }
@@ -200,7 +200,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
      * Logs out when a forced bind is abandoned. On success, logout is reported through
      * dispatchError with code 8, and isautologin is stored as false before the dialog closes.
      */
-    private void unbindAndLogout() {
+    private void logout() {
         LogoutHelper.requestLogout(activity, new UnLoginServiceCallback() {
             @Override
             public void onNext() {
