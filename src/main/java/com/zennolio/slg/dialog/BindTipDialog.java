@@ -76,14 +76,14 @@ public class BindTipDialog extends BaseDialogFragment {
      * Stores everything initView reads. A later call changes nothing on a view that is already
      * built.
      */
-    public void setParams(String title, String content ,boolean showLater, boolean showBind, boolean showRealName, View.OnClickListener laterClick, View.OnClickListener bindC,View.OnClickListener realNameClick) {
+    public void setParams(String title, String content ,boolean showLater, boolean showBind, boolean showRealName, View.OnClickListener laterClick, View.OnClickListener bindClick,View.OnClickListener realNameClick) {
         this.title=title;
         this.content=content;
         this.showLater=showLater;
         this.showBind=showBind;
         this.showRealName=showRealName;
         this.laterClickListener=laterClick;
-        this.bindClickListener=bindC;
+        this.bindClickListener=bindClick;
         this.realNameClickListener=realNameClick;
     }
 
