@@ -13,8 +13,8 @@ import com.zennolio.gamesdk.utils.XxUtils;
 class CouponAdapter extends CommonAdapter<CouponBean.DataBean.ListBean.ActiveBean> {
     final CouponFragment fragment;
 
-    CouponAdapter(CouponFragment fragment, Context context, int coupon_unused) {
-        super(context, coupon_unused);
+    CouponAdapter(CouponFragment fragment, Context context, int layoutId) {
+        super(context, layoutId);
         this.fragment = fragment;
     }
 
