@@ -45,7 +45,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context = (Context) activity;
+        this.context = activity;
     }
 
     @Override

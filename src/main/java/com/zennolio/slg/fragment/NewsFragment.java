@@ -49,7 +49,7 @@ public class NewsFragment extends Fragment {
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context = (Context) activity;
+        this.context = activity;
     }
 
     private void setupList() {
