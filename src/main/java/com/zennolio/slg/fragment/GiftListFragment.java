@@ -81,8 +81,8 @@ public class GiftListFragment extends Fragment {
                     // The bar shows the share already taken, e.g. 30 remaining gives 70. The cast
                     // drops any fraction, so 30.5 remaining gives 69. A failure here is ignored so
                     // the rest of the row still binds.
-                    int w = (int) (100 - item.getRemainPer());
-                    holder.setProgress(XxUtils.addRInfo("id", "pb_gift"), w);
+                    int progress = (int) (100 - item.getRemainPer());
+                    holder.setProgress(XxUtils.addRInfo("id", "pb_gift"), progress);
                 } catch (Exception ignored) {
                 }
                 // Only the exact string "0" counts as none left. loadGiftList already drops such
