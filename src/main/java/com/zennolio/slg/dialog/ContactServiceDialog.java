@@ -175,8 +175,8 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+serviceBean.getData().getKft2()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                List<ResolveInfo> lists1 = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
-                if (lists1 != null && lists1.size() > 0) {
+                List<ResolveInfo> handlers = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
+                if (handlers != null && handlers.size() > 0) {
                     LogReportUtils.getInstance().sendEvent("560");
                 }
 
@@ -189,12 +189,12 @@ public class ContactServiceDialog extends CompatDialogFragment implements View.O
             // Event "570" is sent on every tap. Event "580" is sent only when an activity resolves
             // the QQ URL.
             LogReportUtils.getInstance().sendEvent("570");
-            String ru = serviceBean.getData().getKfqUrl();
+            String qqUrl = serviceBean.getData().getKfqUrl();
             try {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(ru));
-                startActivity(intent2);
-                List<ResolveInfo> lists2 = getActivity().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_ALL);
-                if(lists2 !=null && lists2.size()>0) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl));
+                startActivity(intent);
+                List<ResolveInfo> handlers = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
+                if(handlers !=null && handlers.size()>0) {
                     LogReportUtils.getInstance().sendEvent("580");
                 }
             } catch (Exception e) {
