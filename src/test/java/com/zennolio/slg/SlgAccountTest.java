@@ -39,7 +39,7 @@ public class SlgAccountTest extends SlgTestBase {
         return shown("XxUserCenterDialog");
     }
 
-    /** J6：未绑定未实名的账号先看到提醒；改密码要先绑定手机（-16 提示）；注销回调 8 */
+    /** 未绑定未实名的账号先看到提醒；改密码要先绑定手机（-16 提示）；注销回调 8 */
     @Test
     public void accountCenterRemindsAndLogsOut() throws Exception {
         login("slg_center6", "c66666", null);
@@ -62,7 +62,7 @@ public class SlgAccountTest extends SlgTestBase {
         waitFor(() -> !center.isAdded());
     }
 
-    /** J7：XxAPI.bindPhone 打开三国的绑定手机框，验证码绑定后回调成功，登录信息记为已绑定 */
+    /** XxAPI.bindPhone 打开三国的绑定手机框，验证码绑定后回调成功，登录信息记为已绑定 */
     @Test
     public void bindPhoneFromXxApi() throws Exception {
         login("slg_bind7", "b77777", null);
@@ -96,7 +96,7 @@ public class SlgAccountTest extends SlgTestBase {
         assertEquals(View.VISIBLE, view(dialog, "ll_bind_phone_success").getVisibility());
     }
 
-    /** J8：账户中心进实名认证，提交后账户中心显示已认证 */
+    /** 账户中心进实名认证，提交后账户中心显示已认证 */
     @Test
     public void realNameFromAccountCenter() throws Exception {
         login("slg_real8", "r88888", "13987650008");
@@ -111,7 +111,7 @@ public class SlgAccountTest extends SlgTestBase {
         assertEquals("实名认证(已认证)", text(center, "tv_authentication"));
     }
 
-    /** J8：后端报实名成功却没给 data，框照样关闭 */
+    /** 后端报实名成功却没给 data，框照样关闭 */
     @Test
     public void realNameSuccessWithoutData() throws Exception {
         login("slg_real18", "r18181", null);
@@ -124,7 +124,7 @@ public class SlgAccountTest extends SlgTestBase {
         waitFor(() -> !dialog.isAdded());
     }
 
-    /** J9：绑定了手机的账号改密码，成功后注销 */
+    /** 绑定了手机的账号改密码，成功后注销 */
     @Test
     public void changePasswordThenLogout() throws Exception {
         String phone = "13987650009";
@@ -145,7 +145,7 @@ public class SlgAccountTest extends SlgTestBase {
         assertEquals("n99999", lastRequest("changePasswordWithCode").get("newpwd"));
     }
 
-    /** J10：客服只显示后台给了的渠道；拨号打开拨号盘，公众号复制到剪贴板 */
+    /** 客服只显示后台给了的渠道；拨号打开拨号盘，公众号复制到剪贴板 */
     @Test
     public void customerServiceChannels() throws Exception {
         new ContactServiceDialog().show(activity.getFragmentManager(), "XxContactCustomerServicesDialog");

@@ -52,7 +52,7 @@ public class SlgContentTest extends SlgTestBase {
         return null;
     }
 
-    /** J11：领取礼包后它进入“我的礼包”，查看礼包码并复制 */
+    /** 领取礼包后它进入“我的礼包”，查看礼包码并复制 */
     @Test
     public void claimGiftAndCopyCode() throws Exception {
         login("slg_gift11", "g11111", null);
@@ -80,7 +80,7 @@ public class SlgContentTest extends SlgTestBase {
         assertEquals(claimed.getCode(), text(shown(dialog.getChildFragmentManager(), "restored"), "xinxin_tv_giftcode"));
     }
 
-    /** J11：“我的礼包”的 view 重建（返回栈、翻页）后照常；领取还没返回就关掉礼包框 */
+    /** “我的礼包”的 view 重建（返回栈、翻页）后照常；领取还没返回就关掉礼包框 */
     @Test
     public void giftPagesRecreatedOrLeft() throws Exception {
         login("slg_gift23", "g23232", null);
@@ -100,7 +100,7 @@ public class SlgContentTest extends SlgTestBase {
         LoginPaySteps.waitToast("领取成功");
     }
 
-    /** J12：三个标签（新闻、活动、攻略）各自的文章列表，点攻略进详情 */
+    /** 三个标签（新闻、活动、攻略）各自的文章列表，点攻略进详情 */
     @Test
     public void newsTabsAndDetail() throws Exception {
         activity.getFragmentManager().beginTransaction().add(new NewsDialog(), "xxNewsDialog").commitAllowingStateLoss();
@@ -124,7 +124,7 @@ public class SlgContentTest extends SlgTestBase {
         assertEquals("301", lastRequest("getArticleDetail").get("id"));
     }
 
-    /** J12：加载更多失败后再加载更多，请求的仍是失败的那一页 */
+    /** 加载更多失败后再加载更多，请求的仍是失败的那一页 */
     @Test
     public void loadMoreAgainAfterFailure() throws Exception {
         activity.getFragmentManager().beginTransaction().add(new NewsDialog(), "xxNewsDialog").commitAllowingStateLoss();
@@ -147,7 +147,7 @@ public class SlgContentTest extends SlgTestBase {
         waitFor(() -> count(list) == 12);
     }
 
-    /** J13：浮窗进代金券，“领取”页领一张后它出现在“我的代金券” */
+    /** 浮窗进代金券，“领取”页领一张后它出现在“我的代金券” */
     @Test
     public void claimCoupon() throws Exception {
         activity.getFragmentManager().beginTransaction().add(new CouponDialog(), "xxCouponDialog").commitAllowingStateLoss();

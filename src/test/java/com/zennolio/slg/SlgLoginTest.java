@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SlgLoginTest extends SlgTestBase {
 
-    /** J1：历史账号预填，错误密码留在登录框，正确密码登录成功 */
+    /** 历史账号预填，错误密码留在登录框，正确密码登录成功 */
     @Test
     public void loginWithSavedAccount() throws Exception {
         BackendStub.register("slg_login1", "right11", null);
@@ -58,7 +58,7 @@ public class SlgLoginTest extends SlgTestBase {
         assertFalse(dialog.isAdded());
     }
 
-    /** J2 + J4：没有登录过的账号时快速注册，自动登录，注册成功卡片显示账号密码，4 秒后关闭 */
+    /** 没有登录过的账号时快速注册，自动登录，注册成功卡片显示账号密码，4 秒后关闭 */
     @Test
     public void quickRegisterLogsInAndShowsAccountCard() throws Exception {
         XxAPI.getInstance().login(activity);
@@ -80,7 +80,7 @@ public class SlgLoginTest extends SlgTestBase {
         assertFalse(dialog.isAdded());
     }
 
-    /** J3：从登录框进手机注册，短信验证码注册并自动登录，登录框随之关闭 */
+    /** 从登录框进手机注册，短信验证码注册并自动登录，登录框随之关闭 */
     @Test
     public void registerByPhoneFromLoginDialog() throws Exception {
         LoginStore.saveLogin(activity, "slg_other3", "other33", true);
@@ -105,7 +105,7 @@ public class SlgLoginTest extends SlgTestBase {
         assertFalse(login.isAdded());
     }
 
-    /** J5：忘记密码，短信验证码重置后用新密码登录 */
+    /** 忘记密码，短信验证码重置后用新密码登录 */
     @Test
     public void forgotPasswordThenLoginWithNewOne() throws Exception {
         String phone = "13987650005";

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SlgPayTest extends SlgTestBase {
 
-    /** J14 + J13 支付模式：用代金券，没装微信时扫码支付，轮询到已付款后回调 10 */
+    /** 支付时用代金券，没装微信时扫码支付，轮询到已付款后回调 10 */
     @Test
     public void payWithCouponByQrCode() throws Exception {
         login("slg_pay14", "p14141", null);
