@@ -112,9 +112,9 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
             }
 
             @Override
-            public void onLogoutResult(int i) {
+            public void onLogoutResult(int code) {
                 // 8: logout succeeded
-                if(i==8){
+                if(code==8){
                     // Pause the game page, show the ready page and prompt a fresh login. Clearing
                     // loggedIn lets a tap on the ready page retry.
                     gameWebView.onPause2();
@@ -125,9 +125,9 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
             }
 
             @Override
-            public void onPayResult(int i) {
+            public void onPayResult(int code) {
                 // Codes other than 33, 10 and 11 show no toast.
-                switch(i){
+                switch(code){
                     case 33:
                         ToastUtil.show(XinxinH5GameActivity.this,"支付取消");
                         break;
@@ -141,7 +141,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
             }
 
             @Override
-            public void onExitResult(boolean b) {
+            public void onExitResult(boolean exit) {
                 // 630 is sent before the dialog and 640 after it is shown. show() does not block,
                 // so 640 goes out before the player picks a button.
                 LogReportUtils.getInstance().sendEvent("630");
@@ -154,7 +154,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
                     case "ui_gaoda":
                         new ExitDialog(new XxExitListener() {
                             @Override
-                            public void exitSuccess(int i) {
+                            public void exitSuccess(int code) {
                                 LogReportUtils.getInstance().sendEvent("660");
                                 XxAPI.getInstance().onDestroy();
                                 XinxinH5GameActivity.this.finish();
