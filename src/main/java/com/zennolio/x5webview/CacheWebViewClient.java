@@ -46,9 +46,8 @@ public class CacheWebViewClient extends WebViewClient {
     }
     if (isLoadAssets) {
       //重写加载本地资源资源
-      AssectsCaches assectsCaches = AssectsCaches.getInstance();
       String url = request.getUrl().toString();
-      InputStream inputStream = assectsCaches.getAssetStream(url);
+      InputStream inputStream = AssectsCaches.getInstance().getAssetStream(url);
       if (inputStream != null) {
         return createCorsResponse(url, inputStream);
       }
@@ -68,11 +67,9 @@ public class CacheWebViewClient extends WebViewClient {
     }
     if (isLoadAssets) {
       //重写加载本地资源资源
-      AssectsCaches assectsCaches = AssectsCaches.getInstance();
-      String url_ = url;
-      InputStream inputStream = assectsCaches.getAssetStream(url_);
+      InputStream inputStream = AssectsCaches.getInstance().getAssetStream(url);
       if (inputStream != null) {
-        return createCorsResponse(url_, inputStream);
+        return createCorsResponse(url, inputStream);
       }
     }
     return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);

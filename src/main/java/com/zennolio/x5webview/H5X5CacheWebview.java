@@ -95,11 +95,9 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
         }
         if (isLoadAssets) {
           //重写加载本地资源资源
-          AssectsCaches assectsCaches = AssectsCaches.getInstance();
-          String url_ = url;
-          InputStream inputStream = assectsCaches.getAssetStream(url_);
+          InputStream inputStream = AssectsCaches.getInstance().getAssetStream(url);
           if (inputStream != null) {
-            return createCorsResponse(url_, inputStream);
+            return createCorsResponse(url, inputStream);
           }
         }
         return WebResourceResponseAdapter.from(
@@ -108,9 +106,8 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
 
       @Override @TargetApi(21)
       public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        WebResourceRequestAdapter requestAdapter = WebResourceRequestAdapter.from(request);
         android.webkit.WebResourceResponse response =
-            WebViewCacheInterceptorInst.getInstance().interceptRequest(requestAdapter);
+            WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestAdapter.from(request));
         boolean isLoadAssets = false;
         try {
           if (context != null) {
@@ -121,11 +118,10 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
         }
         if (isLoadAssets) {
           //重写加载本地资源资源
-          AssectsCaches assectsCaches = AssectsCaches.getInstance();
-          String url_ = request.getUrl().toString();
-          InputStream inputStream = assectsCaches.getAssetStream(url_);
+          String url = request.getUrl().toString();
+          InputStream inputStream = AssectsCaches.getInstance().getAssetStream(url);
           if (inputStream != null) {
-            return createCorsResponse(url_, inputStream);
+            return createCorsResponse(url, inputStream);
           }
         }
         return WebResourceResponseAdapter.from(response);
