@@ -2,6 +2,7 @@ package com.zennolio.x5webview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -33,7 +34,7 @@ public class CacheWebViewClient extends WebViewClient {
     }
     super.onPageFinished(webView, s);
   }
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override
   public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
     boolean isLoadAssets = false;
@@ -77,7 +78,7 @@ public class CacheWebViewClient extends WebViewClient {
   private Context context;
   private PageCallback callback;
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private WebResourceResponse createCorsResponse(String url, InputStream data) {
     WebResourceResponse response =
         new WebResourceResponse(MimeTypeMapUtils.getMimeTypeFromUrl(url), "UTF-8", data);

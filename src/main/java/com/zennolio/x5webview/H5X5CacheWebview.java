@@ -104,7 +104,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
             WebViewCacheInterceptorInst.getInstance().interceptRequest(url));
       }
 
-      @Override @TargetApi(21)
+      @Override @TargetApi(Build.VERSION_CODES.LOLLIPOP)
       public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         android.webkit.WebResourceResponse response =
             WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestAdapter.from(request));
@@ -140,7 +140,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
       public void onReceivedError(WebView view, WebResourceRequest request,
           WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           Log.e("xinxin", "onReceivedError: "
               + error.getDescription().toString()
               + ">>>>"
@@ -159,7 +159,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
             + errorCode
             + ">>>>"
             + failingUrl);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           return;
         }
       }

@@ -24,7 +24,7 @@ public class WebCacheHelper {
    //创建缓存拦截器Builder
    WebViewCacheInterceptor.Builder builder = new WebViewCacheInterceptor.Builder(context);
 
-   if (Build.VERSION.SDK_INT <= 20) {
+   if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
      builder.setCacheType(CacheType.NORMAL);
    } else {
      builder.setCacheType(CacheType.FORCE);
@@ -73,7 +73,7 @@ public class WebCacheHelper {
       client = new CacheWebViewClient(callback,context);
     }else {
       client = new CacheWebViewClient(callback,context) {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
           WebViewCacheInterceptorInst.getInstance().loadUrl(webView, request.getUrl().toString());
           return true;
