@@ -27,12 +27,12 @@ public class CacheWebViewClient extends WebViewClient {
     this.callback = callback;
     this.context = context;
   }
-  @Override public void onPageFinished(WebView webView, String s) {
+  @Override public void onPageFinished(WebView webView, String url) {
     if(!TextUtils.isEmpty(webView.getUrl()) && !webView.getUrl().equals("about:blank")){
       Log.i("xinxin","url isn't blank");
       callback.onCall();
     }
-    super.onPageFinished(webView, s);
+    super.onPageFinished(webView, url);
   }
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override

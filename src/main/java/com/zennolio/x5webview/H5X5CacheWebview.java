@@ -127,13 +127,13 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
         return WebResourceResponseAdapter.from(response);
       }
 
-      @Override public void onPageFinished(WebView webView, String s) {
+      @Override public void onPageFinished(WebView webView, String url) {
         Log.i("xinxin", "webView.getUrl() is " + webView.getUrl());
         if (!TextUtils.isEmpty(webView.getUrl()) && !webView.getUrl().equals("about:blank")) {
           if (callback != null)
             callback.onCall();
         }
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
       }
 
       @Override
