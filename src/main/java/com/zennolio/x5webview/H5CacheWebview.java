@@ -89,7 +89,7 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
     super.setVisibility(visibility);
   }
 
-  @Override public void loadUrl2(String url) {
+  @Override public void loadGameUrl(String url) {
     WebCacheHelper.loadCachedUrl(this, url);
   }
 
@@ -107,15 +107,15 @@ import com.zennolio.gamesdk.widget.LoadingDialog;
     callback = null;
   }
 
-  @Override public void post2(Runnable action) {
+  @Override public void postTask(Runnable action) {
     post(action);
   }
 
-  @Override public void onResume2() {
+  @Override public void resumeView() {
     onResume();
   }
 
-  @Override public void onPause2() {
+  @Override public void pauseView() {
     onPause();
   }
 }

@@ -206,7 +206,7 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
     this.callback = callback;
   }
 
-  @Override public void loadUrl2(String url) {
+  @Override public void loadGameUrl(String url) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       loadUrl(url);
     } else {
@@ -224,15 +224,15 @@ import ren.yale.android.cachewebviewlib.utils.MimeTypeMapUtils;
     super.setBackgroundResource(id);
   }
 
-  @Override public void post2(Runnable action) {
+  @Override public void postTask(Runnable action) {
     post(action);
   }
 
-  @Override public void onResume2() {
+  @Override public void resumeView() {
     onResume();
   }
 
-  @Override public void onPause2() {
+  @Override public void pauseView() {
     onPause();
   }
 

@@ -101,7 +101,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
             public void onLoginResult(XxUser xxUser, boolean success) {
                 if(success){
                     String url = GameUrlBuilder.buildGameUrl(xxUser);
-                    gameWebView.loadUrl2(url);
+                    gameWebView.loadGameUrl(url);
                     // loggedIn is set only on success, so after a failed login a tap on the ready
                     // page tries again.
                     loggedIn = true;
@@ -117,7 +117,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
                 if(code==8){
                     // Pause the game page, show the ready page and prompt a fresh login. Clearing
                     // loggedIn lets a tap on the ready page retry.
-                    gameWebView.onPause2();
+                    gameWebView.pauseView();
                     readyPage.setVisibility(View.VISIBLE);
                     XxAPI.getInstance().login(XinxinH5GameActivity.this);
                     loggedIn = false;
@@ -225,7 +225,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
         Log.i("xinxin",this + "onPause");
         XxAPI.getInstance().onPause();
         if(gameWebView != null){
-            gameWebView.onPause2();
+            gameWebView.pauseView();
         }
     }
 
@@ -235,7 +235,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
         Log.i("xinxin",this + ":onResume");
         XxAPI.getInstance().onResume();
         if(gameWebView != null){
-            gameWebView.onResume2();
+            gameWebView.resumeView();
         }
     }
 

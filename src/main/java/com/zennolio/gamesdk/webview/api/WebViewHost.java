@@ -1,15 +1,15 @@
 package com.zennolio.gamesdk.webview.api;
 
 public interface WebViewHost {
-    void post2(Runnable runnable);
+    void postTask(Runnable runnable);
 
-    void loadUrl2(String url);
+    void loadGameUrl(String url);
 
     void reload();
 
-    void onPause2();
+    void pauseView();
 
-    void onResume2();
+    void resumeView();
 
     void onHostDestroy();
 

@@ -56,12 +56,12 @@ public class JsBridge {
     @JavascriptInterface
     public void getLoginToken(final String callback) {
         final String token = SdkCore.getInstance().getUser() != null ? SdkCore.getInstance().getUser().getToken() == null ? "" : SdkCore.getInstance().getUser().getToken() : "";
-        mWebview.post2(new Runnable() {
+        mWebview.postTask(new Runnable() {
 
             @Override
             public void run() {
                 Log.i("xinxin", "callback:" + callback);
-                mWebview.loadUrl2("javascript:" + callback + "('" + token + "')");
+                mWebview.loadGameUrl("javascript:" + callback + "('" + token + "')");
             }
         });
 
@@ -112,11 +112,11 @@ public class JsBridge {
             final JSONObject deviceJson = new JSONObject(param);
             Log.i("xinxin1", "getDeviceInfo:" + callback + ":" + deviceJson.toString());
 
-            mWebview.post2(new Runnable() {
+            mWebview.postTask(new Runnable() {
 
                 @Override
                 public void run() {
-                    mWebview.loadUrl2("javascript:" + callback + "('" + deviceJson.toString() + "')");
+                    mWebview.loadGameUrl("javascript:" + callback + "('" + deviceJson.toString() + "')");
                 }
             });
 
@@ -273,11 +273,11 @@ public class JsBridge {
 
     private void loadJs(final String callback, final String jsonObject) {
         try {
-            mWebview.post2(new Runnable() {
+            mWebview.postTask(new Runnable() {
 
                 @Override
                 public void run() {
-                    mWebview.loadUrl2("javascript:" + callback + "('" + jsonObject + "')");
+                    mWebview.loadGameUrl("javascript:" + callback + "('" + jsonObject + "')");
                 }
             });
 
