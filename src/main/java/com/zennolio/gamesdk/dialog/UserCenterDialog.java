@@ -181,7 +181,7 @@ public class UserCenterDialog extends CompatDialogFragment implements View.OnCli
         // From Android 10, ordinary apps cannot read the IMEI, so the user name is used as the id
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            deviceId = GlobalState.userName;
+            deviceId = GlobalState.oaid;
         }else {
             deviceId = DeviceUtil.getImei(activity);
         }

@@ -127,7 +127,7 @@ public class MdidHelperThread extends HandlerThread implements IIdentifierListen
             oaid = supplier.getOAID();
             vaid = supplier.getVAID();
             aaid = supplier.getAAID();
-            GlobalState.userName = oaid;
+            GlobalState.oaid = oaid;
             Logger.logInfo("MDIDHelper oaid: " + oaid);
             if (listener != null) {
                 listener.onIdsLoaded(oaid, vaid, aaid);

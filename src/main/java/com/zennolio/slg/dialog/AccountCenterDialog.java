@@ -450,9 +450,9 @@ public class AccountCenterDialog extends CompatDialogFragment implements View.On
 
     private void checkDeviceId() {
         String deviceId;
-        // On Android Q and later the id comes from GlobalState.userName instead of the IMEI.
+        // On Android Q and later the id comes from GlobalState.oaid instead of the IMEI.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                deviceId = GlobalState.userName;
+                deviceId = GlobalState.oaid;
         }else {
             deviceId = DeviceUtil.getImei(activity);
         }

@@ -199,7 +199,7 @@ public class SdkFlowController {
                 new MdidHelperThread(activity, new MdidHelperThread.OaidCallback() {
                     @Override
                     public void onIdsLoaded(String oaid, String vaid, String aaid) {
-                        GlobalState.userName = oaid;
+                        GlobalState.oaid = oaid;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -17,7 +17,7 @@ public class GlobalState {
     public static String deviceId;
     public static String[] imeiList;
     public static String uid = "";
-    public static String userName = "";
+    public static String oaid = "";
     public static String sessionToken = "";
 
     //应用上下文

@@ -274,7 +274,7 @@ public class RedPacketJsBridge {
             params.put("signatureMD5", SignatureUtil.getMD5(context));
             params.put("signatureSHA1", SignatureUtil.getSHA1(context));
             params.put("signatureSHA256", SignatureUtil.getSHA256(context));
-            params.put("oaid", GlobalState.userName);
+            params.put("oaid", GlobalState.oaid);
             params.put("pkg", context.getPackageName());
             params.put("uuid", DeviceUtil.getDeviceInfo(context));
             params.put("memory", DeviceInfoUtil.getTotalMemory(context));//总内存

@@ -107,7 +107,7 @@ public class JsBridge {
             param.put("model", model);//手机型号
             param.put("systemversion", system);//系统版本
             param.put("uuid", DeviceUtil.getDeviceInfo(GlobalState.appContext));
-            param.put("oaid", GlobalState.userName);//广告id
+            param.put("oaid", GlobalState.oaid);//广告id
             param.put("resolution", DeviceInfoUtil.getScreenResolution(mActivity));
             final JSONObject deviceJson = new JSONObject(param);
             Log.i("xinxin1", "getDeviceInfo:" + callback + ":" + deviceJson.toString());
