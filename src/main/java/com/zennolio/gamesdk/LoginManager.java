@@ -100,13 +100,13 @@ public class LoginManager {
             if (JsFunctionNames.isSanguoUiEnabled() && !TextUtils.isEmpty(loginResult.getNext_step())) {
                 switch (loginResult.getNext_step()) {
                     case "red_packet":
-                        XxWebActivity_redpacket.start(activity, GlobalState.nonce, JsFunctionNames.goRedEnvelopesJs);
+                        XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goRedEnvelopesJs);
                         break;
                     case "announcement":
-                        XxWebActivity_redpacket.start(activity, GlobalState.nonce, JsFunctionNames.goNoticeJs);
+                        XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goNoticeJs);
                         break;
                     case "gift_bag":
-                        XxWebActivity_redpacket.start(activity, GlobalState.nonce, JsFunctionNames.goGiftBagJs);
+                        XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goGiftBagJs);
                         break;
                 }
             }

@@ -160,7 +160,7 @@ public class AuthenticationDialog2 extends CompatDialogFragment implements View.
                                 }
                                 // isForced is true only for 0x23, meaning one of the buttons was a
                                 // logout or quit key.
-                                XxWebActivity_redpacket.startForced(activity, GlobalState.nonce, JsFunctionNames.goRealNameAuthJs, isForced);
+                                XxWebActivity_redpacket.startForced(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goRealNameAuthJs, isForced);
                             } else {
                                 com.zennolio.slg.dialog.AuthenticationDialog authenticationDialog = new com.zennolio.slg.dialog.AuthenticationDialog();
                                 Bundle bundle = new Bundle();

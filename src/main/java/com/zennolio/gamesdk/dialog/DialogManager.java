@@ -144,7 +144,7 @@ public class DialogManager {
                     boolean isForce = false;
                     if (bundle!=null)
                         isForce = bundle.getBoolean("isForce");
-                    XxWebActivity_redpacket.startForced(mActivity,GlobalState.nonce, JsFunctionNames.goBindPhoneJs,isForce);
+                    XxWebActivity_redpacket.startForced(mActivity,GlobalState.mixedSdkUrl, JsFunctionNames.goBindPhoneJs,isForce);
                 }else {
                     com.zennolio.slg.dialog.BindPhoneDialog mDialog = new com.zennolio.slg.dialog.BindPhoneDialog();
                     if (bundle!=null)

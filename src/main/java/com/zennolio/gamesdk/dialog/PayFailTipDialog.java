@@ -76,7 +76,7 @@ public class PayFailTipDialog extends CompatDialogFragment implements View.OnCli
 
             } else {
                 if (GlobalState.debugMode) {
-                    XxWebActivity_redpacket.start(activity, GlobalState.nonce, JsFunctionNames.goCustomerCenterJs);
+                    XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goCustomerCenterJs);
                 } else {
                     //咨询客服
                     new ContactServiceDialog().show(activity.getFragmentManager(), "XxContactCustomerServicesDialog");

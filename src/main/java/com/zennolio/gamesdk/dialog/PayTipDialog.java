@@ -91,7 +91,7 @@ public class PayTipDialog extends CompatDialogFragment implements View.OnClickLi
 
             } else {
                 if (GlobalState.debugMode) {
-                    XxWebActivity_redpacket.start(activity, GlobalState.nonce, JsFunctionNames.goCustomerCenterJs);
+                    XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goCustomerCenterJs);
                 } else {
                     //咨询客服
                     new ContactServiceDialog().show(activity.getFragmentManager(), "XxContactCustomerServicesDialog");

@@ -73,7 +73,7 @@ public class FloatButtonController implements View.OnClickListener {
                 return;
             case "ui_sanguo":
                 if (GlobalState.debugMode) {
-                    XxWebActivity_redpacket.start(context, GlobalState.nonce, "");
+                    XxWebActivity_redpacket.start(context, GlobalState.mixedSdkUrl, "");
                     return;
                 }
                 break;

@@ -385,7 +385,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         } else if (v == couponLayout) {  //优惠券
             if (GlobalState.debugMode) {
                 // In debug mode, coupons open in the web activity instead of CouponDialog.
-                XxWebActivity_redpacket.start(activity, GlobalState.nonce, JsFunctionNames.goCashCouponJs);
+                XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goCashCouponJs);
             } else {
                 CouponDialog couponDialog = new CouponDialog();
                 Bundle bundle = new Bundle();

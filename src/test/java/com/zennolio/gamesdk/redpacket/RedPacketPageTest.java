@@ -52,7 +52,7 @@ public class RedPacketPageTest {
     public void bridgeAnswersThePage() throws Exception {
         Activity activity = AccountSteps.loggedIn("ui_sanguo", "ac_mixed", null);
         // 混合 SDK 页地址来自初始化的域名配置
-        assertTrue(TestUtil.waitFor(10000, () -> !GlobalState.nonce.isEmpty()));
+        assertTrue(TestUtil.waitFor(10000, () -> !GlobalState.mixedSdkUrl.isEmpty()));
         GlobalState.debugMode = true;
         XxAPI.getInstance().bindPhone(activity, new BindPhoneCallBack() {
             public void bindPhoneSucc(int code, String msg) {
@@ -66,7 +66,7 @@ public class RedPacketPageTest {
         assertEquals(XxWebActivity_redpacket.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(XxWebActivity_redpacket.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(GlobalState.nonce, shadowOf(web).getLastLoadedUrl());
+        assertEquals(GlobalState.mixedSdkUrl, shadowOf(web).getLastLoadedUrl());
         RedPacketJsBridge bridge = (RedPacketJsBridge) shadowOf(web).getJavascriptInterface("xinAnd");
 
         assertEquals("1001", new JSONObject(bridge.getAllParam()).getString("appid"));

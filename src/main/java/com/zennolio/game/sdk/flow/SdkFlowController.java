@@ -283,7 +283,7 @@ public class SdkFlowController {
                 } else {
                     checkAgreement(activity, savedInstanceState, result);
                 }
-                GlobalState.nonce = result.getMixed_sdk_url();
+                GlobalState.mixedSdkUrl = result.getMixed_sdk_url();
                 GlobalState.sdkType = result.getAgreement_checked();
                 if (!TextUtils.isEmpty(result.getAgreement_url())) {
                     DomainConfig.userAgreementUrl = result.getAgreement_url();
@@ -395,7 +395,7 @@ public class SdkFlowController {
             protected void onSuccess(ShowPopImgData t) {
                 if (t.getShow() == 1) {
                     if (JsFunctionNames.isSanguoUiEnabled()) {
-                        XxWebActivity_redpacket.start(GlobalState.appContext, GlobalState.nonce, JsFunctionNames.goNoticeJs);
+                        XxWebActivity_redpacket.start(GlobalState.appContext, GlobalState.mixedSdkUrl, JsFunctionNames.goNoticeJs);
                     } else {
                         new NoticeDialog().show(((Activity) GlobalState.appContext).getFragmentManager(), t.getUrl());
                     }

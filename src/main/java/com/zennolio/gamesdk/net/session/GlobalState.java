@@ -25,7 +25,7 @@ public class GlobalState {
 
     public static int retryCount;
 
-    public static String nonce = "";
+    public static String mixedSdkUrl = "";
     public static volatile LoginReturn loginResult;
 
     public static int loginState;
