@@ -151,9 +151,9 @@ public class AccountRegisterDialog extends CompatDialogFragment implements View.
         });
         agreementCheck = (CheckBox) rootView.findViewById(XxUtils.addRInfo("id",
                 "xinxin_cb_register_agreement"));
-        // When sdkType is 0 the box starts unchecked, so the user has to tick it. Other values
+        // When agreementChecked is 0 the box starts unchecked, so the user has to tick it. Other values
         // keep the box's state from the layout.
-        if (GlobalState.sdkType == 0) {
+        if (GlobalState.agreementChecked == 0) {
             agreementCheck.setChecked(false);
         }
         PointUtils.reportPointEmpty("XxRegisterQuickView_show", "");

@@ -140,7 +140,7 @@ public class LoginAccountDialog extends CompatDialogFragment implements View.OnC
         loadSavedAccounts();
 
         cbAgreement = (CheckBox) v.findViewById(XxUtils.addRInfo("id", "xinxin_cb_register_agreement"));
-        if (GlobalState.sdkType == 0) {
+        if (GlobalState.agreementChecked == 0) {
             cbAgreement.setChecked(false);
         }
 

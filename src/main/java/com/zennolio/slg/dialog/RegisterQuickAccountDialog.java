@@ -99,7 +99,7 @@ public class RegisterQuickAccountDialog extends CompatDialogFragment implements 
         });
 
         agreementCheck = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_cb_register_agreement"));
-        if (GlobalState.sdkType == 0) {
+        if (GlobalState.agreementChecked == 0) {
             agreementCheck.setChecked(false);
         }
         logViewEvents(rootView, "20");

@@ -284,7 +284,7 @@ public class SdkFlowController {
                     checkAgreement(activity, savedInstanceState, result);
                 }
                 GlobalState.mixedSdkUrl = result.getMixed_sdk_url();
-                GlobalState.sdkType = result.getAgreement_checked();
+                GlobalState.agreementChecked = result.getAgreement_checked();
                 if (!TextUtils.isEmpty(result.getAgreement_url())) {
                     DomainConfig.userAgreementUrl = result.getAgreement_url();
                 }

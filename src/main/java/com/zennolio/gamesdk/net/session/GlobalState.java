@@ -29,6 +29,6 @@ public class GlobalState {
     public static volatile LoginReturn loginResult;
 
     public static int loginState;
-    public static int sdkType = 1;
+    public static int agreementChecked = 1;
     public static boolean debugMode = false;
 }
