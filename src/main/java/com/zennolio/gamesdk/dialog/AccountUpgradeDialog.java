@@ -112,8 +112,8 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
                         LoginStore.removeAccount(GlobalState.loginResult.getUname());
                         LoginStore.saveLogin(activity, unname, pwd, true);
                         // Must be reset before the event is posted. UserCenterDialog reads
-                        // retryCount in its handler to hide the upgrade entry.
-                        GlobalState.retryCount = 0;
+                        // accountUpgradeState in its handler to hide the upgrade entry.
+                        GlobalState.accountUpgradeState = 0;
                         GlobalState.loginResult.setUname(unname);
                         AccountUpgradeEvent event = new AccountUpgradeEvent(unname);
                         EventBus.getDefault().post(event);

@@ -87,9 +87,9 @@ public class UserCenterDialog extends CompatDialogFragment implements View.OnCli
         tvAccountUpgrade = (TextView) view.findViewById(XxUtils.addRInfo("id", "xinxin_tv_account_upgrade"));
         tvAccountUpgrade.setOnClickListener(this);
 
-        // The upgrade entry shows only while retryCount is exactly 1. AccountUpgradeDialog sets it
+        // The upgrade entry shows only while accountUpgradeState is exactly 1. AccountUpgradeDialog sets it
         // to 0 on success, so onEvent(AccountUpgradeEvent) hides the entry again.
-        if (GlobalState.retryCount == 1) {
+        if (GlobalState.accountUpgradeState == 1) {
             tvAccountUpgrade.setVisibility(View.VISIBLE);
         } else {
             tvAccountUpgrade.setVisibility(View.GONE);
@@ -297,9 +297,9 @@ public class UserCenterDialog extends CompatDialogFragment implements View.OnCli
     }
 
     public void onEvent(AccountUpgradeEvent event) {
-        // retryCount is set to 0 before this event is posted, so this normally hides the entry
+        // accountUpgradeState is set to 0 before this event is posted, so this normally hides the entry
         // before the forced logout.
-        if (GlobalState.retryCount == 1) {
+        if (GlobalState.accountUpgradeState == 1) {
             tvAccountUpgrade.setVisibility(View.VISIBLE);
         } else {
             tvAccountUpgrade.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class UserCenterTest {
     public void accountUpgradeWithTheBoundPhonesCodeLogsOut() throws Exception {
         Activity activity = AccountSteps.loggedIn("", "ac_upg", "13900002004");
         // 登录后查到账号可升级（accountUp type=1）才有升级入口
-        assertTrue(TestUtil.waitFor(10000, () -> GlobalState.retryCount == 1));
+        assertTrue(TestUtil.waitFor(10000, () -> GlobalState.accountUpgradeState == 1));
         click(AccountSteps.openMenu().getContentView(), "xinxin_tv_account");
         View center = waitDialog(activity, "XxUserCenterDialog");
         click(center, "xinxin_tv_account_upgrade");
@@ -80,7 +80,7 @@ public class UserCenterTest {
         click(upgrade, "xinxin_btn_upgrade_account");
         waitToast("账号升级成功，请重新登录");
         assertTrue(TestUtil.waitFor(10000, () -> AccountSteps.logouts.contains(8)));
-        assertEquals(0, GlobalState.retryCount);
+        assertEquals(0, GlobalState.accountUpgradeState);
     }
 
     @Test

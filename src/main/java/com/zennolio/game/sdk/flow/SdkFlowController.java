@@ -384,7 +384,7 @@ public class SdkFlowController {
 
             @Override
             protected void onSuccess(ChackAccountUpgradeBean t) {
-                GlobalState.retryCount = t.getState();
+                GlobalState.accountUpgradeState = t.getState();
             }
         });
     }

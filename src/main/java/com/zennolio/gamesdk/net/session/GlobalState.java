@@ -23,7 +23,7 @@ public class GlobalState {
     //应用上下文
     public static Context appContext;
 
-    public static int retryCount;
+    public static int accountUpgradeState;
 
     public static String mixedSdkUrl = "";
     public static volatile LoginReturn loginResult;
