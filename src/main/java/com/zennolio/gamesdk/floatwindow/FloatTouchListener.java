@@ -126,7 +126,7 @@ public class FloatTouchListener implements View.OnTouchListener {
                 if (frozen) return false;
                 x = (int) event.getRawX() - downX + originX;
                 y = (int) event.getRawY() - downY + savedY;
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N&&GlobalState.loginState == 0) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N&&GlobalState.floatViewMode == 0) {
                     window.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int height = window.getContentView().getHeight()/2;
                     if(this.y < height) {

@@ -120,15 +120,15 @@ public class FloatWindow extends PopupWindow {
     public void showWindow() {
         if (this.rootView != null) {
             if (!this.isShowing()) {
-                // loginState is overwritten from manifest meta-data on every show. Any other value
+                // floatViewMode is overwritten from manifest meta-data on every show. Any other value
                 // that was set earlier is lost.
                 int realloginType = XXHttpUtils.getIntFromMateData(this.activity, "XINXIN_FLOATVIEW");
-                GlobalState.loginState = realloginType;
+                GlobalState.floatViewMode = realloginType;
                 int x = 0;
                 int y = 0;
                 // Mode 2 starts at the right edge, vertically centred. The touch listener is given
                 // the same coordinates so that later drags and snaps start from there.
-                if (GlobalState.loginState == 2) {
+                if (GlobalState.floatViewMode == 2) {
                     x = (int)XxUtils.getScreenWidth(this.activity);
                     y = (int)XxUtils.getScreenHeight(this.activity) / 2;
                     FloatTouchListener.getInstance().setOriginX((int)XxUtils.getScreenWidth(this.activity));
@@ -137,7 +137,7 @@ public class FloatWindow extends PopupWindow {
 
                 // 51 is Gravity.TOP | Gravity.LEFT, so x and y are absolute from the top-left
                 // corner. The fallback uses Gravity.LEFT only, with a y offset of 0.
-                if (Build.VERSION.SDK_INT >= 24 && GlobalState.loginState != 1) {
+                if (Build.VERSION.SDK_INT >= 24 && GlobalState.floatViewMode != 1) {
                     this.showAtLocation(this.rootView, 51, x, y);
                 } else {
                     this.showAtLocation(this.rootView, 3, x, 0);

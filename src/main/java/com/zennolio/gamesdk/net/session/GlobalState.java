@@ -28,7 +28,7 @@ public class GlobalState {
     public static String mixedSdkUrl = "";
     public static volatile LoginReturn loginResult;
 
-    public static int loginState;
+    public static int floatViewMode;
     public static int agreementChecked = 1;
     public static boolean debugMode = false;
 }
