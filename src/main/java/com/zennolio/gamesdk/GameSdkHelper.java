@@ -121,7 +121,7 @@ public class GameSdkHelper {
                 break;
         }
         // This only stores the value, and no activity is rotated here.
-        GlobalState.envType = type;
+        GlobalState.screenOrientation = type;
     }
 
     public void reportEvent(Context context,String accountType, String account, String userName, boolean isPayUser) {

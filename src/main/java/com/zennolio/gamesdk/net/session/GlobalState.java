@@ -10,7 +10,7 @@ import com.zennolio.gamesdk.net.model.LoginReturn;
  */
 public class GlobalState {
     public static String sdkVersion = "3.5.7";
-    public static int envType  = 1;
+    public static int screenOrientation  = 1;
 
     public static String appKey = "";
     public static String channel = "";
