@@ -153,7 +153,7 @@ public class AuthenticationDialog2 extends CompatDialogFragment implements View.
                 case 0x22:
                     switch (GlobalState.uid) {
                         case "ui_sanguo":
-                            if (GlobalState.debugMode == true) {
+                            if (GlobalState.enterByUrl == true) {
                                 boolean isForced = false;
                                 if (submitType == 0x23) {
                                     isForced = true;

@@ -138,9 +138,9 @@ public class DialogManager {
         // value gets the default BindPhoneDialog.
         switch (GlobalState.uid) {
             case "ui_sanguo":
-                // In debug mode this opens the web page with goBindPhoneJs instead of the native
+                // In enter-by-URL mode this opens the web page with goBindPhoneJs instead of the native
                 // dialog. isForce stays false when no bundle is given.
-                if (GlobalState.debugMode){
+                if (GlobalState.enterByUrl){
                     boolean isForce = false;
                     if (bundle!=null)
                         isForce = bundle.getBoolean("isForce");

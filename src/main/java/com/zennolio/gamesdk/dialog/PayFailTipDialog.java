@@ -75,7 +75,7 @@ public class PayFailTipDialog extends CompatDialogFragment implements View.OnCli
                 }
 
             } else {
-                if (GlobalState.debugMode) {
+                if (GlobalState.enterByUrl) {
                     XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goCustomerCenterJs);
                 } else {
                     //咨询客服

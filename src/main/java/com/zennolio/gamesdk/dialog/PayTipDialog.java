@@ -90,7 +90,7 @@ public class PayTipDialog extends CompatDialogFragment implements View.OnClickLi
                 }
 
             } else {
-                if (GlobalState.debugMode) {
+                if (GlobalState.enterByUrl) {
                     XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goCustomerCenterJs);
                 } else {
                     //咨询客服

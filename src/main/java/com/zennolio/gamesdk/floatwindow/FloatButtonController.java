@@ -72,7 +72,7 @@ public class FloatButtonController implements View.OnClickListener {
                         "XxUserCenterDialog");
                 return;
             case "ui_sanguo":
-                if (GlobalState.debugMode) {
+                if (GlobalState.enterByUrl) {
                     XxWebActivity_redpacket.start(context, GlobalState.mixedSdkUrl, "");
                     return;
                 }

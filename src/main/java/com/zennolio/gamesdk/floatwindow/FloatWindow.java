@@ -385,8 +385,8 @@ public class FloatWindow extends PopupWindow {
         Drawable drawable;
         switch(styleIndex) {
             case 0:
-                // Only the sanguo style has a separate drawable for debug mode.
-                if (GlobalState.debugMode) {
+                // Only the sanguo style has a separate drawable for enter-by-URL mode.
+                if (GlobalState.enterByUrl) {
                     drawable = resources.getDrawable(XxUtils.addRInfo("drawable", "redpacket_xinxin_toolbar_normalbtn"));
                 } else {
                     drawable = resources.getDrawable(XxUtils.addRInfo("drawable", "slg_xinxin_toolbar_normalbtn"));
@@ -442,7 +442,7 @@ public class FloatWindow extends PopupWindow {
         Drawable drawable;
         switch(styleIndex) {
             case 0:
-                if (GlobalState.debugMode) {
+                if (GlobalState.enterByUrl) {
                     drawable = resources.getDrawable(XxUtils.addRInfo("drawable", "redpacket_xinxin_toolbar_normalbtn_left"));
                 } else {
                     drawable = resources.getDrawable(XxUtils.addRInfo("drawable", "slg_xinxin_toolbar_normalbtn_left"));

@@ -383,8 +383,8 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
             payAlipay("ALIPAY_SDK");
 
         } else if (v == couponLayout) {  //优惠券
-            if (GlobalState.debugMode) {
-                // In debug mode, coupons open in the web activity instead of CouponDialog.
+            if (GlobalState.enterByUrl) {
+                // In enter-by-URL mode, coupons open in the web activity instead of CouponDialog.
                 XxWebActivity_redpacket.start(activity, GlobalState.mixedSdkUrl, JsFunctionNames.goCashCouponJs);
             } else {
                 CouponDialog couponDialog = new CouponDialog();

@@ -39,7 +39,7 @@ public class RedPacketPageTest {
 
     @After
     public void tearDown() throws Exception {
-        GlobalState.debugMode = false;
+        GlobalState.enterByUrl = false;
         EventBus.getDefault().unregister(this);
         LoginPaySteps.close();
     }
@@ -53,7 +53,7 @@ public class RedPacketPageTest {
         Activity activity = AccountSteps.loggedIn("ui_sanguo", "ac_mixed", null);
         // 混合 SDK 页地址来自初始化的域名配置
         assertTrue(TestUtil.waitFor(10000, () -> !GlobalState.mixedSdkUrl.isEmpty()));
-        GlobalState.debugMode = true;
+        GlobalState.enterByUrl = true;
         XxAPI.getInstance().bindPhone(activity, new BindPhoneCallBack() {
             public void bindPhoneSucc(int code, String msg) {
                 results.add("bind " + code);

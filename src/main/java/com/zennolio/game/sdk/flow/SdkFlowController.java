@@ -411,7 +411,7 @@ public class SdkFlowController {
         GlobalState.deviceId = (XXHttpUtils.getIntFromMateData(activity, "XINXIN_CHANNELID") == 0 ? 67 : XXHttpUtils.getIntFromMateData(activity, "XINXIN_CHANNELID")) + "";
         GlobalState.loginResult = null;
         if (XxUtils.addRInfo(activity, "string", "XX_SDK_ENTER_BY_URL") > 0) {
-            GlobalState.debugMode = true;
+            GlobalState.enterByUrl = true;
         }
         Logger.logInfo("" + GlobalState.appKey);
         Logger.logInfo("gAppKey " + (TextUtils.isEmpty(GlobalState.channel) ? "" : "******"));

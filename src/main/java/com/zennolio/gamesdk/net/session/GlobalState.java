@@ -30,5 +30,5 @@ public class GlobalState {
 
     public static int floatViewMode;
     public static int agreementChecked = 1;
-    public static boolean debugMode = false;
+    public static boolean enterByUrl = false;
 }
