@@ -82,7 +82,7 @@ public class ActivateReporter {
 
     public void reportSimulator(final Context context) {
         /** 模拟器上报 */
-        if (TextUtils.isEmpty(GlobalState.sessionToken)) {
+        if (TextUtils.isEmpty(GlobalState.safeVerifyResult)) {
             return;
         }
         if (!(SpHelper.getPref(context, "SIMULATOR", "") + "").equals("SIMULATOR")) {
@@ -95,7 +95,7 @@ public class ActivateReporter {
                 sign = SignUtils.sign(date);
                 HttpClient.getInstance().post()
                         .url(DomainConfig.getInstance().getPosterTjUrl())
-                        .addParam("des_data", GlobalState.sessionToken)
+                        .addParam("des_data", GlobalState.safeVerifyResult)
                         .addParam("sign", sign)
                         .build()
                         .execute(new JsonCallback<BaseData>(BaseData.class) {

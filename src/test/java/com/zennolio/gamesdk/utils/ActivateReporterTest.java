@@ -44,7 +44,7 @@ public class ActivateReporterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalState.appContext = app;
         GlobalState.appKey = "9101";
-        GlobalState.sessionToken = "token9101";
+        GlobalState.safeVerifyResult = "token9101";
         for (int i = 0; i < 2; i++) {
             ActivateReporter.getInstance().reportActivation(activity);
             ActivateReporter.getInstance().reportSimulator(activity);

@@ -346,7 +346,7 @@ public class SdkFlowController {
                     Log.i("xinxin", "onComplete:" + result.toString());
                     String token = ParamEncoder.encode(result.toString());
                     try {
-                        GlobalState.sessionToken = URLEncoder.encode(token, "utf-8");
+                        GlobalState.safeVerifyResult = URLEncoder.encode(token, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         Logger.logError(e.getMessage());
                     }

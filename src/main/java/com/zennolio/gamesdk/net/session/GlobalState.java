@@ -18,7 +18,7 @@ public class GlobalState {
     public static String[] imeiList;
     public static String uid = "";
     public static String oaid = "";
-    public static String sessionToken = "";
+    public static String safeVerifyResult = "";
 
     //应用上下文
     public static Context appContext;
