@@ -117,11 +117,11 @@ implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows the red-packet entry only when real-name is required. Otherwise the layout keeps its
+	 * Shows the red-packet entry only when the red-packet event is on. Otherwise the layout keeps its
 	 * default visibility and has no click listener.
 	 */
 	private void showRedPacket(View view) {
-		if (!ConfigCache.getInstance().isRealNameRequired())
+		if (!ConfigCache.getInstance().isRedPacketEventOn())
 			return;
 		redPacketLayout = view.findViewById(XxUtils.addRInfo("id", "xinxin_hongbao"));
 		redPacketLayout.setVisibility(View.VISIBLE);

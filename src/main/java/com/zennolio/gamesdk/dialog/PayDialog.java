@@ -166,7 +166,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
             zfbPayLayout.setOnClickListener(this);
             hbPayLayout = (LinearLayout) view.findViewById(XxUtils.addRInfo("id", "xinxin_ll_hbpay"));
             hbPayLayout.setOnClickListener(this);
-            if (ConfigCache.getInstance().getLoginStyle() == 1) {
+            if (ConfigCache.getInstance().getYmHb() == 1) {
                 hbPayLayout.setVisibility(View.VISIBLE);
             } else {
                 hbPayLayout.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
             }
             switch (GlobalState.uid) {
                 case "ui_xinxin":
-                    if (ConfigCache.getInstance().getLoginLayout() == 1) {
+                    if (ConfigCache.getInstance().getCouponOpen() == 1) {
                         couponLayout = (LinearLayout) view.findViewById(XxUtils.addRInfo("id", "ll_coupon"));
                         oldPriceText = (TextView) view.findViewById(XxUtils.addRInfo("id", "xinxin_tv_old_price"));
                         couponPriceText = (TextView) view.findViewById(XxUtils.addRInfo("id", "tv_coupon_price"));

@@ -83,9 +83,9 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
                 newsButton.setOnClickListener(this);
                 couponLayout = (FrameLayout) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_fl_float_coupon"));
                 couponRedDot = (ImageView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_red_dot_coupon"));
-                if (ConfigCache.getInstance().getLoginLayout() == 1) {
+                if (ConfigCache.getInstance().getCouponOpen() == 1) {
                     couponLayout.setVisibility(View.VISIBLE);
-                    if (ConfigCache.getInstance().getLoginRetryCount() == 1) {
+                    if (ConfigCache.getInstance().getCouponDot() == 1) {
                         couponRedDot.setVisibility(View.VISIBLE);
                     } else {
                         couponRedDot.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
                 break;
         }
         couponButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_rbtn_float_coupon"));
-        if (ConfigCache.getInstance().getLoginLayout() == 1 && couponButton != null) {
+        if (ConfigCache.getInstance().getCouponOpen() == 1 && couponButton != null) {
             couponButton.setVisibility(View.VISIBLE);
             couponButton.setOnClickListener(this);
         }
@@ -115,7 +115,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
         if (ConfigCache.getInstance().getShowBuoy() != 1) {
             hideButton.setVisibility(View.GONE);
         }
-        if (ConfigCache.getInstance().getLoginPlatform() == 1) {
+        if (ConfigCache.getInstance().getClubState() == 1) {
             communityButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_rbtn_float_quanzi"));
             communityButton.setVisibility(View.VISIBLE);
             communityButton.setOnClickListener(this);
@@ -148,12 +148,12 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
         } else {
             accountButton.setVisibility(View.GONE);
         }
-        if (ConfigCache.getInstance().getLoginPageType() == 1) {
+        if (ConfigCache.getInstance().getRedTip() == 1) {
             redDot.setVisibility(View.VISIBLE);
         } else {
             redDot.setVisibility(View.GONE);
         }
-        if (ConfigCache.getInstance().getLoginTheme() == 1) {
+        if (ConfigCache.getInstance().getSwitchOfficial() == 1) {
             websiteButton.setVisibility(View.VISIBLE);
         } else {
             websiteButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
     }
 
     private void initRedPacketButton() {
-        if (ConfigCache.getInstance().isRealNameRequired()) {
+        if (ConfigCache.getInstance().isRedPacketEventOn()) {
             redPacketButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_redpacket"));
             redPacketButton.setVisibility(View.VISIBLE);
             ((f_2) ((f_2) c_2.b(context)
@@ -284,8 +284,8 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
         } else if (communityButton == v) {
             LogReportUtils.getInstance().sendEvent("510");
 
-            if (!TextUtils.isEmpty(ConfigCache.getInstance().getLoginNotice())) {
-                openWebPage(ConfigCache.getInstance().getLoginNotice(), "");
+            if (!TextUtils.isEmpty(ConfigCache.getInstance().getClubUrl())) {
+                openWebPage(ConfigCache.getInstance().getClubUrl(), "");
             }
         }
 

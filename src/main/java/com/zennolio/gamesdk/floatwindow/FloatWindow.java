@@ -89,8 +89,8 @@ public class FloatWindow extends PopupWindow {
         this.setHeight(-2);
         this.setContentView(this.floatView);
         this.showWindow();
-        // The red dot starts visible only when the login page type is 1.
-        if (ConfigCache.getInstance().getLoginPageType() == 1) {
+        // The red dot starts visible only when red_tip is 1.
+        if (ConfigCache.getInstance().getRedTip() == 1) {
             this.redDot.setVisibility(View.VISIBLE);
         } else {
             this.redDot.setVisibility(View.GONE);
@@ -402,9 +402,9 @@ public class FloatWindow extends PopupWindow {
                 drawable = resources.getDrawable(XxUtils.addRInfo("drawable", "xinxin_toolbar_normalbtn"));
         }
 
-        // When real-name is required, the style drawable is not applied. Instead the button is
+        // When the red-packet event is on, the style drawable is not applied. Instead the button is
         // forced to 55 dp square and its image comes from the red-packet icon URL chain below.
-        if (ConfigCache.getInstance().isRealNameRequired()) {
+        if (ConfigCache.getInstance().isRedPacketEventOn()) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(XxUtils.dip2px(this.activity, 55.0F), XxUtils.dip2px(this.activity, 55.0F));
             this.button.setLayoutParams(p);
             ((f_2) ((f_2) ((f_2) c_2.a(this.activity).a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon()).a(j.d)).g()).a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))).a(this.button);
@@ -458,7 +458,7 @@ public class FloatWindow extends PopupWindow {
                 drawable = resources.getDrawable(XxUtils.addRInfo("drawable", "xinxin_toolbar_normalbtn_left"));
         }
 
-        if (ConfigCache.getInstance().isRealNameRequired()) {
+        if (ConfigCache.getInstance().isRedPacketEventOn()) {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(XxUtils.dip2px(this.activity, 35.0F), XxUtils.dip2px(this.activity, 35.0F));
             this.button.setLayoutParams(p);
             ((f_2) ((f_2) ((f_2) c_2.a(this.activity).a(ConfigCache.getInstance().getLoginConfig().getEventInfo().getIcon()).a(j.d)).g()).a(XxUtils.addRInfo("drawable", "xinxin_redpacket_icon"))).a(this.button);

@@ -64,23 +64,23 @@ public class ConfigCache {
         return null;
     }
 
-    public int getLoginStyle() {
+    public int getYmHb() {
         return getLoginConfig() == null ? 0 : getLoginConfig().getYmHb();
     }
 
-    public int getLoginLayout() {
+    public int getCouponOpen() {
         return getLoginConfig() == null ? 0 : getLoginConfig().getCouponOpen();
     }
 
-    public int getLoginPlatform() {
+    public int getClubState() {
         return getLoginConfig() == null ? 0 : getLoginConfig().getClubState();
     }
 
-    public String getLoginNotice() {
+    public String getClubUrl() {
         return getLoginConfig() == null ? null : getLoginConfig().getClubUrl();
     }
 
-    public boolean isRealNameRequired() {
+    public boolean isRedPacketEventOn() {
         if (getLoginConfig() == null) {
             return false;
         }
@@ -90,15 +90,15 @@ public class ConfigCache {
         return getLoginConfig().getEventInfo().getStatus();
     }
 
-    public int getLoginPageType() {
+    public int getRedTip() {
         return getLoginConfig() == null ? 0 : getLoginConfig().getRedTip();
     }
 
-    public int getLoginRetryCount() {
+    public int getCouponDot() {
         return getLoginConfig() == null ? 0 : getLoginConfig().getCouponDot();
     }
 
-    public int getLoginTheme() {
+    public int getSwitchOfficial() {
         return getLoginConfig() == null ? 0 : getLoginConfig().getSwitchOfficial();
     }
 

@@ -198,19 +198,19 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
         couponLayout = (LinearLayout) view.findViewById(XxUtils.addRInfo("id", "ll_coupon_slg"));
         couponLayout.setOnClickListener(this);
         // Config flags decide whether the coupon row and the hb button are shown.
-        if (ConfigCache.getInstance().getLoginLayout() == 1) {
+        if (ConfigCache.getInstance().getCouponOpen() == 1) {
             couponLayout.setVisibility(View.VISIBLE);
         } else {
             couponLayout.setVisibility(View.GONE);
         }
-        if (ConfigCache.getInstance().getLoginStyle() == 1) {
+        if (ConfigCache.getInstance().getYmHb() == 1) {
             hbPayButton.setVisibility(View.VISIBLE);
         } else {
             hbPayButton.setVisibility(View.GONE);
         }
 
         // "2" hides the Alipay button and "3" hides the WeChat button. The hb button depends only
-        // on getLoginStyle().
+        // on getYmHb().
         if("2".equals(payPlatform)) {
             zfbPayButton.setVisibility(View.GONE);
         }
