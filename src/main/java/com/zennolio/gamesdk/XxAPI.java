@@ -26,7 +26,7 @@ import com.zennolio.gamesdk.dialog.ExitDialog;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.report.DataReporter;
 import com.zennolio.gamesdk.toast.DeviceUtil;
 import com.zennolio.gamesdk.utils.DeviceInfoUtil2;

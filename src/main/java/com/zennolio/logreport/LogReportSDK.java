@@ -22,7 +22,7 @@ import com.zennolio.gamesdk.net.http.JsonCallback2;
 import com.zennolio.gamesdk.net.model.BaseData;
 import com.zennolio.gamesdk.net.model.LoginReturn;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.utils.Logger;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.XxUtils;

@@ -35,7 +35,7 @@ import com.zennolio.gamesdk.net.model.CommenHttpResult;
 import com.zennolio.gamesdk.net.model.NoticeBean;
 import com.zennolio.gamesdk.net.model.WebPayUrlBean;
 import com.zennolio.gamesdk.net.model.WebPlayJavaBean;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.pay.AliSdkPayDecorator;
 import com.zennolio.gamesdk.pay.PayCallback;
 import com.zennolio.gamesdk.toast.ToastUtil;

@@ -8,7 +8,7 @@ import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback;
 import com.zennolio.gamesdk.net.model.AliPayParams;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.widget.view.XxControlAllPay;
 

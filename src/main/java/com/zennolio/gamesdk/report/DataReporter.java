@@ -4,7 +4,7 @@ import com.zennolio.game.sdk.SdkCore;
 import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.redpacket.bean.UserData;
 import com.zennolio.gamesdk.redpacket.jsnames.JsFunctionNames;
 import com.zennolio.gamesdk.toast.DeviceUtil;

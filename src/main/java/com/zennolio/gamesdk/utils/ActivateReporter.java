@@ -11,7 +11,7 @@ import com.zennolio.gamesdk.net.http.HttpClient;
 import com.zennolio.gamesdk.net.http.JsonCallback;
 import com.zennolio.gamesdk.net.http.JsonCallback2;
 import com.zennolio.gamesdk.net.model.BaseData;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 
 import java.net.URLEncoder;
 

@@ -44,7 +44,7 @@ import com.zennolio.gamesdk.net.model.NoticeBean;
 import com.zennolio.gamesdk.net.model.WebPayUrlBean;
 import com.zennolio.gamesdk.net.model.WebPlayJavaBean;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.redpacket.XxWebActivity_redpacket;
 import com.zennolio.gamesdk.redpacket.jsnames.JsFunctionNames;
 import com.zennolio.gamesdk.toast.ToastUtil;

@@ -53,7 +53,7 @@ import com.zennolio.gamesdk.net.model.LoginConfigBean;
 import com.zennolio.gamesdk.net.model.PaySwtichBean;
 import com.zennolio.gamesdk.net.model.ShowPopImgData;
 import com.zennolio.gamesdk.net.model.WxPlatform;
-import com.zennolio.gamesdk.net.utilss.SignUtils;
+import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.redpacket.XxWebActivity_redpacket;
 import com.zennolio.gamesdk.redpacket.jsnames.JsFunctionNames;
 import com.zennolio.gamesdk.utils.ActivateReporter;

@@ -1,4 +1,4 @@
-package com.zennolio.gamesdk.net.utilss;
+package com.zennolio.gamesdk.net.utils;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
