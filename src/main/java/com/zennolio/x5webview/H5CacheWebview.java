@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.zennolio.gamesdk.net.net.NetworkUtils;
+import com.zennolio.gamesdk.net.NetworkUtils;
 import com.zennolio.gamesdk.webview.api.PageCallback;
 import com.zennolio.gamesdk.webview.api.WebViewHost;
 import com.zennolio.gamesdk.webview.js.JsBridge;

@@ -21,7 +21,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zennolio.game.sdk.utils.XXHttpUtils;
-import com.zennolio.gamesdk.net.net.NetworkUtils;
+import com.zennolio.gamesdk.net.NetworkUtils;
 import com.zennolio.gamesdk.utils.AssectsCaches;
 import com.zennolio.gamesdk.webview.api.PageCallback;
 import com.zennolio.gamesdk.webview.api.WebViewHost;

@@ -1,6 +1,6 @@
 package com.zennolio.gamesdk.net.cache;
 
-import com.zennolio.gamesdk.net.net.HttpUtility;
+import com.zennolio.gamesdk.net.HttpUtility;
 import com.zennolio.gamesdk.net.session.GlobalState;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.zennolio.gamesdk.callback.AuthenticationCallBack;
 import com.zennolio.gamesdk.callback.BindPhoneCallBack;
 import com.zennolio.gamesdk.toast.DeviceUtil;
 import com.zennolio.gamesdk.toast.ToastUtil;
-import com.zennolio.gamesdk.net.net.NetworkUtils;
+import com.zennolio.gamesdk.net.NetworkUtils;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.utils.DeviceInfoUtil;
 import com.zennolio.gamesdk.utils.DeviceInfoUtil2;

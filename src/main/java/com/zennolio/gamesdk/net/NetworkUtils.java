@@ -1,4 +1,4 @@
-package com.zennolio.gamesdk.net.net;
+package com.zennolio.gamesdk.net;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -1,4 +1,4 @@
-package com.zennolio.gamesdk.net.net;
+package com.zennolio.gamesdk.net;
 
 /**
  * Base of DomainConfig
