@@ -9,42 +9,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SpHelper {
-    public static void putPref(Context context, String str1, Object ob1) {
+    public static void putPref(Context context, String key, Object value) {
         // SharedPreferences -- 保存;
         SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
         SharedPreferences.Editor editor = sp.edit();
-        if (ob1 instanceof String) {
-            editor.putString(str1, (String) ob1);
-        } else if (ob1 instanceof Integer) {
-            editor.putInt(str1, (Integer) ob1);
-        } else if (ob1 instanceof Boolean) {
-            editor.putBoolean(str1, (Boolean) ob1);
-        } else if (ob1 instanceof Float) {
-            editor.putFloat(str1, (Float) ob1);
-        } else if (ob1 instanceof Long) {
-            editor.putLong(str1, (Long) ob1);
+        if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
 
         } else {
-            editor.putString(str1, ob1.toString());
+            editor.putString(key, value.toString());
         }
         ApplyCompat.applyOrCommit(editor);
     }
 
     public static String siteIdKey = "xx_media_site_id";
 
-    public static Object getPref(Context context, String str1, Object obj2) {
+    public static Object getPref(Context context, String key, Object defaultValue) {
         // 读取某一条数据
         SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
-        if (obj2 instanceof String) {
-            return sp.getString(str1, (String) obj2);
-        } else if (obj2 instanceof Integer) {
-            return sp.getInt(str1, (Integer) obj2);
-        } else if (obj2 instanceof Boolean) {
-            return sp.getBoolean(str1, (Boolean) obj2);
-        } else if (obj2 instanceof Float) {
-            return sp.getFloat(str1, (Float) obj2);
-        } else if (obj2 instanceof Long) {
-            return sp.getLong(str1, (Long) obj2);
+        if (defaultValue instanceof String) {
+            return sp.getString(key, (String) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return sp.getFloat(key, (Float) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return sp.getLong(key, (Long) defaultValue);
         } else {
             return null;
         }
