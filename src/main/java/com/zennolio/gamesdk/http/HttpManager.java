@@ -110,7 +110,7 @@ public class HttpManager {
             String agent = null;
             // getDefaultUserAgent exists only from API 17. Below that, or if it throws, the JVM
             // "http.agent" property is used. Both paths append "; JXTW".
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     agent = WebSettings.getDefaultUserAgent(GlobalState.appContext) + "; JXTW";
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ public class ToastUtil {
 
 			if (toast == null) {
 				// API 24 and 25 go through ToastCompat.
-				if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) { // android 7
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // android 7
 					toast = new ToastCompat().makeText(context, text, Toast.LENGTH_SHORT);
 				} else {
 					toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);

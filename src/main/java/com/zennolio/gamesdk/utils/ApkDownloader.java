@@ -142,7 +142,7 @@ public class ApkDownloader {
             request.setVisibleInDownloadsUi(true);
             request.setMimeType("application/vnd.android.package-archive");
             //每次下载都要新建下载任务
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
 
@@ -317,7 +317,7 @@ public class ApkDownloader {
     }
 
     private boolean useAppDownloadDir(){
-        return Build.VERSION.SDK_INT > 29 || context.getApplicationInfo().targetSdkVersion >= 29
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q
                 || PermissionChecker.hasDeniedStoragePermissions();
     }
 

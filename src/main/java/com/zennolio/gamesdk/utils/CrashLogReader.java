@@ -44,7 +44,7 @@ public class CrashLogReader {
 
         File file;
         //仅在Android 10以下、targetSdk<29且存储权限未被拒绝时使用外部存储根目录，否则使用应用专属目录
-        if (Build.VERSION.SDK_INT <= 29 && context.getApplicationInfo().targetSdkVersion < 29
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q
                 && !PermissionChecker.hasDeniedStoragePermissions()) {
             String dataDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
             file = new File((dataDirPath + "/crash_log.ini"));

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class DeviceInfoUtil {
 
-    private static final int memUnit = Build.VERSION.SDK_INT <= 24 ? 1024 : 1000;
+    private static final int memUnit = Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ? 1024 : 1000;
 
     private static final FileFilter cpuFilter = new FileFilter() {
         @Override
@@ -128,7 +128,7 @@ public class DeviceInfoUtil {
         //获取分区中可用块的数量
         long blockSize;
         long availableBlocks;
-        availableBlocks = Build.VERSION.SDK_INT >= 18 ? statFs.getAvailableBlocksLong() : statFs.getAvailableBlocks();
+        availableBlocks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getAvailableBlocksLong() : statFs.getAvailableBlocks();
         //获取分区中每个块的大小
         blockSize = statFs.getBlockSize();
         long free = availableBlocks * blockSize;

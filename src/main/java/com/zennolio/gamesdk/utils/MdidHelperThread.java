@@ -89,7 +89,7 @@ public class MdidHelperThread extends HandlerThread implements IIdentifierListen
         Logger.logInfo("MDIDHelper getDeviceIds");
         startTime = System.currentTimeMillis();
         int iRet;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             iRet = initMdidHelper(context);
         } else {
             iRet = initMdidSdk(context);
