@@ -181,7 +181,7 @@ public class ApkDownloader {
                 long downloadBytes = cursor.getLong(downloadBytesIndex);//已经下载的字节数
                 int percent = (int)((downloadBytes * 100) / totalBytes);
                 Log.i("xinxin", "getDownloadPercent: ======>" + percent);
-                progressPoJo = new DownloadProgress("", percent, 2, downloadBytes,totalBytes);
+                progressPoJo = new DownloadProgress("", percent, DownloadManager.STATUS_RUNNING, downloadBytes,totalBytes);
             }
 
         } catch (IllegalArgumentException e) {
@@ -308,7 +308,7 @@ public class ApkDownloader {
             context.startActivity(intentInstall);
 
             DownloadProgress progressPoJo = new DownloadProgress("", 100,
-                    8);
+                    DownloadManager.STATUS_SUCCESSFUL);
             EventBus.getDefault().post(progressPoJo);
         } catch (Exception e) {
             Log.e("xinxin", e.getMessage());

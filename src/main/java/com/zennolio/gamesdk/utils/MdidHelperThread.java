@@ -97,7 +97,7 @@ public class MdidHelperThread extends HandlerThread implements IIdentifierListen
         long initOffset = System.currentTimeMillis() - startTime;
         Logger.logInfo("MDIDHelper return value: " + String.valueOf(iRet) + ", init offset :" + initOffset);
         // these init results mean no ids will be delivered
-        if (iRet == 1008612) {
+        if (iRet == MdidSdk.NOT_SUPPORTED) {
             OnSupport(false, null);
         } else if (iRet == 1008613) {
             OnSupport(false, null);

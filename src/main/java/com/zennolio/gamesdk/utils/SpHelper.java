@@ -11,7 +11,7 @@ import java.util.List;
 public class SpHelper {
     public static void putPref(Context context, String key, Object value) {
         // SharedPreferences -- 保存;
-        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -34,7 +34,7 @@ public class SpHelper {
 
     public static Object getPref(Context context, String key, Object defaultValue) {
         // 读取某一条数据
-        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", Context.MODE_PRIVATE);
         if (defaultValue instanceof String) {
             return sp.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
@@ -52,7 +52,7 @@ public class SpHelper {
 
     public static void putJsonPref(Context context, String key, Object info) {
         // SharedPreferences -- 保存
-        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString(key, JsonUtils.toJson(info));
@@ -61,13 +61,13 @@ public class SpHelper {
 
     public static Object getJsonPref(Context context, String key, Object info, Class<?> cls) {
         // SharedPreferences -- 读取
-        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", Context.MODE_PRIVATE);
         return JsonUtils.fromJson(sp.getString(key, (String) info), cls);
     }
 
     public static void removePref(Context context, String key) {
         // SharedPreferences -- 移除
-        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", 0);
+        SharedPreferences sp = context.getSharedPreferences("xinxinsdk.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
         ApplyCompat.applyOrCommit(editor);
