@@ -37,7 +37,7 @@ public class ApkDownloader {
     }
 
     private boolean receiverRegistered =false;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private Context context;
     private DownloadManager downloadManager;
     private long downloadId;
@@ -47,7 +47,7 @@ public class ApkDownloader {
     private File downloadDir;
     private String filePath;
 
-    public void startDownload(Context context, String url, String skipInstall, DownloadListener2 listener){
+    public void startDownload(Context context, String url, String skipInstall, DownloadListener listener){
         this.context=context;
         this.listener=listener;
         this.skipInstall = skipInstall;
@@ -203,7 +203,7 @@ public class ApkDownloader {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onFinish();
 
         void onRunning();

@@ -39,7 +39,7 @@ public class XxDownLoadService extends Service{
             if (context == null){
                 context = this;
             }
-            ApkDownloader.getInstance().startDownload(context, downloadTaskId, downloadTaskType, new ApkDownloader.DownloadListener2() {
+            ApkDownloader.getInstance().startDownload(context, downloadTaskId, downloadTaskType, new ApkDownloader.DownloadListener() {
                 @Override
                 public void onRunning() {
                     if (downloadObserver != null) {
