@@ -129,8 +129,8 @@ public class VersionUpdateDialog extends CompatDialogFragment{
     }
 
     public void startDownloadService() {
-        String downloadType = getArguments().getString("UpdateType");
-        if (downloadType != null && (downloadType.equals("2") || downloadType.equals("3"))){
+        String updateType = getArguments().getString("UpdateType");
+        if (updateType != null && (updateType.equals("2") || updateType.equals("3"))){
             DownloadDialog downloadDialog = new DownloadDialog();
             downloadDialog.setHintText(getArguments().getString("UpdateTip"));
             if (!downloadDialog.isAdded() && !downloadDialog.isVisible() && !downloadDialog.isRemoving()) {

@@ -33,13 +33,13 @@ public class XxDownLoadService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (null != intent){
             registerObserver();
-            String downloadTaskId = intent.getStringExtra("downloadTaskId");
-            String downloadTaskType = intent.getStringExtra("downloadTaskType");
+            String downloadUrl = intent.getStringExtra("downloadTaskId");
+            String updateType = intent.getStringExtra("downloadTaskType");
             ContextWrapper context = SdkCore.getInstance().getApplication();
             if (context == null){
                 context = this;
             }
-            ApkDownloader.getInstance().startDownload(context, downloadTaskId, downloadTaskType, new ApkDownloader.DownloadListener() {
+            ApkDownloader.getInstance().startDownload(context, downloadUrl, updateType, new ApkDownloader.DownloadListener() {
                 @Override
                 public void onRunning() {
                     if (downloadObserver != null) {
