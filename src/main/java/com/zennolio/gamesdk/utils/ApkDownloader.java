@@ -168,7 +168,7 @@ public class ApkDownloader {
         DownloadManager.Query query = new DownloadManager.Query();
         //通过downloadId查找
         query.setFilterById(downloadId);
-        DownloadProgress progressPoJo = null;
+        DownloadProgress progress = null;
         Cursor cursor = null;
         try {
             if(downloadManager==null){
@@ -181,7 +181,7 @@ public class ApkDownloader {
                 long downloadBytes = cursor.getLong(downloadBytesIndex);//已经下载的字节数
                 int percent = (int)((downloadBytes * 100) / totalBytes);
                 Log.i("xinxin", "getDownloadPercent: ======>" + percent);
-                progressPoJo = new DownloadProgress("", percent, DownloadManager.STATUS_RUNNING, downloadBytes,totalBytes);
+                progress = new DownloadProgress("", percent, DownloadManager.STATUS_RUNNING, downloadBytes,totalBytes);
             }
 
         } catch (IllegalArgumentException e) {
@@ -192,7 +192,7 @@ public class ApkDownloader {
                 cursor.close();
             }
         }
-        return progressPoJo;
+        return progress;
     }
 
 
@@ -251,8 +251,8 @@ public class ApkDownloader {
                             file=new File(Environment.getExternalStoragePublicDirectory("/XxDownload/"),tempName);
                         }
                         if(file.exists()) {
-                            File apkFIle = new File(file.getParentFile(), fileName);
-                            file.renameTo(apkFIle);
+                            File apkFile = new File(file.getParentFile(), fileName);
+                            file.renameTo(apkFile);
                         }
 
                     }
@@ -307,9 +307,9 @@ public class ApkDownloader {
             }
             context.startActivity(intentInstall);
 
-            DownloadProgress progressPoJo = new DownloadProgress("", 100,
+            DownloadProgress progress = new DownloadProgress("", 100,
                     DownloadManager.STATUS_SUCCESSFUL);
-            EventBus.getDefault().post(progressPoJo);
+            EventBus.getDefault().post(progress);
         } catch (Exception e) {
             Log.e("xinxin", e.getMessage());
             e.printStackTrace();
