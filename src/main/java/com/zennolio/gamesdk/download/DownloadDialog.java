@@ -52,12 +52,12 @@ public class DownloadDialog extends CompatDialogFragment implements View.OnClick
         if (progressBar != null && progress != null) {
             progressBar.setProgress(progress.getPercent());
             percentView.setText(progress.getPercent() + "%");
-            float totalBytes = progress.getDownloadedBytes() * 100 / (1024 * 1024) / (float) 100;
+            float downloadedSize = progress.getDownloadedBytes() * 100 / (1024 * 1024) / (float) 100;
             int totalSize = (int) (progress.getTotalBytes() / (1024 * 1024));
-            if (totalBytes > totalSize) {
-                totalBytes = totalSize;
+            if (downloadedSize > totalSize) {
+                downloadedSize = totalSize;
             }
-            String sizeText = totalBytes + "" + totalSize + "";
+            String sizeText = downloadedSize + "" + totalSize + "";
             sizeView.setText(sizeText);
             if (progress.getStatus() == DownloadManager.STATUS_SUCCESSFUL || progress.getPercent() == 100) {
                 progressLayout.setVisibility(View.GONE);
