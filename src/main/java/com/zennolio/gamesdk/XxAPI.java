@@ -453,7 +453,7 @@ public class XxAPI {
 
         // On the old permission system nothing is requested, and the callback succeeds
         // immediately.
-        if (PermissionSystemUtils.isOldPermissionSystem((Context) context)) {
+        if (PermissionSystemUtils.isOldPermissionSystem(context)) {
             Logger.logInfo("isOldPermissionSystem");
             if (callback != null) {
                 callback.onOk();

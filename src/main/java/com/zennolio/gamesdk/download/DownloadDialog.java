@@ -36,12 +36,12 @@ public class DownloadDialog extends CompatDialogFragment implements View.OnClick
     @Override
     public void initView(View parent) {
         EventBus.getDefault().register(this);
-        progressLayout = (LinearLayout) parent.findViewById(XxUtils.addRInfo("id", "xinxin_ll_progress"));
-        progressBar = (ProgressBar) parent.findViewById(XxUtils.addRInfo("id", "xinxin_progress"));
-        confirmButton = (TextView) parent.findViewById(XxUtils.addRInfo("id", "xinxin_tv_confirm"));
-        hintView = (TextView) parent.findViewById(XxUtils.addRInfo("id", "xinxin_tv_hint"));
-        percentView = (TextView) parent.findViewById(XxUtils.addRInfo("id", "xinxin_tv_percent"));
-        sizeView = (TextView) parent.findViewById(XxUtils.addRInfo("id", "xinxin_zise"));
+        progressLayout = parent.findViewById(XxUtils.addRInfo("id", "xinxin_ll_progress"));
+        progressBar = parent.findViewById(XxUtils.addRInfo("id", "xinxin_progress"));
+        confirmButton = parent.findViewById(XxUtils.addRInfo("id", "xinxin_tv_confirm"));
+        hintView = parent.findViewById(XxUtils.addRInfo("id", "xinxin_tv_hint"));
+        percentView = parent.findViewById(XxUtils.addRInfo("id", "xinxin_tv_percent"));
+        sizeView = parent.findViewById(XxUtils.addRInfo("id", "xinxin_zise"));
         hintView.setText(hintText);
 
         confirmButton.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class ImageSaveUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                MediaScannerConnection.scanFile(activity, new String[]{f.toString()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+                MediaScannerConnection.scanFile(activity, new String[]{f.toString()}, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
