@@ -437,8 +437,7 @@ public class XxAPI {
             permsSet.addAll(other);
         }
 
-        String[] str = new String[permsSet.size()];
-        return permsSet.toArray(str);
+        return permsSet.toArray(new String[permsSet.size()]);
     }
 
 

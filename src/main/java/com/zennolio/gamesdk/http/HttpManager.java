@@ -163,8 +163,7 @@ public class HttpManager {
         Response response = execute2(url, type, content);
         // string() reads the whole body once and closes it. The HTTP status is not checked, so
         // error bodies come back as plain text.
-        String returnString = response.body().string();
-        return returnString;
+        return response.body().string();
     }
 
 

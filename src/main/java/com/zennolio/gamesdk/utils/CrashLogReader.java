@@ -18,14 +18,12 @@ public class CrashLogReader {
             return  null;
         }
         try (BufferedReader reader=new BufferedReader(new FileReader(file))) {
-            String result=null;
             String line;
             StringBuffer buffer=new StringBuffer();
             while ((line=reader.readLine())!=null){
                 buffer.append(line);
             }
-            result=buffer.toString();
-            return result;
+            return buffer.toString();
         }catch (Exception e){
             Logger.logError("crash_log.ini is exception:" + e.getMessage());
         }

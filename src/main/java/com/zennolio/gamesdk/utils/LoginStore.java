@@ -47,8 +47,7 @@ public class LoginStore {
             Log.e("xinxin", loginFile + " is not exists loadLoginInfos()");
         }
         if (!android.text.TextUtils.isEmpty(infoJson)) {
-            List<LoginInfo> list = parseLoginJson(infoJson);
-            return list;
+            return parseLoginJson(infoJson);
         }
         return new ArrayList<LoginInfo>();
     }

@@ -28,9 +28,7 @@ public class ThrottleUtils {
             callTimestamps.put(callerTag, currentTime);
 
             long timeDiff = (currentTime - (lastCallTime == null ? 0 : lastCallTime));
-            boolean result = 0 < timeDiff && timeDiff < timeThresholdInMillis;
-
-            return result;
+            return 0 < timeDiff && timeDiff < timeThresholdInMillis;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -57,9 +57,7 @@ public class DomainStorage {
         //从文件中读取
         try (FileInputStream fis = new FileInputStream(file);
              ObjectInputStream oi = openDomainStream(fis)) {
-            Object object = oi.readObject();
-            List<String> domains = (List<String>) object;
-            return domains;
+            return (List<String>) oi.readObject();
         } catch (Exception e) {
             Log.e("gamesdk", String.valueOf(e.getMessage()));
             return new ArrayList<String>();
