@@ -141,7 +141,7 @@ public class HttpManager {
      * Runs synchronously and blocks the caller, so it must not run on the Android main thread. The
      * caller owns the returned Response.
      */
-    public Response execute2(String url, int type, String content) throws IOException {
+    public Response execute(String url, int type, String content) throws IOException {
         String method;
         if (HttpManager.postType == type) {
             method = "POST";
@@ -160,7 +160,7 @@ public class HttpManager {
     }
 
     public String requestString(final String url, int type, String content) throws IOException {
-        Response response = execute2(url, type, content);
+        Response response = execute(url, type, content);
         // string() reads the whole body once and closes it. The HTTP status is not checked, so
         // error bodies come back as plain text.
         return response.body().string();
