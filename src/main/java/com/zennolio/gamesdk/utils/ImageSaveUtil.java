@@ -24,13 +24,13 @@ public class ImageSaveUtil {
     /**
      * 获取路径，没有就创建
      */
-    public static File getOrCreateFile(Context context, String audio_name, String cache_name_acc) throws IOException {
-        String path = getStorageDir(context) + "/" + audio_name + "/";
+    public static File getOrCreateFile(Context context, String dirName, String fileName) throws IOException {
+        String path = getStorageDir(context) + "/" + dirName + "/";
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
-        file = new File(path, cache_name_acc);
+        file = new File(path, fileName);
         if (!file.exists()) {
             file.createNewFile();
         }
