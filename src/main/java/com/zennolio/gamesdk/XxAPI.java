@@ -528,9 +528,9 @@ public class XxAPI {
     }
 
 
-    private void showDialog(Activity act, String tittle, String msg, boolean isRefusedForever, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    private void showDialog(Activity act, String title, String msg, boolean isRefusedForever, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(act, AlertDialog.THEME_HOLO_LIGHT);
-        builder.setTitle(tittle);
+        builder.setTitle(title);
         builder.setMessage(msg);
         // Back and outside touches cannot dismiss the dialog, so the user must press a button.
         builder.setCancelable(false);

@@ -31,8 +31,8 @@ public class DeviceInfoUtil {
         String result = "";
         try {
             String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
-            ProcessBuilder buider = new ProcessBuilder(args);
-            Process process = buider.start();
+            ProcessBuilder builder = new ProcessBuilder(args);
+            Process process = builder.start();
             InputStream inputStream = process.getInputStream();
             byte[] re = new byte[24];
             while (inputStream.read(re) != -1) {
