@@ -39,22 +39,22 @@ public class FlipSensor {
     /**
      * 检查加速计传感器是否存在的
      */
-    public boolean isSensorSupported(Context mContext) {
-        if (mContext == null) {
+    public boolean isSensorSupported(Context context) {
+        if (context == null) {
             return false;
         }
         // Keeps the context for the vibrator and the screen receiver. The sensor is looked up only
         // once, and registerSensor does nothing until this has found one.
-        context = mContext;
+        this.context = context;
         if (null == sensor) {
-            sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             if (null != sensorManager) {
                 sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             }
         }
 
         if (sensor == null) {
-            ToastUtil.show(mContext, "\u8bbe\u5907\u4e0d\u652f\u6301");
+            ToastUtil.show(context, "\u8bbe\u5907\u4e0d\u652f\u6301");
         }
 
         Log.i("xinxin", "isSupportSensor:" + (null != sensor));
@@ -62,17 +62,17 @@ public class FlipSensor {
         return null != sensor;
     }
 
-    public void registerSensor(OnFlipListener lisener1) {
+    public void registerSensor(OnFlipListener flipListener) {
         Log.i("xinxin", "registerSensor");
         try {
             // With a listener already present, only the listener is swapped; the sensor and
             // receiver are not registered a second time.
             if (null != listener) {
-                listener = lisener1;
+                listener = flipListener;
             } else {
                 if (null != sensorManager && null != sensor) {
                     sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
-                    listener = lisener1;
+                    listener = flipListener;
                     registerScreenReceiver();
                 }
             }
@@ -95,7 +95,7 @@ public class FlipSensor {
 
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @Override
