@@ -48,19 +48,19 @@ public class GameSdkHelper {
             return;
         }
 
-        // Only an exact "ui_sanguo" reaches case 0. Any other value leaves c at 65535 and falls to
+        // Only an exact "ui_sanguo" reaches case 0. Any other value leaves styleIndex at 65535 and falls to
         // default, and a null uid throws at hashCode.
-        String str = GlobalState.uid;
-        char c = 65535;
-        switch (str.hashCode()) {
+        String uiStyle = GlobalState.uid;
+        char styleIndex = 65535;
+        switch (uiStyle.hashCode()) {
             case -908465812:
-                if (str.equals("ui_sanguo")) {
-                    c = 0;
+                if (uiStyle.equals("ui_sanguo")) {
+                    styleIndex = 0;
                     break;
                 }
                 break;
         }
-        switch (c) {
+        switch (styleIndex) {
             case 0:
                 //三国类型支付
                 com.zennolio.slg.dialog.PayDialog slgPayDialog = new com.zennolio.slg.dialog.PayDialog();
