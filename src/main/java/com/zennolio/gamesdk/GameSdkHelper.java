@@ -50,7 +50,7 @@ public class GameSdkHelper {
 
         // Only an exact "ui_sanguo" reaches case 0. Any other value leaves styleIndex at 65535 and falls to
         // default, and a null uid throws at hashCode.
-        String uiStyle = GlobalState.uid;
+        String uiStyle = GlobalState.uiStyle;
         char styleIndex = 65535;
         switch (uiStyle.hashCode()) {
             case -908465812:

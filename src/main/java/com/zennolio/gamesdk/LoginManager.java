@@ -171,7 +171,7 @@ public class LoginManager {
                     GlobalState.loginResult = loginResult;
                     if (showDialog) {
                         FragmentTransaction fragmentTransaction = ((Activity) GlobalState.appContext).getFragmentManager().beginTransaction();
-                        String uiType = GlobalState.uid;
+                        String uiType = GlobalState.uiStyle;
                         switch (uiType) {
                             case "ui_sanguo":
                                 RegisterSuccessDialog mSMSAccountDialog = new RegisterSuccessDialog();
@@ -230,7 +230,7 @@ public class LoginManager {
             showSwitchAccount(activity);
         } else {
             FragmentManager fragmentManager = activity.getFragmentManager();
-            String uiType = GlobalState.uid;
+            String uiType = GlobalState.uiStyle;
             switch (uiType) {
                 case "ui_mori":
                     if (dialogFragment == null) {
@@ -306,7 +306,7 @@ public class LoginManager {
                 FloatWindow.getInstance().release();
 
                 FragmentManager fragmentManager = activity.getFragmentManager();
-                String uiType = GlobalState.uid;
+                String uiType = GlobalState.uiStyle;
                 switch (uiType) {
                     case "ui_mori":
                         if (dialogFragment == null) {

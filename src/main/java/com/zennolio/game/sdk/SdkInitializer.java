@@ -9,7 +9,7 @@ import com.zennolio.gamesdk.utils.Logger;
 public class SdkInitializer {
 
     public static void init(Activity activity, String uid) {
-        GlobalState.uid = uid;
+        GlobalState.uiStyle = uid;
         // The fields don't match the key names: XINXIN_GAME_ID goes into appKey, XINXIN_APP_KEY
         // into channel, and XINXIN_CHANNELID into deviceId.
         GlobalState.appKey = XXHttpUtils.getIntFromMateData(activity, "XINXIN_GAME_ID") + "";

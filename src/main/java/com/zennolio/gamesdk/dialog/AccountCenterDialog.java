@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import com.xx.commom.glide.c_2;
 
 /**
- * Account center dialog whose views depend on the UI style in GlobalState.uid. It closes itself
+ * Account center dialog whose views depend on the UI style in GlobalState.uiStyle. It closes itself
  * when the user logs out, changes the password or upgrades the account.
  */
 public class AccountCenterDialog extends CompatDialogFragment
@@ -76,8 +76,8 @@ implements View.OnClickListener {
 		this.accountView.setOnClickListener((View.OnClickListener)this);
 		this.giftView.setOnClickListener((View.OnClickListener)this);
 		this.serviceView.setOnClickListener((View.OnClickListener)this);
-		String uiStyle = GlobalState.uid;
-		// A string switch throws NullPointerException on a null value, so GlobalState.uid must be
+		String uiStyle = GlobalState.uiStyle;
+		// A string switch throws NullPointerException on a null value, so GlobalState.uiStyle must be
 		// set before this dialog is shown.
 		switch(uiStyle) {
 			case "ui_maoxian":
@@ -107,7 +107,7 @@ implements View.OnClickListener {
 			this.loginConfig = (LoginConfigBean.DataBean)JsonUtils.fromJson(loginData, LoginConfigBean.DataBean.class);
 		}
 
-		String uid = GlobalState.uid;
+		String uid = GlobalState.uiStyle;
 		switch(uid) {
 			case "ui_gaoda":
 				// The red-packet entry is only considered for the ui_gaoda style.

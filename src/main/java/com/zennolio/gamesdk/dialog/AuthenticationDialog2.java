@@ -36,7 +36,7 @@ public class AuthenticationDialog2 extends CompatDialogFragment implements View.
 
     @Override
     public String getLayoutName() {
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 return "slg_xinxin_dialog_authenticationtips";
             default:
@@ -151,7 +151,7 @@ public class AuthenticationDialog2 extends CompatDialogFragment implements View.
                     break;
                 case 0x23:
                 case 0x22:
-                    switch (GlobalState.uid) {
+                    switch (GlobalState.uiStyle) {
                         case "ui_sanguo":
                             if (GlobalState.enterByUrl == true) {
                                 boolean isForced = false;

@@ -25,7 +25,7 @@ public class CommonDialog extends CompatDialogFragment {
     @Override
     public String getLayoutName() {
         // The "ui_sanguo" theme has its own layout; any other uid gets the default one.
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 return "slg_xinxin_dialog_commom";
             default:

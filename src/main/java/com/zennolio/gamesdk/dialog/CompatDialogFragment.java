@@ -98,7 +98,7 @@ public abstract class CompatDialogFragment extends DialogFragment {
 			// ui_maoxian gives 1026x864. ui_gaoda gives a width of 918 and a WRAP_CONTENT height
 			// (-2).
 			double width = shortSide * 0.85D;
-			String uid = GlobalState.uid;
+			String uid = GlobalState.uiStyle;
 			int styleIndex = -1;
 			// This is a string switch on uid by hash, then equals. A null uid throws
 			// NullPointerException.

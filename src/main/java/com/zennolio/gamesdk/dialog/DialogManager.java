@@ -134,9 +134,9 @@ public class DialogManager {
             Logger.logError("mActivity is null");
             return;
         }
-        // The flow is chosen by GlobalState.uid. Only "ui_sanguo" has its own path; every other
+        // The flow is chosen by GlobalState.uiStyle. Only "ui_sanguo" has its own path; every other
         // value gets the default BindPhoneDialog.
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 // In enter-by-URL mode this opens the web page with goBindPhoneJs instead of the native
                 // dialog. isForce stays false when no bundle is given.

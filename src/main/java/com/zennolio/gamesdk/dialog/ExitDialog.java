@@ -29,7 +29,7 @@ public class ExitDialog extends CompatDialogFragment {
 
     @Override
     public String getLayoutName() {
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 return "slg_xinxin_dialog_exit";
             default:
@@ -77,7 +77,7 @@ public class ExitDialog extends CompatDialogFragment {
         // The size is applied only when both the dialog and its window exist.
         if (getDialog() != null && getDialog().getWindow() != null) {
             double rate = 0.5;
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_maoxian":
                     rate = 0.4;
                     break;

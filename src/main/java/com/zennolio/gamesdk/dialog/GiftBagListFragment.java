@@ -68,7 +68,7 @@ public class GiftBagListFragment extends Fragment {
 
     private void initViews() {
         giftListView = rootView.findViewById(XxUtils.addRInfo("id", "xinxin_lv_gift_bag"));
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_maoxian":
             case "ui_mori":
                 giftListView.setDivider(ContextCompat.getDrawable(hostActivity, XxUtils.addRInfo("drawable", "xinxin_dashed_line")));
@@ -83,7 +83,7 @@ public class GiftBagListFragment extends Fragment {
                 holder.setText(XxUtils.addRInfo("id", "xinxin_main_text_content"), gift.getContent());
                 // "ui_maoxian" and "ui_mori" show only the validity date. Other uids also show the
                 // remaining count.
-                switch (GlobalState.uid){
+                switch (GlobalState.uiStyle){
                     case "ui_maoxian":
                     case "ui_mori":
                         holder.setText(XxUtils.addRInfo("id", "xinxin_tv_gift_deadline"), "有效期:" + gift.getEDate());
@@ -130,7 +130,7 @@ public class GiftBagListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // These uids have no detail dialog, so tapping a row does nothing.
-                switch (GlobalState.uid) {
+                switch (GlobalState.uiStyle) {
                     case "ui_gaoda":
                     case "ui_mori":
                     case "ui_maoxian":
@@ -170,7 +170,7 @@ public class GiftBagListFragment extends Fragment {
                 EventBus.getDefault().post(gift);
                 // The three uids that show the code inline only get a toast; every other uid opens
                 // GiftCodeDialog with the returned code while the page is still open.
-                switch (GlobalState.uid) {
+                switch (GlobalState.uiStyle) {
                     case "ui_gaoda":
                     case "ui_mori":
                     case "ui_maoxian":

@@ -67,7 +67,7 @@ public class GiftCodeDialog extends CompatDialogFragment implements View.OnClick
 
         // Only these three layouts have the end-time, description and name views. For other uids
         // those fields stay null and only the code is shown.
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_gaoda"://高达
             case "ui_maoxian":
             case "ui_mori":

@@ -76,15 +76,15 @@ public class GiftCodeFragment
         this.listView = ((ListView) this.rootView.findViewById(XxUtils.addRInfo("id", "xinxin_lv_number_case")));
         byte style = -1;
         // The hash case only narrows the choice and equals confirms it. Any other uid, including
-        // one with the same hash, keeps style -1. GlobalState.uid must be non-null here.
-        switch (GlobalState.uid.hashCode()) {
+        // one with the same hash, keeps style -1. GlobalState.uiStyle must be non-null here.
+        switch (GlobalState.uiStyle.hashCode()) {
             case 873694222:
-                if (GlobalState.uid.equals("ui_maoxian")) {
+                if (GlobalState.uiStyle.equals("ui_maoxian")) {
                     style = 0;
                 }
                 break;
             case -439098844:
-                if (GlobalState.uid.equals("ui_mori")) {
+                if (GlobalState.uiStyle.equals("ui_mori")) {
                     style = 1;
                 }
                 break;
@@ -104,14 +104,14 @@ public class GiftCodeFragment
             @Override
             public void convert(ViewHolder holder, final GiftDatas giftDatas, int position, View view) {
                 byte style = -1;
-                switch (GlobalState.uid.hashCode()) {
+                switch (GlobalState.uiStyle.hashCode()) {
                     case 873694222:
-                        if (GlobalState.uid.equals("ui_maoxian")) {
+                        if (GlobalState.uiStyle.equals("ui_maoxian")) {
                             style = 0;
                         }
                         break;
                     case -439098844:
-                        if (GlobalState.uid.equals("ui_mori")) {
+                        if (GlobalState.uiStyle.equals("ui_mori")) {
                             style = 1;
                         }
                         break;
@@ -176,19 +176,19 @@ public class GiftCodeFragment
                 // and expiry arguments.
                 final GiftCodeDialog dialog = new GiftCodeDialog(datas.getCode());
 
-                switch (GlobalState.uid.hashCode()) {
+                switch (GlobalState.uiStyle.hashCode()) {
                     case 873694222:
-                        if (GlobalState.uid.equals("ui_maoxian")) {
+                        if (GlobalState.uiStyle.equals("ui_maoxian")) {
                             style = 0;
                         }
                         break;
                     case -733123417:
-                        if (GlobalState.uid.equals("ui_gaoda")) {
+                        if (GlobalState.uiStyle.equals("ui_gaoda")) {
                             style = 2;
                         }
                         break;
                     case -439098844:
-                        if (GlobalState.uid.equals("ui_mori")) {
+                        if (GlobalState.uiStyle.equals("ui_mori")) {
                             style = 1;
                         }
                         break;

@@ -25,8 +25,8 @@ public class NoticeDialog extends CompatDialogFragment {
 
     @Override
     public String getLayoutName() {
-        // GlobalState.uid must not be null: a switch on a null String throws NullPointerException.
-        switch (GlobalState.uid) {
+        // GlobalState.uiStyle must not be null: a switch on a null String throws NullPointerException.
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 return "slg_xinxin_dialog_notice_before_login";
             default:
@@ -44,7 +44,7 @@ public class NoticeDialog extends CompatDialogFragment {
                 dismiss();
             }
         });
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_maoxian":
             case "ui_mori":
                 webView.setBackgroundColor(Color.TRANSPARENT);
@@ -70,7 +70,7 @@ public class NoticeDialog extends CompatDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                switch (GlobalState.uid) {
+                switch (GlobalState.uiStyle) {
                     case "ui_maoxian":
                     case "ui_mori":
                         // Transparent page background and white text for these UI styles

@@ -208,7 +208,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
                     discountPriceText.setVisibility(View.GONE);
                 }
             }
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_xinxin":
                     if (ConfigCache.getInstance().getCouponOpen() == 1) {
                         couponLayout = (LinearLayout) view.findViewById(XxUtils.addRInfo("id", "ll_coupon"));
@@ -274,7 +274,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
                         @Override
                         protected void onSuccess(NoticeBean result) {
                             if (result.getData().size() > 0) {
-                                if (TextUtils.isEmpty(GlobalState.uid)) {
+                                if (TextUtils.isEmpty(GlobalState.uiStyle)) {
                                     noticeIcon.setBackground(noticeAnimation);
                                     noticeAnimation.start();
                                 }
@@ -530,7 +530,7 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
                             ToastUtil.show(getActivity(), "获取二维码失败，请重试");
                             return;
                         }
-                        switch (GlobalState.uid) {
+                        switch (GlobalState.uiStyle) {
                             case "ui_mori":
                             case "ui_maoxian":
                                 payWayLayout.setVisibility(View.GONE);

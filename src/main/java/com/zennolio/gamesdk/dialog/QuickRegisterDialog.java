@@ -52,7 +52,7 @@ public class QuickRegisterDialog extends CompatDialogFragment implements View.On
         closeButton.setOnClickListener(this);
         // These three uid values get an enter button with a visible countdown. Every other value
         // closes silently after 5000 ms.
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_mori":
             case "ui_maoxian":
             case "ui_gaoda":

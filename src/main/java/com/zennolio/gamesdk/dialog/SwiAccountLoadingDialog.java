@@ -50,7 +50,7 @@ public class SwiAccountLoadingDialog extends CompatDialogFragment implements Vie
     public void initView(View view) {
         topLayout = view.findViewById(XxUtils.addRInfo("id", "ll_top"));
         LinearLayout.LayoutParams topLayoutLayoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_mori":
             case "ui_maoxian":
             case "ui_gaoda":
@@ -149,7 +149,7 @@ public class SwiAccountLoadingDialog extends CompatDialogFragment implements Vie
             getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             int w = 0;
             int h = 0;
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_mori":
 
                 case "ui_maoxian":

@@ -25,7 +25,7 @@ public class DownloadDialog extends CompatDialogFragment implements View.OnClick
 
     @Override
     public String getLayoutName() {
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 return "slg_xinxin_dialog_download";
             default:

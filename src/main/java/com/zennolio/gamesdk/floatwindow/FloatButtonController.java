@@ -65,7 +65,7 @@ public class FloatButtonController implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_mori":
             case "ui_maoxian":
                 new AccountCenterDialog().show(((Activity) context).getFragmentManager(),
@@ -78,7 +78,7 @@ public class FloatButtonController implements View.OnClickListener {
                 }
                 break;
             default:
-                if (GlobalState.uid.hashCode() == -733123417 && GlobalState.uid.equals("ui_gaoda")) {
+                if (GlobalState.uiStyle.hashCode() == -733123417 && GlobalState.uiStyle.equals("ui_gaoda")) {
                     new AccountCenterDialog().show(((Activity) context).getFragmentManager(),
                             "XxUserCenterDialog");
                     return;

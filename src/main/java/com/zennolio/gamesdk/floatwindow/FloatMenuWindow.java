@@ -76,7 +76,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
     }
 
     private void buildView() {
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 contentView = LayoutInflater.from(context).inflate(XxUtils.addRInfo("layout", side == SIDE_LEFT ? "slg_xinxin_floatview_left_bg" : "slg_xinxin_floatview_right_bg"), null, false);
                 newsButton = (TextView) contentView.findViewById(XxUtils.addRInfo("id", "xinxin_tv_news"));
@@ -188,7 +188,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
             // 个人中心
             LogReportUtils.getInstance().sendEvent("190");
 
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_sanguo":
                     com.zennolio.slg.dialog.AccountCenterDialog accountCenterDialog = new com.zennolio.slg.dialog.AccountCenterDialog();
                     accountCenterDialog.show(((Activity) context).getFragmentManager(), "XxUserCenterDialog");
@@ -208,7 +208,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
             // 在线客服
             LogReportUtils.getInstance().sendEvent("530");
 
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_sanguo":
                     com.zennolio.slg.dialog.ContactServiceDialog contactServiceDialog = new com.zennolio.slg.dialog.ContactServiceDialog();
                     contactServiceDialog.show(((Activity) context).getFragmentManager(), "XxContactCustomerServicesDialog");
@@ -222,7 +222,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
             // 礼包中心
             LogReportUtils.getInstance().sendEvent("400");
 
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_sanguo":
                     com.zennolio.slg.dialog.GiftBagDialog slgGiftBagDialog = new com.zennolio.slg.dialog.GiftBagDialog();
                     if (!slgGiftBagDialog.isAdded() && !slgGiftBagDialog.isVisible() && !slgGiftBagDialog.isRemoving() && slgGiftBagDialog.getTag() == null) {
@@ -251,7 +251,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
                 transaction.commitAllowingStateLoss();
             }
         } else if (v == couponButton) {
-            switch (GlobalState.uid) {
+            switch (GlobalState.uiStyle) {
                 case "ui_sanguo":
                     com.zennolio.slg.dialog.CouponDialog slgCouponDialog = new com.zennolio.slg.dialog.CouponDialog();
                     if (!slgCouponDialog.isAdded() && !slgCouponDialog.isVisible() && !slgCouponDialog.isRemoving() && slgCouponDialog.getTag() == null) {

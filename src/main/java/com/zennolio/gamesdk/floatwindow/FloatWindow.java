@@ -365,19 +365,19 @@ public class FloatWindow extends PopupWindow {
         byte styleIndex = -1;
         // Matching on hashCode and then on equals selects a style by uid. An unknown uid falls
         // through to the default drawable, and a null uid throws here.
-        switch(GlobalState.uid.hashCode()) {
+        switch(GlobalState.uiStyle.hashCode()) {
             case -908465812:
-                if (GlobalState.uid.equals("ui_sanguo")) {
+                if (GlobalState.uiStyle.equals("ui_sanguo")) {
                     styleIndex = 0;
                 }
                 break;
             case -439098844:
-                if (GlobalState.uid.equals("ui_mori")) {
+                if (GlobalState.uiStyle.equals("ui_mori")) {
                     styleIndex = 2;
                 }
                 break;
             case 873694222:
-                if (GlobalState.uid.equals("ui_maoxian")) {
+                if (GlobalState.uiStyle.equals("ui_maoxian")) {
                     styleIndex = 1;
                 }
         }
@@ -422,19 +422,19 @@ public class FloatWindow extends PopupWindow {
     private void applySmallButtonStyle() {
         Resources resources = this.activity.getResources();
         byte styleIndex = -1;
-        switch(GlobalState.uid.hashCode()) {
+        switch(GlobalState.uiStyle.hashCode()) {
             case -908465812:
-                if (GlobalState.uid.equals("ui_sanguo")) {
+                if (GlobalState.uiStyle.equals("ui_sanguo")) {
                     styleIndex = 0;
                 }
                 break;
             case -439098844:
-                if (GlobalState.uid.equals("ui_mori")) {
+                if (GlobalState.uiStyle.equals("ui_mori")) {
                     styleIndex = 2;
                 }
                 break;
             case 873694222:
-                if (GlobalState.uid.equals("ui_maoxian")) {
+                if (GlobalState.uiStyle.equals("ui_maoxian")) {
                     styleIndex = 1;
                 }
         }

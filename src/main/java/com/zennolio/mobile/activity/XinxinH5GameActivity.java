@@ -147,7 +147,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity{
                 LogReportUtils.getInstance().sendEvent("630");
                 // These uid values get the SDK's ExitDialog and all others a plain AlertDialog. A
                 // null uid would throw NullPointerException in this String switch.
-                switch(GlobalState.uid){
+                switch(GlobalState.uiStyle){
                     case "ui_sanguo":
                     case "ui_maoxian":
                     case "ui_mori":

@@ -56,7 +56,7 @@ public class AccountSteps {
         LoginPaySteps.login(LoginPaySteps.openLogin(activity, "账号登录"), uname, PWD);
         assertTrue("float button", TestUtil.waitFor(10000, () -> FloatWindow.getInstance().isShowing()));
         // 界面风格（宿主 SdkInitializer.init 的 uid）在登录后才换，登录框用默认的
-        GlobalState.uid = uid;
+        GlobalState.uiStyle = uid;
         return activity;
     }
 

@@ -16,7 +16,7 @@ public class DomainConfig extends HttpUtility {
     public String backupDomain = "sdk-h5.example";
 
     private DomainConfig() {
-        primaryDomain = "ui_haizei".equals(GlobalState.uid) ? "sdk-alt.example" : "sdk-main.example";
+        primaryDomain = "ui_haizei".equals(GlobalState.uiStyle) ? "sdk-alt.example" : "sdk-main.example";
         domain = primaryDomain;
     }
 

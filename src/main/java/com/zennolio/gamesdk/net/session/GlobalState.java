@@ -16,7 +16,7 @@ public class GlobalState {
     public static String channel = "";
     public static String deviceId;
     public static String[] imeiList;
-    public static String uid = "";
+    public static String uiStyle = "";
     public static String oaid = "";
     public static String safeVerifyResult = "";
 

@@ -16,6 +16,6 @@ public class JsFunctionNames {
     public static String goGiftBagJs = "goGiftBag()";
 
     public static boolean isSanguoUiEnabled() {
-        return GlobalState.enterByUrl && "ui_sanguo".equals(GlobalState.uid);
+        return GlobalState.enterByUrl && "ui_sanguo".equals(GlobalState.uiStyle);
     }
 }

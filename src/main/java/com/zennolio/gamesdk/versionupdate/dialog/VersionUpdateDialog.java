@@ -27,7 +27,7 @@ public class VersionUpdateDialog extends CompatDialogFragment{
 
     @Override
     public String getLayoutName() {
-        switch (GlobalState.uid) {
+        switch (GlobalState.uiStyle) {
             case "ui_sanguo":
                 return "slg_xinxin_dialog_versionupdate";
             default:
