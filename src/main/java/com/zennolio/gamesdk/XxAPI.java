@@ -29,7 +29,7 @@ import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.report.DataReporter;
 import com.zennolio.gamesdk.toast.DeviceUtil;
-import com.zennolio.gamesdk.utils.DeviceInfoUtil2;
+import com.zennolio.gamesdk.utils.DeviceInfoUtil;
 import com.zennolio.gamesdk.utils.Logger;
 import com.zennolio.gamesdk.utils.permissions.PermissionChecker;
 import com.zennolio.gamesdk.utils.permissions.PermissionManager;
@@ -191,7 +191,7 @@ public class XxAPI {
                 .addParam("time", "" + time)
                 .addParam("sign", SignUtils.sign(GlobalState.appKey + time))
                 .addParam("imei", imei)
-                .addParam("model", DeviceInfoUtil2.getModel())
+                .addParam("model", DeviceInfoUtil.getModel())
                 .build().execute();
 
         // 日志上报

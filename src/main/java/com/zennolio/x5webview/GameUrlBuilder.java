@@ -8,7 +8,7 @@ import com.zennolio.gamesdk.utils.AppUtils;
 import com.zennolio.gamesdk.toast.DeviceUtil;
 import com.zennolio.gamesdk.net.cache.DomainConfig;
 import com.zennolio.gamesdk.net.session.GlobalState;
-import com.zennolio.gamesdk.utils.DeviceInfoUtil2;
+import com.zennolio.gamesdk.utils.DeviceInfoUtil;
 import com.zennolio.gamesdk.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -32,11 +32,11 @@ public class GameUrlBuilder {
         + "&imei="
         + DeviceUtil.getImei(GlobalState.appContext)
         + "&devicebrand="
-        + DeviceInfoUtil2.getBrand()
+        + DeviceInfoUtil.getBrand()
         + "&system_version="
-        + DeviceInfoUtil2.getSystemVersion()
+        + DeviceInfoUtil.getSystemVersion()
         + "&mnos="
-        + DeviceInfoUtil2.getNetworkOperator(GlobalState.appContext)
+        + DeviceInfoUtil.getNetworkOperator(GlobalState.appContext)
         + "&agent_id="
         + AppUtils.getAgentId(GlobalState.appContext)
         + "&site_id="
@@ -45,7 +45,7 @@ public class GameUrlBuilder {
     String gameUrl = DomainConfig.getInstance().getH5InGameUrl() + tmpUrl;
     String model = "";
     try {
-      model = URLEncoder.encode(DeviceInfoUtil2.getModel(), "utf-8");
+      model = URLEncoder.encode(DeviceInfoUtil.getModel(), "utf-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
       Log.i("xinxin", "");

@@ -8,7 +8,7 @@ import com.zennolio.gamesdk.net.utils.SignUtils;
 import com.zennolio.gamesdk.redpacket.bean.UserData;
 import com.zennolio.gamesdk.redpacket.jsnames.JsFunctionNames;
 import com.zennolio.gamesdk.toast.DeviceUtil;
-import com.zennolio.gamesdk.utils.DeviceInfoUtil2;
+import com.zennolio.gamesdk.utils.DeviceInfoUtil;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.utils.AppUtils;
 
@@ -79,7 +79,7 @@ public class DataReporter {
                 .addParam("sign", SignUtils.sign(GlobalState.appKey + time))
                 .addParam("imei", imei)
                 .addParam("uname", SDKUserName + "")
-                .addParam("model", DeviceInfoUtil2.getModel())
+                .addParam("model", DeviceInfoUtil.getModel())
                 .addParam("role_career", gameRoleJb + "")
                 .addParam("role_sex", gameRoleSex + "")
                 .addParam("role_create_time", gameRoleCreateTime + "")

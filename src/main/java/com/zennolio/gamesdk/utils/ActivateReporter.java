@@ -58,7 +58,7 @@ public class ActivateReporter {
                         .addParam("referer", "")
                         .addParam("ref", "")
                         .addParam("imei", DeviceUtil.getDeviceInfo(GlobalState.appContext))
-                        .addParam("model", DeviceInfoUtil2.getModel())
+                        .addParam("model", DeviceInfoUtil.getModel())
                         .addParam("os", "android")
                         .addParam("uid", "")
                         .addParam("des_data", des)

@@ -15,7 +15,6 @@ import com.zennolio.gamesdk.toast.ToastUtil;
 import com.zennolio.gamesdk.net.NetworkUtils;
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.utils.DeviceInfoUtil;
-import com.zennolio.gamesdk.utils.DeviceInfoUtil2;
 import com.zennolio.gamesdk.utils.SpHelper;
 import com.zennolio.gamesdk.webview.api.WebViewHost;
 
@@ -92,9 +91,9 @@ public class JsBridge {
                     break;
             }
             try {
-                model = URLEncoder.encode(DeviceInfoUtil2.getModel(), "utf-8");
-                brand = URLEncoder.encode(DeviceInfoUtil2.getBrand(), "utf-8");
-                system = URLEncoder.encode(DeviceInfoUtil2.getSystemVersion(), "utf-8");
+                model = URLEncoder.encode(DeviceInfoUtil.getModel(), "utf-8");
+                brand = URLEncoder.encode(DeviceInfoUtil.getBrand(), "utf-8");
+                system = URLEncoder.encode(DeviceInfoUtil.getSystemVersion(), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Log.e("xinxin", "编码异常");
