@@ -44,9 +44,9 @@ public class VersionUpdateDialog extends CompatDialogFragment{
         tvUpgradeTip.setText(getArguments().getString("UpdateTip"));
         try {
             if (!getArguments().getString("downloadType").equals("1")) {
-                String cs = "注意:部分机型如无法下载,请点击此链接到浏览器下载";
-                SpannableString msp = new SpannableString(cs);
-                msp.setSpan(new ClickableSpan() {
+                String note = "注意:部分机型如无法下载,请点击此链接到浏览器下载";
+                SpannableString noteText = new SpannableString(note);
+                noteText.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -55,7 +55,7 @@ public class VersionUpdateDialog extends CompatDialogFragment{
                         activity.startActivity(intent);
                     }
                 }, 16, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tvNote.setText(msp);
+                tvNote.setText(noteText);
                 tvNote.setMovementMethod(LinkMovementMethod.getInstance());
                 tvNote.setVisibility(View.VISIBLE);
             }
