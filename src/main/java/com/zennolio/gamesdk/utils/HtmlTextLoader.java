@@ -59,10 +59,10 @@ public class HtmlTextLoader {
                     Html.ImageGetter imageGetter = new Html.ImageGetter() {
                         @Override
                         public Drawable getDrawable(String source) {
-                            Drawable lastImage = downloadImage(source);
-                            if (lastImage != null) {
-                                int width = lastImage.getIntrinsicWidth();//获取图片的宽
-                                int height = lastImage.getIntrinsicHeight();//获取图片高度
+                            Drawable image = downloadImage(source);
+                            if (image != null) {
+                                int width = image.getIntrinsicWidth();//获取图片的宽
+                                int height = image.getIntrinsicHeight();//获取图片高度
                                 if (width < height && height > 0) {//宽小于高，说明是竖屏的，按照高设置显示比
                                     float ratio = ((float) DisplayUtils.getScreenWidth(activity)) / height; //以屏幕宽度除以图片高度得到缩放比
                                     width = (int) (width * ratio);  //重新设置图片宽度
@@ -72,12 +72,12 @@ public class HtmlTextLoader {
                                     width = (int) (width * ratio);  //重新设置图片宽度
                                     height = (int) (height * ratio); //重新设置图片高度
                                 }
-                                lastImage.setBounds(0, 0, width, height);
-                            } else if (lastImage == null) {
+                                image.setBounds(0, 0, width, height);
+                            } else if (image == null) {
                                 return null;
                             }
 
-                            return lastImage;
+                            return image;
                         }
 
                     };
