@@ -433,8 +433,7 @@ public class XxAPI {
         permsSet.addAll(new HashSet<String>(Arrays.asList(PermissionChecker.REQUIRED_PERMISSIONS)));
         // 如果有其他的权限申请 添加到这里的
         if (perms != null && perms.length > 0) {
-            HashSet<String> other = new HashSet<String>(Arrays.asList(perms));
-            permsSet.addAll(other);
+            permsSet.addAll(new HashSet<String>(Arrays.asList(perms)));
         }
 
         return permsSet.toArray(new String[permsSet.size()]);
