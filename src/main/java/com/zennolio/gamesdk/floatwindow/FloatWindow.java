@@ -122,8 +122,7 @@ public class FloatWindow extends PopupWindow {
             if (!this.isShowing()) {
                 // floatViewMode is overwritten from manifest meta-data on every show. Any other value
                 // that was set earlier is lost.
-                int realloginType = XXHttpUtils.getIntFromMateData(this.activity, "XINXIN_FLOATVIEW");
-                GlobalState.floatViewMode = realloginType;
+                GlobalState.floatViewMode = XXHttpUtils.getIntFromMateData(this.activity, "XINXIN_FLOATVIEW");
                 int x = 0;
                 int y = 0;
                 // Mode 2 starts at the right edge, vertically centred. The touch listener is given
