@@ -42,16 +42,16 @@ public class HideTipDialog extends CompatDialogFragment {
             public void onClick(View v) {
                 // Without a supported sensor, nothing is saved and the dialog just closes.
                 if (FlipSensor.getInstance().isSensorSupported(activity)) {
-                    FloatWindow.getInstance().setFloatVisible(true);
-                    // setFloatVisible's flag means hide, so this hides the window; reversed starts
-                    // true, so the first flip event shows it again.
+                    FloatWindow.getInstance().setFloatHidden(true);
+                    // This hides the window; reversed starts true, so the first flip event shows
+                    // it again.
                     SpHelper.putPref(activity, "HIDEFLOAT", true);
                     FlipSensor.getInstance().setReversed(true);
                     FlipSensor.getInstance().registerSensor(new FlipSensor.OnFlipListener() {
                         @Override
                         public void onFlipped(boolean upside) {
                             // Visibility follows each flip event's upside value from then on.
-                            FloatWindow.getInstance().setFloatVisible(upside);
+                            FloatWindow.getInstance().setFloatHidden(upside);
                         }
                     });
                 }

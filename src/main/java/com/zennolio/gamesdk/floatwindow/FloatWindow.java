@@ -61,8 +61,8 @@ public class FloatWindow extends PopupWindow {
      * The flag means "hide": true hides the view and closes the controller's windows, false shows
      * it again. The flip listener passes its hide argument straight through.
      */
-    public void setFloatVisible(boolean visible) {
-        if (visible) {
+    public void setFloatHidden(boolean hidden) {
+        if (hidden) {
             this.floatView.setVisibility(View.GONE);
             this.clickListener.dismissWindows(false);
         } else {
@@ -105,7 +105,7 @@ public class FloatWindow extends PopupWindow {
                 FlipSensor.getInstance().registerSensor(new FlipSensor.OnFlipListener() {
                     @Override
                     public void onFlipped(boolean hide) {
-                        FloatWindow.this.setFloatVisible(hide);
+                        FloatWindow.this.setFloatHidden(hide);
                     }
                 });
             }
