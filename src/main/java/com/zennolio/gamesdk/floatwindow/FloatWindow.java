@@ -228,9 +228,9 @@ public class FloatWindow extends PopupWindow {
     private FloatButtonController clickListener;
     /**
      * These equal the 10026 and 10022 message codes. currentState starts at, and is reset to, the
-     * hidden value.
+     * undocked value.
      */
-    private final int msgHidden = 10026;
+    private final int msgUndocked = 10026;
     private final int msgDocked = 10022;
     private int currentState;
     private boolean docked;
@@ -246,7 +246,7 @@ public class FloatWindow extends PopupWindow {
     public FloatWindow() {
         // The window starts undocked. The first startIdleTimer call skips the notify flag because
         // firstShow is set to true at the end of the constructor.
-        this.currentState = this.msgHidden;
+        this.currentState = this.msgUndocked;
         this.docked = false;
         this.handler = new Handler() {
             @Override
@@ -330,7 +330,7 @@ public class FloatWindow extends PopupWindow {
 
     /**
      * Closes the controller's windows before dismissing the popup itself. It then returns the
-     * state to undocked and hidden and resets the touch listener, so the singleton can be attached
+     * state to undocked and resets the touch listener, so the singleton can be attached
      * again.
      */
     public void release() {
@@ -346,7 +346,7 @@ public class FloatWindow extends PopupWindow {
             this.clickListener.setActionCode(10026);
         }
 
-        this.currentState = this.msgHidden;
+        this.currentState = this.msgUndocked;
         FloatTouchListener.getInstance().setFrozen(false);
         FloatTouchListener.getInstance().reset();
         this.stopTimer();
