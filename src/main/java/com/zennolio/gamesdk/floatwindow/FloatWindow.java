@@ -295,9 +295,9 @@ public class FloatWindow extends PopupWindow {
                         break;
                     // Both dock-state messages store the new state in the click controller and
                     // restart the idle countdown.
-                    case 10022:
+                    case msgDocked:
                         FloatWindow.this.docked = true;
-                        FloatWindow.this.clickListener.setActionCode(10022);
+                        FloatWindow.this.clickListener.setActionCode(msgDocked);
                         FloatWindow.this.startIdleTimer();
                         break;
                     case 10023:
@@ -311,9 +311,9 @@ public class FloatWindow extends PopupWindow {
                         FloatTouchListener.getInstance().setFrozen(false);
                         FloatWindow.this.startIdleTimer();
                         break;
-                    case 10026:
+                    case msgUndocked:
                         FloatWindow.this.docked = false;
-                        FloatWindow.this.clickListener.setActionCode(10026);
+                        FloatWindow.this.clickListener.setActionCode(msgUndocked);
                         FloatWindow.this.startIdleTimer();
                 }
 
@@ -343,7 +343,7 @@ public class FloatWindow extends PopupWindow {
         }
 
         if (this.clickListener != null) {
-            this.clickListener.setActionCode(10026);
+            this.clickListener.setActionCode(this.msgUndocked);
         }
 
         this.currentState = this.msgUndocked;
