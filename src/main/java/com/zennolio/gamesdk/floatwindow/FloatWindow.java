@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,8 @@ public class FloatWindow extends PopupWindow {
         FloatTouchListener.getInstance().init(this.activity, this.handler, this);
         this.button.setOnTouchListener(FloatTouchListener.getInstance());
         this.button.setOnClickListener(this.clickListener);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the popup takes the size of its content.
-        this.setWidth(-2);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setContentView(this.floatView);
         this.showWindow();
         // The red dot starts visible only when red_tip is 1.
@@ -134,12 +134,12 @@ public class FloatWindow extends PopupWindow {
                     FloatTouchListener.getInstance().setSavedY((int)XxUtils.getScreenHeight(this.activity) / 2);
                 }
 
-                // 51 is Gravity.TOP | Gravity.LEFT, so x and y are absolute from the top-left
-                // corner. The fallback uses Gravity.LEFT only, with a y offset of 0.
-                if (Build.VERSION.SDK_INT >= 24 && GlobalState.floatViewMode != 1) {
-                    this.showAtLocation(this.rootView, 51, x, y);
+                // x and y are absolute from the top-left corner. The fallback uses Gravity.LEFT
+                // only, with a y offset of 0.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && GlobalState.floatViewMode != 1) {
+                    this.showAtLocation(this.rootView, Gravity.TOP | Gravity.LEFT, x, y);
                 } else {
-                    this.showAtLocation(this.rootView, 3, x, 0);
+                    this.showAtLocation(this.rootView, Gravity.LEFT, x, 0);
                 }
 
             }
