@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.zennolio.gamesdk.net.session.GlobalState;
 import com.zennolio.gamesdk.utils.XxUtils;
@@ -51,8 +52,7 @@ public abstract class CompatDialogFragment extends DialogFragment {
 				}
 
 				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-				window.addFlags(1024);
+				window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 
 			// The title feature must be requested before the dialog's content is set, which
@@ -121,7 +121,7 @@ public abstract class CompatDialogFragment extends DialogFragment {
 					height = shortSide * 0.8D;
 					break;
 				case 1:
-					height = -2.0D;
+					height = WindowManager.LayoutParams.WRAP_CONTENT;
 					break;
 				default:
 					height = width;
@@ -131,7 +131,7 @@ public abstract class CompatDialogFragment extends DialogFragment {
 			double realHeight;
 			// Pay and tip dialogs always wrap their content height, whatever the style.
 			if(this instanceof PayDialog || this instanceof PayFailTipDialog || this instanceof PayTipDialog || this instanceof HideTipDialog) {
-				realHeight = -2.0D;
+				realHeight = WindowManager.LayoutParams.WRAP_CONTENT;
 			}
 			else {
 				realHeight = height;
@@ -168,7 +168,7 @@ public abstract class CompatDialogFragment extends DialogFragment {
 		if(fm == null) {
 			return true;
 		}
-		else if(Build.VERSION.SDK_INT >= 26) {
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return fm.isStateSaved();
 		}
 		else {
@@ -227,7 +227,7 @@ public abstract class CompatDialogFragment extends DialogFragment {
 			}
 			// removeOnGlobalLayoutListener exists from API 16. Older versions rely on the logged
 			// flag to avoid repeats.
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				for(String eventName : this.eventNames) {
 					// With no params, a plain sendEvent is used. Otherwise useEventParams picks
 					// onCustomEvent (what sendEvent calls) over onEvent.
