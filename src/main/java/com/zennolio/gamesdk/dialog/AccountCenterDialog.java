@@ -59,7 +59,7 @@ implements View.OnClickListener {
 		// registers exactly once.
 		EventBus.getDefault().register(this);
 		this.closeButton = (ImageView)view.findViewById(XxUtils.addRInfo("id", "xinxin_iv_close_dia"));
-		this.closeButton.setOnClickListener((View.OnClickListener)this);
+		this.closeButton.setOnClickListener(this);
 		this.userNameView = (TextView)view.findViewById(XxUtils.addRInfo("id", "xinxin_user_name"));
 		String userName = "";
 		String userId = "";
@@ -73,9 +73,9 @@ implements View.OnClickListener {
 		this.accountView = view.findViewById(XxUtils.addRInfo("id", "xinxin_account"));
 		this.giftView = view.findViewById(XxUtils.addRInfo("id", "xinxin_gift"));
 		this.serviceView = view.findViewById(XxUtils.addRInfo("id", "xinxin_kefu"));
-		this.accountView.setOnClickListener((View.OnClickListener)this);
-		this.giftView.setOnClickListener((View.OnClickListener)this);
-		this.serviceView.setOnClickListener((View.OnClickListener)this);
+		this.accountView.setOnClickListener(this);
+		this.giftView.setOnClickListener(this);
+		this.serviceView.setOnClickListener(this);
 		String uiStyle = GlobalState.uiStyle;
 		// A string switch throws NullPointerException on a null value, so GlobalState.uiStyle must be
 		// set before this dialog is shown.
@@ -84,12 +84,12 @@ implements View.OnClickListener {
 				// webView and logoutView are only assigned in their own style. In other styles
 				// they stay null, so onClick never matches them.
 				this.webView = view.findViewById(XxUtils.addRInfo("id", "xinxin_web"));
-				this.webView.setOnClickListener((View.OnClickListener)this);
+				this.webView.setOnClickListener(this);
 				this.userNameView.setText("账号:" + userName);
 				break;
 			case "ui_mori":
 				this.logoutView = view.findViewById(XxUtils.addRInfo("id", "xinxin_logout"));
-				this.logoutView.setOnClickListener((View.OnClickListener)this);
+				this.logoutView.setOnClickListener(this);
 				this.userIdView = (TextView)view.findViewById(XxUtils.addRInfo("id", "xinxin_user_id"));
 				this.versionView = (TextView)view.findViewById(XxUtils.addRInfo("id", "xinxin_tv_version"));
 				this.userNameView.setText(userName);
@@ -195,7 +195,7 @@ implements View.OnClickListener {
 					// On success, error code 8 is dispatched, auto-login is disabled and then the
 					// dialog closes. onError only shows the message and leaves the dialog open.
 					SdkCore.getInstance().dispatchError(8, "logout success");
-					SpHelper.putPref(AccountCenterDialog.this.activity, "isautologin", Boolean.valueOf(false));
+					SpHelper.putPref(AccountCenterDialog.this.activity, "isautologin", false);
 					AccountCenterDialog.this.dismissAllowingStateLoss();
 				}
 

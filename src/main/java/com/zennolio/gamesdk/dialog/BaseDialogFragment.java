@@ -58,10 +58,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Landscape uses 40% of each side and portrait uses 70% width by 22.5% height. For
         // example, 1920x1080 gives 768x432, and 1080x1920 gives 756x432.
         if(metrics.widthPixels > metrics.heightPixels) {
-            this.getDialog().getWindow().setLayout((int)((double)metrics.widthPixels * 0.4D), (int)((double)metrics.heightPixels * 0.4D));
+            this.getDialog().getWindow().setLayout((int)(metrics.widthPixels * 0.4D), (int)(metrics.heightPixels * 0.4D));
         }
         else {
-            this.getDialog().getWindow().setLayout((int)((double)metrics.widthPixels * 0.7D), (int)((double)metrics.heightPixels * 0.225D));
+            this.getDialog().getWindow().setLayout((int)(metrics.widthPixels * 0.7D), (int)(metrics.heightPixels * 0.225D));
         }
 
     }

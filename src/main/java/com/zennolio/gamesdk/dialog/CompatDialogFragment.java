@@ -88,10 +88,10 @@ public abstract class CompatDialogFragment extends DialogFragment {
 			// Size is based on the shorter screen side
 			double shortSide;
 			if(metrics.widthPixels > metrics.heightPixels) {
-				shortSide = (double) metrics.heightPixels;
+				shortSide = metrics.heightPixels;
 			}
 			else {
-				shortSide = (double) metrics.widthPixels;
+				shortSide = metrics.widthPixels;
 			}
 
 			// Example with a 1080x1920 screen: the short side is 1080. The default is 918x918.

@@ -220,7 +220,7 @@ public class GiftBagListFragment extends Fragment {
 
                         @Override
                         public void onRightClick() {
-                            DialogManager.getInstance().showBindingPhoneDialog((Activity) hostActivity, null);
+                            DialogManager.getInstance().showBindingPhoneDialog(hostActivity, null);
                         }
                     });
                 if (data.getData().isNeedAuthentication())

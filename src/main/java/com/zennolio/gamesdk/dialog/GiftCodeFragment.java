@@ -50,7 +50,7 @@ public class GiftCodeFragment
      */
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context = ((Context) activity);
+        this.context = activity;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -253,7 +253,7 @@ public class GiftCodeFragment
             protected void onSuccess(GiftFragmentJBean data) {
                 // keep only gifts the user has already received
                 for (int i = data.getData().size() - 1; i >= 0; i--)
-                    if (((GiftDatas) data.getData().get(i)).getHad() != 1) {
+                    if (data.getData().get(i).getHad() != 1) {
                         // Removing by index while walking from the end leaves the indexes still to
                         // visit unchanged. For example, with size 3, removing index 2 does not
                         // move items 1 and 0.

@@ -75,13 +75,13 @@ public class FloatTouchListener implements View.OnTouchListener {
 
     private Message snapToEdge(View view, MotionEvent event, Message message) {
         view.getLocationOnScreen(location);
-        if (location[0] < (int) XxUtils.getScreenWidth(context) >> 1) {
+        if (location[0] < XxUtils.getScreenWidth(context) >> 1) {
             originX = 0;
             window.update(originX, savedY, -1, -1);
             message.what = 10026;
         } else {
             window.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            originX = (int) XxUtils.getScreenWidth(context) - window.getContentView().getWidth();
+            originX = XxUtils.getScreenWidth(context) - window.getContentView().getWidth();
             window.update(originX, savedY, -1, -1);
             message.what = 10022;
         }
@@ -133,7 +133,7 @@ public class FloatTouchListener implements View.OnTouchListener {
                         this.y = 0;
                     }
                     if(this.y > XxUtils.getScreenHeight(context) - height*2) {
-                        this.y = (int) (XxUtils.getScreenHeight(context)-height*2);
+                        this.y = XxUtils.getScreenHeight(context)-height*2;
                     }
                 }
                 window.update(x, y, -1, -1);

@@ -128,10 +128,10 @@ public class FloatWindow extends PopupWindow {
                 // Mode 2 starts at the right edge, vertically centred. The touch listener is given
                 // the same coordinates so that later drags and snaps start from there.
                 if (GlobalState.floatViewMode == 2) {
-                    x = (int)XxUtils.getScreenWidth(this.activity);
-                    y = (int)XxUtils.getScreenHeight(this.activity) / 2;
-                    FloatTouchListener.getInstance().setOriginX((int)XxUtils.getScreenWidth(this.activity));
-                    FloatTouchListener.getInstance().setSavedY((int)XxUtils.getScreenHeight(this.activity) / 2);
+                    x = XxUtils.getScreenWidth(this.activity);
+                    y = XxUtils.getScreenHeight(this.activity) / 2;
+                    FloatTouchListener.getInstance().setOriginX(XxUtils.getScreenWidth(this.activity));
+                    FloatTouchListener.getInstance().setSavedY(XxUtils.getScreenHeight(this.activity) / 2);
                 }
 
                 // x and y are absolute from the top-left corner. The fallback uses Gravity.LEFT
@@ -191,7 +191,7 @@ public class FloatWindow extends PopupWindow {
                             // 162 px gives x = screenWidth - 80.
                             if (FloatWindow.this.docked) {
                                 FloatWindow.this.getContentView().measure(0, 0);
-                                FloatWindow.this.update((int)XxUtils.getScreenWidth(FloatWindow.this.activity) - FloatWindow.this.getContentView().getWidth() * 80 / 162, FloatTouchListener.getInstance().savedY, -1, -1);
+                                FloatWindow.this.update(XxUtils.getScreenWidth(FloatWindow.this.activity) - FloatWindow.this.getContentView().getWidth() * 80 / 162, FloatTouchListener.getInstance().savedY, -1, -1);
                             }
 
                         }
@@ -284,7 +284,7 @@ public class FloatWindow extends PopupWindow {
                                 if (FloatWindow.this.docked) {
                                     // Docked and in full style, the button sits fully visible
                                     // against the right edge.
-                                    FloatWindow.this.update((int)XxUtils.getScreenWidth(FloatWindow.this.activity) - FloatWindow.this.getContentView().getWidth(), FloatTouchListener.getInstance().savedY, -1, -1);
+                                    FloatWindow.this.update(XxUtils.getScreenWidth(FloatWindow.this.activity) - FloatWindow.this.getContentView().getWidth(), FloatTouchListener.getInstance().savedY, -1, -1);
                                 }
 
                             }
