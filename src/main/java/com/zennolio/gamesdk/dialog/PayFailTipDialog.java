@@ -60,7 +60,7 @@ public class PayFailTipDialog extends CompatDialogFragment implements View.OnCli
     public void onClick(View view) {
         if (view == tipText) {
 //                    点击联系客服
-            if (GlobalState.uiStyle.hashCode() != -908465812 || !GlobalState.uiStyle.equals("ui_sanguo")) {
+            if (!GlobalState.uiStyle.equals("ui_sanguo")) {
                 ContactCustomerDialog dialog = new ContactCustomerDialog();
                 // On a freshly created dialog these checks all hold, so it is always added.
                 if (!dialog.isAdded()

@@ -76,7 +76,7 @@ public class PayTipDialog extends CompatDialogFragment implements View.OnClickLi
         if (view == noNormalText) {
             closeType = 1;
 //                    点击联系客服
-            if (GlobalState.uiStyle.hashCode() != -908465812 || !GlobalState.uiStyle.equals("ui_sanguo")) {
+            if (!GlobalState.uiStyle.equals("ui_sanguo")) {
                 ContactCustomerDialog dialog = new ContactCustomerDialog();
                 // On a freshly created dialog these checks all hold, so it is always added, with
                 // state loss allowed.

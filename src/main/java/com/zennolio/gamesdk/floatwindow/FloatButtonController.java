@@ -78,7 +78,7 @@ public class FloatButtonController implements View.OnClickListener {
                 }
                 break;
             default:
-                if (GlobalState.uiStyle.hashCode() == -733123417 && GlobalState.uiStyle.equals("ui_gaoda")) {
+                if (GlobalState.uiStyle.equals("ui_gaoda")) {
                     new AccountCenterDialog().show(((Activity) context).getFragmentManager(),
                             "XxUserCenterDialog");
                     return;
