@@ -32,7 +32,7 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
     private TextView registerTab;
     private TextView titleView;
     private final String smsLoginLabel = "短信登录";
-    private final String accountLoginLabel = "手机登录";
+    private final String phoneLoginLabel = "手机登录";
 
     @Override
     public void onStart() {
@@ -65,9 +65,8 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
         tabContainer.removeAllViews();
         if (v == phoneLoginTab) {
             // Dispatch goes by label, not by which tab was clicked, so the same label does the
-            // same thing on any tab. accountLoginLabel holds the phone-login text and leads to the
-            // phone view.
-            if (phoneLoginTab.getText().equals(accountLoginLabel)) {
+            // same thing on any tab.
+            if (phoneLoginTab.getText().equals(phoneLoginLabel)) {
                 LogReportUtils.getInstance().sendEvent("70");
                 showPhoneLogin();
             } else if (phoneLoginTab.getText().equals("账号注册")) {
@@ -77,7 +76,7 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
                 showAccountLogin();
             }
         } else if (v == accountLoginTab) {
-            if (accountLoginTab.getText().equals(accountLoginLabel)) {
+            if (accountLoginTab.getText().equals(phoneLoginLabel)) {
                 LogReportUtils.getInstance().sendEvent("70");
                 showPhoneLogin();
             } else if (accountLoginTab.getText().equals("账号注册")) {
@@ -87,7 +86,7 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
                 showAccountLogin();
             }
         } else if (v == registerTab) {
-            if (registerTab.getText().equals(accountLoginLabel)) {
+            if (registerTab.getText().equals(phoneLoginLabel)) {
                 LogReportUtils.getInstance().sendEvent("70");
                 showPhoneLogin();
             } else if (registerTab.getText().equals("账号注册")) {
@@ -104,9 +103,9 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
      * removing any.
      */
     private void showAccountLogin() {
-        phoneLoginTab.setText(accountLoginLabel);
+        phoneLoginTab.setText(phoneLoginLabel);
         titleView.setText("账号登录");
-        phoneLoginTab.setText(accountLoginLabel);
+        phoneLoginTab.setText(phoneLoginLabel);
         registerTab.setText("账号注册");
         XxLoginByAccountView loginByAccountView = new XxLoginByAccountView(activity);
         logViewEvents(loginByAccountView, "30");
@@ -140,7 +139,7 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
 
     private void showPhoneLogin() {
         XxLoginByPhoneNunView loginByPhoneNunView = new XxLoginByPhoneNunView(activity);
-        titleView.setText(accountLoginLabel);
+        titleView.setText(phoneLoginLabel);
         phoneLoginTab.setText("账号注册");
         registerTab.setText("账号登录");
         LinearLayout.LayoutParams layoutParams = createLayoutParams();
@@ -154,7 +153,7 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
         // request.
         quickView.getAccountFromNet();
         titleView.setText("账号注册");
-        phoneLoginTab.setText(accountLoginLabel);
+        phoneLoginTab.setText(phoneLoginLabel);
         registerTab.setText("账号登录");
         LinearLayout.LayoutParams layoutParams = createLayoutParams();
         tabContainer.addView(quickView, layoutParams);
