@@ -33,7 +33,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
     private CustomEditText phoneInput, codeInput;
     private CountDownTimerButton getCodeButton;
     private Button bindButton;
-    private boolean forceLogin;
+    private boolean isForce;
 
     @Override
     public void initView(View contentView) {
@@ -49,8 +49,8 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         String pageId = "310";
         // With no arguments the dialog stays in the optional, cancellable mode.
         if (getArguments() != null) {
-            forceLogin = getArguments().getBoolean("isForce");
-            if (forceLogin) {
+            isForce = getArguments().getBoolean("isForce");
+            if (isForce) {
                 pageId = "140";
                 // Forced mode blocks back-press and outside-touch dismissal, so the close button
                 // is the only way out.
@@ -83,7 +83,7 @@ public class BindPhoneDialog extends CompatDialogFragment implements View.OnClic
         } else if (v == closeButton) {
             // In forced mode, closing means giving up on binding, so the session is ended as well;
             // the logout success callback dismisses, and a failed logout leaves the dialog open.
-            if (forceLogin) {
+            if (isForce) {
                 logout();
             } else {
                 dismissAllowingStateLoss();
