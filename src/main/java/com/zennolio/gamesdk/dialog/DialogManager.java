@@ -93,7 +93,7 @@ public class DialogManager {
         preventIndulgenceDialog.show(((Activity) mActivity).getFragmentManager(), "showPreventIndulgenceTipsDialog");
     }
 
-    public void showTipDialog(Activity mActivity, String title, String msg, boolean isHideCancel, boolean isCancelable, boolean isAutoDismiss, ClickCallback clickCallback) {
+    public void showTipDialog(Activity mActivity, String title, String msg, boolean isHideCancel, boolean isCancelable, boolean centerContent, ClickCallback clickCallback) {
         if (mActivity == null || mActivity.isFinishing()) {
             Logger.logError("mActivity is null");
             return;
@@ -113,7 +113,7 @@ public class DialogManager {
                     clickCallback.onRightClick();
                 dialog.dismiss();
             }
-        }, isAutoDismiss);
+        }, centerContent);
         dialog.setCancelable(isCancelable);
         // A freshly created fragment passes all of these checks. They only matter if the same
         // instance is reused.
