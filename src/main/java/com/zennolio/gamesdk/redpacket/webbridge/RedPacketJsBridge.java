@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class RedPacketJsBridge {
     private static final String TAG = "xinxin";
-    private boolean isSuucess = true;
+    private boolean isSuccess = true;
     private WebView mWebview;
     Activity mActivity;
     //是否强制绑定或者实名认证，如果是则返回时就调用登出退出到登录界面，并且清除用户信息
@@ -81,7 +81,7 @@ public class RedPacketJsBridge {
     @JavascriptInterface
     public void closeWebView() {
         Log.i(TAG, "closeWebView");
-        if (isSuucess || !isForce) {
+        if (isSuccess || !isForce) {
             mActivity.finish();
         }
     }
@@ -201,7 +201,7 @@ public class RedPacketJsBridge {
 //参数2: 绑定手机号
     @JavascriptInterface
     public void getBindPhone(boolean s, String mobile_phone) {
-        this.isSuucess = s;
+        this.isSuccess = s;
         Log.i(TAG, "getBindPhone: " + s + " mobile_phone：" + mobile_phone);
         if (s) {
             //更新用户绑定手机信息
@@ -231,7 +231,7 @@ public class RedPacketJsBridge {
 //参数4: 身份证号 :id_card
     @JavascriptInterface
     public void getAuthentication(boolean s, int adult, String true_name, String id_card) {
-        this.isSuucess = s;
+        this.isSuccess = s;
         Log.i(TAG, "getAuthentication: " + s + " adult：" + adult);
         //更新用户实名信息
         if (s && GlobalState.loginResult != null) {
