@@ -189,9 +189,9 @@ public class RedPacketJsBridge {
     //参数1: cash_coupon_id(兑换码)，String
 //参数2: 折扣券金额，float
     @JavascriptInterface
-    public void getCashCoupon(String s, float v) {
-        Log.i(TAG, "getCashCoupon: " + s + " mobile_phone：" + v);
-        EventBus.getDefault().post(new PayCouponEvent(v, s));
+    public void getCashCoupon(String couponCode, float price) {
+        Log.i(TAG, "getCashCoupon: " + couponCode + " mobile_phone：" + price);
+        EventBus.getDefault().post(new PayCouponEvent(price, couponCode));
         if (mActivity != null) {
             mActivity.finish();
         }
@@ -200,10 +200,10 @@ public class RedPacketJsBridge {
     //参数1:是否绑定成功
 //参数2: 绑定手机号
     @JavascriptInterface
-    public void getBindPhone(boolean s, String mobile_phone) {
-        this.isSuccess = s;
-        Log.i(TAG, "getBindPhone: " + s + " mobile_phone：" + mobile_phone);
-        if (s) {
+    public void getBindPhone(boolean success, String mobile_phone) {
+        this.isSuccess = success;
+        Log.i(TAG, "getBindPhone: " + success + " mobile_phone：" + mobile_phone);
+        if (success) {
             //更新用户绑定手机信息
             if (GlobalState.loginResult != null) {
                 GlobalState.loginResult.setBindPhone("1");//绑定手机状态更新
@@ -214,7 +214,7 @@ public class RedPacketJsBridge {
             }
             SdkFlowController.getInstance().onBindPhoneSuccess(1, "绑定成功");
         } else {//绑定取消或者失败时逻辑处理
-            if (!s && isForce) {//如果是强制绑定，则不绑定就退出登录
+            if (!success && isForce) {//如果是强制绑定，则不绑定就退出登录
                 logout();
             }
         }
@@ -230,16 +230,16 @@ public class RedPacketJsBridge {
 //参数3: 真实姓名: true_name
 //参数4: 身份证号 :id_card
     @JavascriptInterface
-    public void getAuthentication(boolean s, int adult, String true_name, String id_card) {
-        this.isSuccess = s;
-        Log.i(TAG, "getAuthentication: " + s + " adult：" + adult);
+    public void getAuthentication(boolean success, int adult, String true_name, String id_card) {
+        this.isSuccess = success;
+        Log.i(TAG, "getAuthentication: " + success + " adult：" + adult);
         //更新用户实名信息
-        if (s && GlobalState.loginResult != null) {
+        if (success && GlobalState.loginResult != null) {
             GlobalState.loginResult.setAdult(adult);//是否成年
             GlobalState.loginResult.setTrue_name(true_name);
             GlobalState.loginResult.setId_card(id_card);
             SdkFlowController.getInstance().onRealNameSuccess(adult, "认证成功");
-        } else if (!s && isForce) {//如果是强制实名，则不更新资料就退出登录
+        } else if (!success && isForce) {//如果是强制实名，则不更新资料就退出登录
             logout();
         }
     }
