@@ -74,7 +74,7 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
         logViewEvents(view, "230");
     }
 
-    private void upgradeAccount(String unname, String pwd, String vertify) {
+    private void upgradeAccount(String uname, String pwd, String verifyCode) {
         // Drops a call made within 300 ms of the previous throttled call, so a double tap cannot
         // send two upgrade requests.
         if (ThrottleUtils.isCalledWithin(300)) {
@@ -98,10 +98,10 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
                 .showLoading(true, this.activity, "正在升级账号")
                 .action("accountUp")
                 .param("type", "2")
-                .param("uname", unname)
+                .param("uname", uname)
                 .param("pwd", pwd)
                 .param("phpsessid", phpsessid)
-                .param("phone_code", vertify)
+                .param("phone_code", verifyCode)
                 .param("uid", uid)
                 .build()
                 .execute(new JsonCallback2<BaseData>(BaseData.class) {
@@ -110,12 +110,12 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
                         // The old name is removed before loginResult is renamed below, because it
                         // is read from loginResult. The new credentials are then saved.
                         LoginStore.removeAccount(GlobalState.loginResult.getUname());
-                        LoginStore.saveLogin(activity, unname, pwd, true);
+                        LoginStore.saveLogin(activity, uname, pwd, true);
                         // Must be reset before the event is posted. UserCenterDialog reads
                         // accountUpgradeState in its handler to hide the upgrade entry.
                         GlobalState.accountUpgradeState = 0;
-                        GlobalState.loginResult.setUname(unname);
-                        AccountUpgradeEvent event = new AccountUpgradeEvent(unname);
+                        GlobalState.loginResult.setUname(uname);
+                        AccountUpgradeEvent event = new AccountUpgradeEvent(uname);
                         EventBus.getDefault().post(event);
 
                         AccountUpgradeDialog.this.dismissAllowingStateLoss();
@@ -183,7 +183,7 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
     /**
      * 功能：获取验证码
      */
-    private void requestVerifyCode(final String unname, final String pwrd) {
+    private void requestVerifyCode(final String uname, final String pwd) {
         LogReportUtils.getInstance().sendEvent("240");
         HttpClient.getInstance().newRequest()
                 .showLoading(true, activity, "正在获取验证码")
@@ -191,8 +191,8 @@ public class AccountUpgradeDialog extends CompatDialogFragment implements View.O
                 .param("phpsessid", SdkCore.getInstance().getUser().getToken())
                 .param("log", "14")
                 .param("uid", GlobalState.loginResult.getUid())
-                .param("uname", unname)
-                .param("pwd", pwrd)
+                .param("uname", uname)
+                .param("pwd", pwd)
                 .build()
                 .execute(new JsonCallback2<UpdaMobileCode>(UpdaMobileCode.class) {
                     @Override
