@@ -57,11 +57,11 @@ public class ChangePasswordDialog extends CompatDialogFragment implements View.O
             }
             // Trimmed values are compared and sent, so "abc " and "abc" count as the same
             // password.
-            String oldString = oldPwdInput.getText().toString().trim();
-            String newString = newPwdInput.getText().toString().trim();
+            String oldPwd = oldPwdInput.getText().toString().trim();
+            String newPwd = newPwdInput.getText().toString().trim();
             String againPwd = againPwdInput.getText().toString().trim();
             // A mismatch is caught locally; the repeated value is never sent.
-            if (!newString.equals(againPwd)) {
+            if (!newPwd.equals(againPwd)) {
                 ToastUtil.show(getActivity(), "您两次输入的密码不一致!");
                 return;
             }
@@ -70,8 +70,8 @@ public class ChangePasswordDialog extends CompatDialogFragment implements View.O
             HttpClient.getInstance().newRequest().action("password")
                     .showLoading(true, getActivity(), "密码修改中...")
                     .addParam("uname", GlobalState.loginResult.getUname())
-                    .addParam("pwd", oldString)
-                    .addParam("newpwd", newString)
+                    .addParam("pwd", oldPwd)
+                    .addParam("newpwd", newPwd)
                     .addParam("phpsessid", SdkCore.getInstance().getUser().getToken())
                     .build()
                     .execute(new HttpCallback<BaseData>(BaseData.class) {
