@@ -22,7 +22,7 @@ import com.zennolio.gamesdk.utils.Logger;
  */
 public class DialogManager {
     private static DialogManager instance;
-    private AuthenticationDialog2 preventIndulgenceDialog;
+    private AuthenticationTipsDialog preventIndulgenceDialog;
 
     /**
      * Created on the first call; every later call returns the same object.
@@ -47,7 +47,7 @@ public class DialogManager {
         // With no buttons nothing is shown, and a dialog already on screen is left as it is.
         if (btns == null || btns.length == 0)
             return;
-        // Wraps the buttons and message in a HeartArrivedBean so AuthenticationDialog2 reads the
+        // Wraps the buttons and message in a HeartArrivedBean so AuthenticationTipsDialog reads the
         // same argument shape that showPreventIndulgenceTips passes.
         HeartArrivedBean.InfoBean infoBean = new HeartArrivedBean.InfoBean();
         infoBean.setSm_buttons(btns);
@@ -63,7 +63,7 @@ public class DialogManager {
                 }
             }
         }
-        preventIndulgenceDialog = new AuthenticationDialog2();
+        preventIndulgenceDialog = new AuthenticationTipsDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("HeartArrivedBean", heartArrivedBean);
         preventIndulgenceDialog.setArguments(bundle);
@@ -86,7 +86,7 @@ public class DialogManager {
                 }
             }
         }
-        preventIndulgenceDialog = new AuthenticationDialog2();
+        preventIndulgenceDialog = new AuthenticationTipsDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("HeartArrivedBean", heartArrivedBean);
         preventIndulgenceDialog.setArguments(bundle);

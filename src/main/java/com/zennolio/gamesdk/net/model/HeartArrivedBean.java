@@ -3,7 +3,7 @@ package com.zennolio.gamesdk.net.model;
 import java.io.Serializable;
 
 /**
- * 心跳下发的防沉迷提示，也用作 AuthenticationDialog2 的参数
+ * 心跳下发的防沉迷提示，也用作 AuthenticationTipsDialog 的参数
  */
 public class HeartArrivedBean implements Serializable {
     private InfoBean info;

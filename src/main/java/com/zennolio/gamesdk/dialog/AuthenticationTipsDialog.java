@@ -18,7 +18,7 @@ import com.zennolio.gamesdk.utils.XxUtils;
  * Real-name verification prompt built from the HeartArrivedBean in the arguments. It cannot be
  * cancelled by the back key or an outside touch, so one of its buttons must close it.
  */
-public class AuthenticationDialog2 extends CompatDialogFragment implements View.OnClickListener {
+public class AuthenticationTipsDialog extends CompatDialogFragment implements View.OnClickListener {
     private Button cancelButton;
     private Button submitButton;
     private String[] buttonTexts;
