@@ -21,8 +21,8 @@ import de.greenrobot.event.EventBus;
 public class CouponDialog extends CompatDialogFragment
 implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private RadioGroup giftGroup;
-	private CouponCenterFragment numberCaseFragment;
-	private SelectCouponFragment giftFragment;
+	private CouponCenterFragment couponCenterFragment;
+	private SelectCouponFragment selectCouponFragment;
 	private RadioButton giftRadio;
 	private RadioButton caseRadio;
 	private ImageView closeButton;
@@ -39,8 +39,8 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 		giftGroup = view.findViewById(XxUtils.addRInfo("id", "xinxin_rg_select_gift"));
 		giftGroup.setOnCheckedChangeListener(this);
 		giftRadio = view.findViewById(XxUtils.addRInfo("id", "xinxin_rb_select_gift"));
-		// The listener is set first, so this call fires onCheckedChanged. That shows the gift
-		// fragment and hides the other one.
+		// The listener is set first, so this call fires onCheckedChanged. That shows
+		// selectCouponFragment and hides the other one.
 		giftRadio.setChecked(true);
 		caseRadio = view.findViewById(XxUtils.addRInfo("id", "xinxin_rb_select_case_number"));
 		closeButton = view.findViewById(XxUtils.addRInfo("id", "xinxin_iv_close_dia"));
@@ -64,21 +64,21 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 		// On restore, the existing children are found by tag. These tags must match the ones used
 		// in add exactly, including their spelling.
 		if (bundle != null) {
-			giftFragment = (SelectCouponFragment) getChildFragmentManager().findFragmentByTag("xxGiftBagFragment");
-			numberCaseFragment = (CouponCenterFragment) getChildFragmentManager().findFragmentByTag("xxNumberCaseFrgment");
+			selectCouponFragment = (SelectCouponFragment) getChildFragmentManager().findFragmentByTag("xxGiftBagFragment");
+			couponCenterFragment = (CouponCenterFragment) getChildFragmentManager().findFragmentByTag("xxNumberCaseFrgment");
 		} else {
-			giftFragment = new SelectCouponFragment();
-			numberCaseFragment = new CouponCenterFragment();
-			transaction.add(XxUtils.addRInfo("id", "xinxin_fl_gift_content"), giftFragment, "xxGiftBagFragment");
-			transaction.add(XxUtils.addRInfo("id", "xinxin_fl_gift_content"), numberCaseFragment, "xxNumberCaseFrgment");
+			selectCouponFragment = new SelectCouponFragment();
+			couponCenterFragment = new CouponCenterFragment();
+			transaction.add(XxUtils.addRInfo("id", "xinxin_fl_gift_content"), selectCouponFragment, "xxGiftBagFragment");
+			transaction.add(XxUtils.addRInfo("id", "xinxin_fl_gift_content"), couponCenterFragment, "xxNumberCaseFrgment");
 		}
 		// Arguments and the callback are applied on every create, including restored fragments.
 		// Without arguments, fromPay is false and payPrice is 0.
 		Bundle args = new Bundle();
 		args.putBoolean("isFromPay", fromPay);
 		args.putFloat("payPrice", payPrice);
-		giftFragment.setArguments(args);
-		giftFragment.setCallback(new CouponCallback() {
+		selectCouponFragment.setArguments(args);
+		selectCouponFragment.setCallback(new CouponCallback() {
 			@Override
 			public void finish(String code, float price) {
 				// The event is posted before dismissing, so listeners receive the coupon even if
@@ -95,12 +95,12 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		// Any other checked id is ignored and no transaction is committed.
 		if (checkedId == giftRadio.getId()) {
-			transaction.hide(numberCaseFragment);
-			transaction.show(giftFragment);
+			transaction.hide(couponCenterFragment);
+			transaction.show(selectCouponFragment);
 			transaction.commitAllowingStateLoss();
 		} else if (checkedId == caseRadio.getId()) {
-			transaction.show(numberCaseFragment);
-			transaction.hide(giftFragment);
+			transaction.show(couponCenterFragment);
+			transaction.hide(selectCouponFragment);
 			transaction.commitAllowingStateLoss();
 		}
 	}
