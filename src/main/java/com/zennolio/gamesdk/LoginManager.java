@@ -349,9 +349,7 @@ public class LoginManager {
     }
 
     public void setChannel(Context context) {
-        CommonParams request = CommonParams.getInstance();
-        String mChannel = DeviceUtil.getDeviceInfo(context);
-        request.channel = mChannel;
+        CommonParams.getInstance().channel = DeviceUtil.getDeviceInfo(context);
     }
 
     /**

@@ -76,10 +76,9 @@ implements View.OnClickListener {
 		this.accountView.setOnClickListener(this);
 		this.giftView.setOnClickListener(this);
 		this.serviceView.setOnClickListener(this);
-		String uiStyle = GlobalState.uiStyle;
 		// A string switch throws NullPointerException on a null value, so GlobalState.uiStyle must be
 		// set before this dialog is shown.
-		switch(uiStyle) {
+		switch(GlobalState.uiStyle) {
 			case "ui_maoxian":
 				// webView and logoutView are only assigned in their own style. In other styles
 				// they stay null, so onClick never matches them.
@@ -107,8 +106,7 @@ implements View.OnClickListener {
 			this.loginConfig = (LoginConfigBean.DataBean)JsonUtils.fromJson(loginData, LoginConfigBean.DataBean.class);
 		}
 
-		String uid = GlobalState.uiStyle;
-		switch(uid) {
+		switch(GlobalState.uiStyle) {
 			case "ui_gaoda":
 				// The red-packet entry is only considered for the ui_gaoda style.
 				showRedPacket(view);

@@ -141,8 +141,7 @@ public class RedPacketJsBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String s = DomainConfig.getInstance().getPartnerAuthorizeCallbackUrl();
-                HttpClient.getInstance().newRequest().url(s)
+                HttpClient.getInstance().newRequest().url(DomainConfig.getInstance().getPartnerAuthorizeCallbackUrl())
                         .addParam("source","partner")
                         .addParam("wx_app_id", mActivity.getString(XxUtils.addRInfo("string", "XX_WX_APPID")))
                         .addParam("bind_wx","1")
