@@ -93,7 +93,7 @@ implements View.OnClickListener {
 				this.versionView = (TextView)view.findViewById(XxUtils.addRInfo("id", "xinxin_tv_version"));
 				this.userNameView.setText(userName);
 				this.userIdView.setText("UID:" + userId);
-				this.versionView.setText("版本:" + "3.5.7");
+				this.versionView.setText("版本:" + GlobalState.sdkVersion);
 				break;
 			default:
 				break;
