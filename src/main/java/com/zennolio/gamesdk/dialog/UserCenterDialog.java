@@ -194,18 +194,18 @@ public class UserCenterDialog extends CompatDialogFragment implements View.OnCli
         }
 
         if (GlobalState.imeiList != null && GlobalState.imeiList.length > 0) {
-            String strappkey = "";
+            String jrttAppId = "";
             try {
                 // getIdentifier returns 0 for a missing resource. That lets a missing
                 // "jrtt_appiid" end in the toast below instead of throwing.
-                int strappkey_id = activity.getResources().getIdentifier("jrtt_appiid", "string", activity.getPackageName());
-                if (strappkey_id > 0) {
-                    strappkey = activity.getString(XxUtils.addRInfo(activity, "string", "jrtt_appiid"));
+                int jrttAppIdRes = activity.getResources().getIdentifier("jrtt_appiid", "string", activity.getPackageName());
+                if (jrttAppIdRes > 0) {
+                    jrttAppId = activity.getString(XxUtils.addRInfo(activity, "string", "jrtt_appiid"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (TextUtils.isEmpty(strappkey)) {
+            if (TextUtils.isEmpty(jrttAppId)) {
                 ToastUtil.show(activity, "获取头条id失败");
                 return;
             }
