@@ -174,20 +174,20 @@ public class LoginManager {
                         String uiType = GlobalState.uiStyle;
                         switch (uiType) {
                             case "ui_sanguo":
-                                RegisterSuccessDialog mSMSAccountDialog = new RegisterSuccessDialog();
+                                RegisterSuccessDialog successDialog = new RegisterSuccessDialog();
                                 Bundle bundle = new Bundle();
                                 bundle.putString(QuickRegisterDialog.ACCOUNT_KEY, username);
                                 bundle.putString(QuickRegisterDialog.PSD_KEY, password);
-                                mSMSAccountDialog.setArguments(bundle);
-                                fragmentTransaction.add(mSMSAccountDialog, "SignDialog");
+                                successDialog.setArguments(bundle);
+                                fragmentTransaction.add(successDialog, "SignDialog");
                                 fragmentTransaction.commitAllowingStateLoss();
                                 break;
                             default:
                                 QuickRegisterDialog accountDialog = new QuickRegisterDialog();
-                                Bundle currentval = new Bundle();
-                                currentval.putString(QuickRegisterDialog.ACCOUNT_KEY, username);
-                                currentval.putString(QuickRegisterDialog.PSD_KEY, password);
-                                accountDialog.setArguments(currentval);
+                                Bundle args = new Bundle();
+                                args.putString(QuickRegisterDialog.ACCOUNT_KEY, username);
+                                args.putString(QuickRegisterDialog.PSD_KEY, password);
+                                accountDialog.setArguments(args);
                                 fragmentTransaction.add(accountDialog, "SignDialog");
 
                                 fragmentTransaction.commitAllowingStateLoss();
