@@ -439,19 +439,19 @@ public class PayDialog extends CompatDialogFragment implements View.OnClickListe
                 .execute(new JsonCallback<PayType>(PayType.class) {
 
                     @Override
-                    protected void onSuccess(PayType payTYpe) {
-                        Log.i("GameSdk", "支付宝支付方式：" + payTYpe.getPay_do());
+                    protected void onSuccess(PayType aliPayWay) {
+                        Log.i("GameSdk", "支付宝支付方式：" + aliPayWay.getPay_do());
                         PayCallback callback = createPayCallback();
                         if (payType.equals("ALIPAY_SDK")) {
-                            if (payTYpe.getPay_do().equals("alipay_aop")) {
+                            if (aliPayWay.getPay_do().equals("alipay_aop")) {
                                 new AliSdkPayDecorator(callback).pay(getActivity(), payParams, couponCode);
-                            } else if (payTYpe.getPay_do().equals("ali_wap")) {
+                            } else if (aliPayWay.getPay_do().equals("ali_wap")) {
                                 requestAliWebPay("w_ym");
                             }
                         } else {
-                            if (payTYpe.getHb_pay_do().equals("ym_hb_aop")) {
+                            if (aliPayWay.getHb_pay_do().equals("ym_hb_aop")) {
                                 new AliSdkPayDecorator(callback).payHuabei(getActivity(), payParams, couponCode);
-                            } else if (payTYpe.getHb_pay_do().equals("ym_hb_wap")) {
+                            } else if (aliPayWay.getHb_pay_do().equals("ym_hb_wap")) {
                                 requestAliWebPay("hb_w_ym");
                             }
                         }
