@@ -240,12 +240,12 @@ public class GiftBagListFragment extends Fragment {
 
     }
 
-    private void loadGiftList(boolean shouldDialog) {
+    private void loadGiftList(boolean showLoading) {
 
         String token = SdkCore.getInstance().getUser() != null && !TextUtils.isEmpty(SdkCore.getInstance().getUser().getToken()) ? SdkCore.getInstance().getUser().getToken() : "";
         String userId = GlobalState.loginResult != null && !TextUtils.isEmpty(GlobalState.loginResult.getUid()) ? GlobalState.loginResult.getUid() : "";
         String username = GlobalState.loginResult != null && !TextUtils.isEmpty(GlobalState.loginResult.getUname()) ? GlobalState.loginResult.getUname() : "";
-        HttpClient.getInstance().newRequest().setAction("gamecode").showLoading(shouldDialog, hostActivity).addParam("phpsessid", token)
+        HttpClient.getInstance().newRequest().setAction("gamecode").showLoading(showLoading, hostActivity).addParam("phpsessid", token)
                 .addParam("device_id", DeviceUtil.getDeviceInfo(getActivity().getBaseContext())).addParam("userid", userId).addParam("uname", username).build()
                 .execute(new JsonCallback2<GiftFragmentJBean>(GiftFragmentJBean.class) {
 
