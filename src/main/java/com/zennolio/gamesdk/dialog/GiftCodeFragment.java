@@ -127,8 +127,7 @@ public class GiftCodeFragment
 
                         holder.setOnClickListener(XxUtils.addRInfo("id", "tv_get_dhm"), new View.OnClickListener() {
                             public void onClick(View v) {
-                                // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-                                ClipboardManager cm = (ClipboardManager) GiftCodeFragment.this.getActivity().getSystemService("clipboard");
+                                ClipboardManager cm = (ClipboardManager) GiftCodeFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                                 // "kkk" is only the clip's label. The copied content is the gift
                                 // code.
@@ -146,7 +145,7 @@ public class GiftCodeFragment
                         c_2.b(this.context).a(giftDatas.getImg()).a((ImageView) holder.getView(XxUtils.addRInfo("id", "xinxin_gift_gameicon")));
                         holder.setOnClickListener(XxUtils.addRInfo("id", "tv_get_dhm"), new View.OnClickListener() {
                             public void onClick(View v) {
-                                ClipboardManager cm = (ClipboardManager) GiftCodeFragment.this.getActivity().getSystemService("clipboard");
+                                ClipboardManager cm = (ClipboardManager) GiftCodeFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                                 ClipData mClipData = ClipData.newPlainText("kkk", giftDatas.getCode());
 
