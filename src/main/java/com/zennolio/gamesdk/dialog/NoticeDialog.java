@@ -77,10 +77,10 @@ public class NoticeDialog extends CompatDialogFragment {
                         try {
                             // These scripts run after every finished page load, not only the first
                             // one.
-                            final String s = "javascript:function getSub(){document.getElementsByTagName('body')[0].style.background='transparent'};getSub();";
-                            final String s2 = "javascript:function getSub(){document.getElementsByTagName('body')[0].style.webkitTextFillColor='white'};getSub();";
-                            webView.loadUrl(s);
-                            webView.loadUrl(s2);
+                            final String transparentBodyJs = "javascript:function getSub(){document.getElementsByTagName('body')[0].style.background='transparent'};getSub();";
+                            final String whiteTextJs = "javascript:function getSub(){document.getElementsByTagName('body')[0].style.webkitTextFillColor='white'};getSub();";
+                            webView.loadUrl(transparentBodyJs);
+                            webView.loadUrl(whiteTextJs);
                         } catch (final Exception ex) {
                             ex.printStackTrace();
                         }
