@@ -358,8 +358,8 @@ public class LoginManager {
     private void showRegisterOrLogin(Activity activity) {
         boolean hideLoginButton = false;
         try {
-            int registerId = activity.getResources().getIdentifier("is_yyb_guide", "string", activity.getPackageName());
-            if (registerId > 0) {
+            int yybGuideRes = activity.getResources().getIdentifier("is_yyb_guide", "string", activity.getPackageName());
+            if (yybGuideRes > 0) {
                 hideLoginButton = Boolean.valueOf(activity.getString(XxUtils.addRInfo("string", "is_yyb_guide")));
             }
         } catch (Exception e) {
