@@ -153,7 +153,7 @@ public class AuthenticationTipsDialog extends CompatDialogFragment implements Vi
                 case 0x22:
                     switch (GlobalState.uiStyle) {
                         case "ui_sanguo":
-                            if (GlobalState.enterByUrl == true) {
+                            if (GlobalState.enterByUrl) {
                                 boolean isForced = false;
                                 if (submitType == 0x23) {
                                     isForced = true;

@@ -193,11 +193,11 @@ public abstract class CompatDialogFragment extends DialogFragment {
 	 * Logs the given events once, after a global layout that happens while the dialog is visible.
 	 */
 	protected void logViewEvents(View view, String... eventNames) {
-		view.getViewTreeObserver().addOnGlobalLayoutListener(new CompatDialogFragment.LayoutLogListener(view, eventNames));
+		view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutLogListener(view, eventNames));
 	}
 
 	protected void logViewEvents(View view, JSONObject params, boolean isMulti, String eventName) {
-		view.getViewTreeObserver().addOnGlobalLayoutListener(new CompatDialogFragment.LayoutLogListener(view, params, isMulti, new String[] {eventName}));
+		view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutLogListener(view, params, isMulti, eventName));
 	}
 
 	private class LayoutLogListener implements ViewTreeObserver.OnGlobalLayoutListener {
