@@ -170,27 +170,27 @@ public class JsBridge {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(userinfo);
-                    String dataType = jsonObject1.optString("dataType");
-                    String serverID = jsonObject1.optString("serverID");
-                    String serverName = jsonObject1.optString("serverName");
-                    String userId = jsonObject1.optString("userId");
-                    String roleId = jsonObject1.optString("roleID");
-                    String roleName = jsonObject1.optString("roleName");
-                    String roleLevel = jsonObject1.optString("roleLevel");
-                    String moneyNum = jsonObject1.optString("moneyNum");
+                    JSONObject userInfoJson = new JSONObject(userinfo);
+                    String dataType = userInfoJson.optString("dataType");
+                    String serverID = userInfoJson.optString("serverID");
+                    String serverName = userInfoJson.optString("serverName");
+                    String userId = userInfoJson.optString("userId");
+                    String roleId = userInfoJson.optString("roleID");
+                    String roleName = userInfoJson.optString("roleName");
+                    String roleLevel = userInfoJson.optString("roleLevel");
+                    String moneyNum = userInfoJson.optString("moneyNum");
 
-                    String event_type = jsonObject1.optString("event_type");
-                    String additional_parameters = jsonObject1.optString("additional_parameters");
-                    String role_career = jsonObject1.optString("role_career");
-                    String role_sex = jsonObject1.optString("role_sex");
-                    String role_create_time = jsonObject1.optString("role_create_time");
-                    String fight = jsonObject1.optString("fight");
-                    String vip_level = jsonObject1.optString("vip_level");
+                    String event_type = userInfoJson.optString("event_type");
+                    String additional_parameters = userInfoJson.optString("additional_parameters");
+                    String role_career = userInfoJson.optString("role_career");
+                    String role_sex = userInfoJson.optString("role_sex");
+                    String role_create_time = userInfoJson.optString("role_create_time");
+                    String fight = userInfoJson.optString("fight");
+                    String vip_level = userInfoJson.optString("vip_level");
 
                     if (!TextUtils.isEmpty(roleId) && !"0".equals(roleId)) {
-                        SpHelper.putPref(mActivity, "game_usr_info", jsonObject1);
-                        Log.d("xinxin->webjs", jsonObject1.toString());
+                        SpHelper.putPref(mActivity, "game_usr_info", userInfoJson);
+                        Log.d("xinxin->webjs", userInfoJson.toString());
                     }
                     XxAPI.getInstance().submitData(dataType, serverID, serverName, userId, roleId, roleName, roleLevel, moneyNum, event_type, additional_parameters, role_career, role_sex, role_create_time, fight, vip_level);
                 } catch (JSONException e) {
