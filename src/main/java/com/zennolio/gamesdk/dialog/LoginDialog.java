@@ -199,8 +199,8 @@ public class LoginDialog extends CompatDialogFragment implements View.OnClickLis
         } else if (event.getCode() == 2) {
             ToastUtil.show(activity, "请确认SIM卡能正常使用并且短信权限已经打开");
             tabContainer.removeAllViews();
-            XxLoginByPhoneNunView mXxLoginByPhoneNunView = new XxLoginByPhoneNunView(activity);
-            tabContainer.addView(mXxLoginByPhoneNunView, createLayoutParams());
+            XxLoginByPhoneNunView phoneLoginView = new XxLoginByPhoneNunView(activity);
+            tabContainer.addView(phoneLoginView, createLayoutParams());
         }
     }
 
