@@ -124,8 +124,8 @@ public class GameSdkHelper {
         GlobalState.screenOrientation = type;
     }
 
-    public void reportEvent(Context context,String accountType, String account, String userName, boolean isPayUser) {
-        LoginManager.getInstance().startAutoLogin(context,accountType, account, userName, isPayUser);
+    public void reportEvent(Context context,String username, String password, String phpsessid, boolean showDialog) {
+        LoginManager.getInstance().startAutoLogin(context,username, password, phpsessid, showDialog);
     }
 
     public String getSessionId(Context context) {
@@ -149,7 +149,7 @@ public class GameSdkHelper {
         }
     }
 
-    public void reportEventCompat(Context context, String accountType, String account, String userName, boolean isPayUser) {
-        reportEvent(context, accountType, account, userName, isPayUser);
+    public void reportEventCompat(Context context, String username, String password, String phpsessid, boolean showDialog) {
+        reportEvent(context, username, password, phpsessid, showDialog);
     }
 }
